@@ -1,12 +1,20 @@
 package IDE;
 
 import IDE.CodeEditor.CodeEditor;
+import IDE.Configuration.AbstractIDEAction;
+import IDE.Configuration.AbstractManagedAction;
+import IDE.Configuration.AbstractXMLConfig;
 import IDE.Configuration.ActionKeyMap;
 import IDE.Configuration.Configuration;
+import IDE.Configuration.DeadKeySequence;
 import IDE.Configuration.InstallParameters;
 import IDE.Configuration.Mode;
 import IDE.Configuration.SplashScreen;
+import IDE.Configuration.XMLConfigClass;
+import IDE.Configuration.XMLConfigReader;
 import IDE.Explorer.Explorer;
+import IDE.Explorer.FileExtensions;
+import IDE.Help.HyperSpec;
 import IDE.Interaction.Interactions;
 import IDE.Messaging.InstructionField;
 import IDE.Messaging.MessageHandler;
@@ -15,7 +23,15 @@ import IDE.WorkArea.WorkArea;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -68,6 +84,11 @@ public class Main {
 
     frame = new JFrame(Configuration.IDEName + " " + Configuration.IDEVersion);
     frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+    frame.addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent e) {
+        exit();
+      }
+    });
     workarea = WorkArea.createWorkArea();
     interactions = new Interactions(JTabbedPane.TOP);
     addins = new IIDEAddin[] { workarea, interactions };
@@ -93,9 +114,70 @@ public class Main {
     frame.getContentPane().add(status, BorderLayout.SOUTH);
     frame.setSize(1000, 750);
 
+    loadSettings();
     Mode.getMode("basic").activate();
     SplashScreen.disposeSplash();
     frame.setVisible(true);
+  }
+
+  /** The settings and session file. */
+  private static File settingsFile() {
+    return new File(System.getProperty("user.home"), ".lispide.xml");
+  }
+
+  /**
+   * Replays the settings and session file, once the modes, actions and panels exist.
+   */
+  private static void loadSettings() {
+    File file = settingsFile();
+    if (!file.exists()) return;
+    try {
+      BufferedReader reader = new BufferedReader(new FileReader(file));
+      XMLConfigReader configreader = new XMLConfigReader(reader);
+      AbstractXMLConfig.errorDuringConfig = false;
+      XMLConfigClass cls;
+      while ((cls = configreader.readXMLConfigClass()) != null)
+        cls.configure();
+      reader.close();
+      if (AbstractXMLConfig.errorDuringConfig)
+        MessageHandler.warn("Errors in configuration file " + file);
+    } catch (IOException e) {
+      MessageHandler.report("Cannot read " + file, e);
+    }
+  }
+
+  private static void saveSettings() {
+    try {
+      Writer writer = new BufferedWriter(new FileWriter(settingsFile()));
+      Configuration.saveConfiguration(writer);
+      Mode.saveConfiguration(writer);
+      DeadKeySequence.saveConfiguration(writer);
+      FileExtensions.saveConfiguration(writer);
+      HyperSpec.saveConfiguration(writer);
+      for (int i = 0; i < addins.length; i++)
+        addins[i].saveState(writer);
+      writer.close();
+    } catch (IOException e) {
+      MessageHandler.report("Cannot write " + settingsFile(), e);
+    }
+  }
+
+  /**
+   * Ends the program once every change is saved or given up: writes the settings and session and
+   * stops the Lisps.
+   */
+  public static void exit() {
+    if (!workarea.saveAll()) return;
+    saveSettings();
+    Interactions.cleanup();
+    System.exit(0);
+  }
+
+  /** Registers action under name with its descriptions and puts it in the menu path of mode. */
+  private static void addAction(Mode mode, String menu, String name, String shortDescription,
+                                String longDescription, AbstractManagedAction action) {
+    Mode.addAction(name, shortDescription, longDescription, action);
+    if (menu != null) mode.addActionToMenu(menu, name);
   }
 
   /**
@@ -103,6 +185,8 @@ public class Main {
    */
   private static void createModes() {
     Mode basic = new Mode("basic");
+    addAction(basic, "'File'", "exit", "Exit", "Save the settings and the session, stop the Lisps and end the program",
+              new AbstractIDEAction("exit") { public void doWork() { exit(); } });
     Mode debug = basic.createCopy("debug");
     debug.addToolbar("debug");
     basic.createCopy("interaction");

@@ -1,5 +1,7 @@
 package IDE;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -26,5 +28,17 @@ public class IdeTestSupport {
   /** Waits until the event queue has run everything posted so far. */
   public static void flush() throws Exception {
     onEdt(new Runnable() { public void run() {} });
+  }
+
+  /** The first component of class type inside c, depth first. */
+  public static Component find(Container c, Class type) {
+    for (Component child : c.getComponents()) {
+      if (type.isInstance(child)) return child;
+      if (child instanceof Container) {
+        Component found = find((Container) child, type);
+        if (found != null) return found;
+      }
+    }
+    return null;
   }
 }

@@ -2,6 +2,8 @@ package IDE.Configuration;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.io.Writer;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Hashtable;
 
@@ -78,5 +80,51 @@ public class Configuration
       icons.put(fileName, icon);
     }
     return icon;
+  }
+
+  /**
+   * Writes every setting; colours as one RGB int, fonts as name, style and size. The names and
+   * the install directory are not settings and are left out.
+   */
+  public static void saveConfiguration(Writer writer)
+  {
+    XMLConfigClass cls = new XMLConfigClass(Configuration.class.getName());
+    Field[] fields = Configuration.class.getFields();
+    for (int i = 0; i < fields.length; i++)
+    {
+      String name = fields[i].getName();
+      if (name.startsWith("IDE") || name.equals("installDirectory")) continue;
+      Object value;
+      try
+      {
+        value = fields[i].get(null);
+      }
+      catch (IllegalAccessException e)
+      {
+        continue;
+      }
+      if (value instanceof Integer)
+        cls.addField(new XMLConfigField(name, ((Integer) value).intValue()));
+      else if (value instanceof Boolean)
+        cls.addField(new XMLConfigField(name, ((Boolean) value).booleanValue()));
+      else if (value instanceof String)
+        cls.addField(new XMLConfigField(name, (String) value));
+      else if (value instanceof Color)
+      {
+        XMLConfigObject color = new XMLConfigObject("java.awt.Color");
+        color.addArgument(((Color) value).getRGB());
+        cls.addField(new XMLConfigField(name, color));
+      }
+      else if (value instanceof Font)
+      {
+        Font f = (Font) value;
+        XMLConfigObject font = new XMLConfigObject("java.awt.Font");
+        font.addArgument(f.getName());
+        font.addArgument(f.getStyle());
+        font.addArgument(f.getSize());
+        cls.addField(new XMLConfigField(name, font));
+      }
+    }
+    cls.serialize(writer);
   }
 }
