@@ -1,7 +1,19 @@
 package IDE;
 
 import IDE.CodeEditor.CodeEditor;
+import IDE.CodeEditor.CodeDocument;
+import IDE.CodeEditor.CodeElementVector;
+import IDE.CodeEditor.CodeLeafElement;
+import IDE.CodeEditor.CodePane;
+import IDE.CodeEditor.CodeStructureElement;
+import IDE.CodeEditor.Parser.LispParser;
+import IDE.CodeEditor.Parser.Parser;
+import IDE.Configuration.AbstractBooleanAction;
+import IDE.Configuration.AbstractChoiceAction;
+import IDE.Configuration.AbstractColorAction;
+import IDE.Configuration.AbstractFontAction;
 import IDE.Configuration.AbstractIDEAction;
+import IDE.Configuration.AbstractIntegerAction;
 import IDE.Configuration.AbstractManagedAction;
 import IDE.Configuration.AbstractXMLConfig;
 import IDE.Configuration.ActionKeyMap;
@@ -18,11 +30,18 @@ import IDE.Help.HyperSpec;
 import IDE.Interaction.Interactions;
 import IDE.Messaging.InstructionField;
 import IDE.Messaging.MessageHandler;
+import IDE.Messaging.StringQuestion;
+import IDE.Search.IncrementalSearch;
+import IDE.Search.RegularExpressionSearch;
+import IDE.Search.SearchAndReplace;
 import IDE.Watch.Watches;
 import IDE.WorkArea.WorkArea;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
@@ -36,6 +55,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.FocusManager;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
@@ -180,16 +200,356 @@ public class Main {
     if (menu != null) mode.addActionToMenu(menu, name);
   }
 
+  /** An action on the current editor; does nothing without one. */
+  private static abstract class EditorAction extends AbstractIDEAction {
+    EditorAction(String name) {
+      super(name);
+    }
+
+    public void doWork() {
+      if (current != null) work(current);
+    }
+
+    abstract void work(CodeEditor editor);
+  }
+
+  /** A preference action's access to its Configuration field. */
+  private static Object getSetting(String field) {
+    try {
+      return Configuration.class.getField(field).get(null);
+    } catch (Exception e) {
+      throw new IllegalArgumentException(field);
+    }
+  }
+
+  private static void setSetting(String field, Object value) {
+    try {
+      Configuration.class.getField(field).set(null, value);
+    } catch (Exception e) {
+      throw new IllegalArgumentException(field);
+    }
+  }
+
+  private static void colorAction(Mode mode, final String field, String description) {
+    addAction(mode, "'Options'/'Colors'", field.toLowerCase(), description, "Choose the " + description.toLowerCase(),
+              new AbstractColorAction(description) {
+                protected Color getColor() { return (Color) getSetting(field); }
+                protected void setColor(Color color) { setSetting(field, color); }
+              });
+  }
+
+  private static void fontAction(Mode mode, final String field, String description) {
+    addAction(mode, "'Options'/'Fonts'", field.toLowerCase(), description, "Choose the " + description.toLowerCase(),
+              new AbstractFontAction(description) {
+                protected Font getFontValue() { return (Font) getSetting(field); }
+                protected void setFontValue(Font font) { setSetting(field, font); }
+              });
+  }
+
+  private static void integerAction(Mode mode, final String field, String description, int min, int max) {
+    addAction(mode, "'Options'/'Numbers'", field.toLowerCase(), description, "Set the " + description.toLowerCase(),
+              new AbstractIntegerAction(description, min, max) {
+                protected int getInt() { return ((Integer) getSetting(field)).intValue(); }
+                protected void setInt(int value) { setSetting(field, new Integer(value)); }
+              });
+  }
+
+  private static void booleanAction(Mode mode, final String field, String description) {
+    Mode.addAction(field.toLowerCase(), description, "Turn on or off: " + description.toLowerCase(),
+                   new AbstractBooleanAction(description) {
+                     protected boolean getBoolValue() { return ((Boolean) getSetting(field)).booleanValue(); }
+                     protected void setBoolValue(boolean value) {
+                       setSetting(field, Boolean.valueOf(value));
+                       repaintEverything();
+                     }
+                   });
+    mode.addCheckboxToMenu("'Options'", field.toLowerCase(), ((Boolean) getSetting(field)).booleanValue());
+  }
+
+  /** Opens file in a new pane, sharing the document when it is already open. */
+  private static void openFile(File file) {
+    Parser parser = FileExtensions.createParser(file, true);
+    if (parser == null) parser = new LispParser(true);
+    WorkArea.addPane(CodePane.createCodePane(parser, file));
+  }
+
+  /**
+   * Replaces every use of the definition named at the cursor in all open documents.
+   */
+  private static void renameDefinition(CodeEditor editor) {
+    CodeDocument document = editor.getDocument();
+    int pos = editor.cursor.cursorOffset();
+    CodeLeafElement leaf = document.getLeafAt(pos);
+    if ((leaf == null || leaf.getSeparatorChar() != 0) && pos > 0) leaf = document.getLeafAt(pos - 1);
+    if (leaf == null || leaf.getSeparatorChar() != 0) {
+      MessageHandler.warn("No name at the cursor");
+      return;
+    }
+    final String oldname = leaf.getString(document);
+    InstructionField.ask(new StringQuestion("Rename " + oldname + " to ") {
+      public void processEnter(String newname) {
+        if (newname == null || newname.length() == 0) return;
+        CodeDocument[] documents = WorkArea.getDocuments();
+        Vector done = new Vector();
+        for (int i = 0; i < documents.length; i++) {
+          if (done.contains(documents[i])) continue;
+          done.add(documents[i]);
+          CodeDocument.UpdateBuffer buffer = documents[i].createUpdateBuffer();
+          CodeElementVector elements = documents[i].getElements();
+          for (int j = 0; j < elements.size(); j++)
+            if (elements.codeElementAt(j) instanceof CodeStructureElement)
+              ((CodeStructureElement) elements.codeElementAt(j)).replaceUsedDefinition(documents[i], buffer, oldname, newname);
+          buffer.doUpdate();
+        }
+      }
+    });
+  }
+
   /**
    * Creates the modes with their actions, menus, toolbars and key bindings.
    */
   private static void createModes() {
     Mode basic = new Mode("basic");
+    int ctrl = KeyEvent.CTRL_MASK, shift = KeyEvent.SHIFT_MASK;
+
+    addAction(basic, "'File'", "new", "New", "Create an empty Lisp document in a new tab",
+              new AbstractIDEAction("new") { public void doWork() { WorkArea.addPane(new CodePane(new LispParser(true))); } });
+    basic.bindActionToKeySequence("new", KeyEvent.VK_N, ctrl);
+    addAction(basic, "'File'", "open", "Open...", "Open a file in a new tab",
+              new AbstractIDEAction("open") {
+                public void doWork() {
+                  JFileChooser chooser = new JFileChooser(Interactions.currentDirectory);
+                  chooser.addChoosableFileFilter(FileExtensions.getFileChooserFilter());
+                  chooser.setFileFilter(FileExtensions.getFileChooserFilter());
+                  if (chooser.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION) openFile(chooser.getSelectedFile());
+                }
+              });
+    basic.bindActionToKeySequence("open", KeyEvent.VK_O, ctrl);
+    addAction(basic, "'File'", "save", "Save", "Save the current document",
+              new EditorAction("save") { void work(CodeEditor e) { e.getCodePane().save(); } });
+    basic.bindActionToKeySequence("save", KeyEvent.VK_S, ctrl);
+    addAction(basic, "'File'", "saveas", "Save As...", "Save the current document under another name",
+              new EditorAction("saveas") { void work(CodeEditor e) { e.getCodePane().saveAs(); } });
+    addAction(basic, "'File'", "close", "Close", "Close the current editor",
+              new AbstractIDEAction("close") { public void doWork() { WorkArea.close(); } });
+    basic.bindActionToKeySequence("close", KeyEvent.VK_W, ctrl);
+    addAction(basic, "'File'", "closeall", "Close All", "Close every editor of the work area",
+              new AbstractIDEAction("closeall") { public void doWork() { workarea.closeAll(); } });
+    basic.addSeparatorToMenu("'File'");
     addAction(basic, "'File'", "exit", "Exit", "Save the settings and the session, stop the Lisps and end the program",
               new AbstractIDEAction("exit") { public void doWork() { exit(); } });
+    basic.bindActionToKeySequence("exit", KeyEvent.VK_Q, ctrl);
+
+    addAction(basic, "'Window'", "splithorizontal", "Split Horizontally", "Split the current pane side by side",
+              new AbstractIDEAction("splithorizontal") { public void doWork() { workarea.split(JSplitPane.HORIZONTAL_SPLIT); } });
+    basic.bindActionToKeySequence("splithorizontal", KeyEvent.VK_K, ctrl, KeyEvent.VK_3, 0);
+    addAction(basic, "'Window'", "splitvertical", "Split Vertically", "Split the current pane one above the other",
+              new AbstractIDEAction("splitvertical") { public void doWork() { workarea.split(JSplitPane.VERTICAL_SPLIT); } });
+    basic.bindActionToKeySequence("splitvertical", KeyEvent.VK_K, ctrl, KeyEvent.VK_2, 0);
+    addAction(basic, "'Window'", "replaceeditor", "Show Another Document...", "Show another open document in the current pane",
+              new AbstractIDEAction("replaceeditor") { public void doWork() { workarea.replaceEditor(); } });
+    basic.bindActionToKeySequence("replaceeditor", KeyEvent.VK_K, ctrl, KeyEvent.VK_B, 0);
+    addAction(basic, "'Window'", "nextwindow", "Next Window", "Go to the next editor of the current part of the window",
+              new AbstractIDEAction("nextwindow") {
+                public void doWork() {
+                  for (int i = 0; i < addins.length; i++)
+                    if (addins[i].isCurrent()) {
+                      addins[i].next();
+                      return;
+                    }
+                  addins[0].next();
+                }
+              });
+    basic.bindActionToKeySequence("nextwindow", KeyEvent.VK_F6, 0);
+
+    addAction(basic, "'Edit'", "undo", "Undo", "Undo the last change",
+              new EditorAction("undo") {
+                void work(CodeEditor e) {
+                  if (e.getDocument().getUndoManager().canUndo()) e.getDocument().getUndoManager().undo();
+                  e.cursor.setCursor(Math.min(e.cursor.cursorOffset(), e.getDocument().length() - 1));
+                  e.repaintVisible();
+                }
+              });
+    basic.bindActionToKeySequence("undo", KeyEvent.VK_Z, ctrl);
+    addAction(basic, "'Edit'", "redo", "Redo", "Redo the last undone change",
+              new EditorAction("redo") {
+                void work(CodeEditor e) {
+                  if (e.getDocument().getUndoManager().canRedo()) e.getDocument().getUndoManager().redo();
+                  e.cursor.setCursor(Math.min(e.cursor.cursorOffset(), e.getDocument().length() - 1));
+                  e.repaintVisible();
+                }
+              });
+    basic.bindActionToKeySequence("redo", KeyEvent.VK_Y, ctrl);
+    addAction(basic, "'Edit'", "cut", "Cut", "Move the selected text to the clipboard",
+              new EditorAction("cut") { void work(CodeEditor e) { e.cut(); } });
+    basic.bindActionToKeySequence("cut", KeyEvent.VK_X, ctrl);
+    addAction(basic, "'Edit'", "copy", "Copy", "Copy the selected text to the clipboard",
+              new EditorAction("copy") { void work(CodeEditor e) { e.copy(); } });
+    basic.bindActionToKeySequence("copy", KeyEvent.VK_C, ctrl);
+    addAction(basic, "'Edit'", "paste", "Paste", "Insert the clipboard's text at the cursor",
+              new EditorAction("paste") { void work(CodeEditor e) { e.paste(); } });
+    basic.bindActionToKeySequence("paste", KeyEvent.VK_V, ctrl);
+    basic.addSeparatorToMenu("'Edit'");
+    addAction(basic, "'Edit'", "newline", "New Line", "Insert a line break",
+              new EditorAction("newline") { void work(CodeEditor e) { e.insertCharacter('\n', 0); } });
+    basic.bindActionToKeySequence("newline", KeyEvent.VK_ENTER, 0);
+    addAction(basic, "'Edit'", "backspace", "Delete Backward", "Delete the selection or the character before the cursor",
+              new EditorAction("backspace") {
+                void work(CodeEditor e) {
+                  int pos = e.cursor.cursorOffset();
+                  if (e.hasSelectedText()) e.deleteSelection();
+                  else if (pos > 0) {
+                    e.cursor.setCursor(pos - 1);
+                    e.remove(pos - 1, 1);
+                  }
+                }
+              });
+    basic.bindActionToKeySequence("backspace", KeyEvent.VK_BACK_SPACE, 0);
+    addAction(basic, "'Edit'", "delete", "Delete", "Delete the selection or the character at the cursor",
+              new EditorAction("delete") {
+                void work(CodeEditor e) {
+                  int pos = e.cursor.cursorOffset();
+                  if (e.hasSelectedText()) e.deleteSelection();
+                  else if (pos < e.getDocument().length() - 1) e.remove(pos, 1);
+                }
+              });
+    basic.bindActionToKeySequence("delete", KeyEvent.VK_DELETE, 0);
+    addAction(basic, "'Edit'", "indentline", "Indent Line", "Indent the current line as Lisp code",
+              new EditorAction("indentline") { void work(CodeEditor e) { e.getDocument().indentateLine(); } });
+    basic.bindActionToKeySequence("indentline", KeyEvent.VK_TAB, 0);
+    addAction(basic, "'Edit'", "reformatform", "Reformat Form", "Lay out the top-level form at the cursor again",
+              new EditorAction("reformatform") { void work(CodeEditor e) { e.getDocument().indentateElement(e.cursor.cursorOffset()); } });
+    basic.bindActionToKeySequence("reformatform", KeyEvent.VK_TAB, ctrl);
+    addAction(basic, "'Edit'", "reformatdocument", "Reformat Document", "Lay out every top-level form of the document again",
+              new EditorAction("reformatdocument") { void work(CodeEditor e) { e.getDocument().indentateAllElements(); } });
+    basic.bindActionToKeySequence("reformatdocument", KeyEvent.VK_TAB, ctrl | shift);
+    addAction(basic, "'Edit'", "rename", "Rename Uses...", "Rename the uses of the definition named at the cursor in every open document",
+              new EditorAction("rename") { { releaseFocus = false; } void work(CodeEditor e) { renameDefinition(e); } });
+    basic.bindActionToKeySequence("rename", KeyEvent.VK_K, ctrl, KeyEvent.VK_R, 0);
+    addAction(basic, "'Edit'", "cancel", "Cancel", "Cancel a key sequence, a special character and the selection",
+              new EditorAction("cancel") {
+                void work(CodeEditor e) {
+                  keymap.cancel();
+                  DeadKeySequence.Restart();
+                  e.setSelectionAnchor(-1);
+                }
+              });
+    basic.bindActionToKeySequence("cancel", KeyEvent.VK_ESCAPE, 0);
+
+    String move = "'Edit'/'Move'";
+    addAction(basic, move, "cursorleft", "Left", "Move the cursor one character left",
+              new EditorAction("cursorleft") { void work(CodeEditor e) { e.cursor.moveLeft(); } });
+    basic.bindActionToKeySequence("cursorleft", KeyEvent.VK_LEFT, 0);
+    addAction(basic, move, "cursorright", "Right", "Move the cursor one character right",
+              new EditorAction("cursorright") { void work(CodeEditor e) { e.cursor.moveRight(); } });
+    basic.bindActionToKeySequence("cursorright", KeyEvent.VK_RIGHT, 0);
+    addAction(basic, move, "cursorup", "Up", "Move the cursor one line up, keeping the column",
+              new EditorAction("cursorup") { void work(CodeEditor e) { e.cursor.moveUp(); } });
+    basic.bindActionToKeySequence("cursorup", KeyEvent.VK_UP, 0);
+    addAction(basic, move, "cursordown", "Down", "Move the cursor one line down, keeping the column",
+              new EditorAction("cursordown") { void work(CodeEditor e) { e.cursor.moveDown(); } });
+    basic.bindActionToKeySequence("cursordown", KeyEvent.VK_DOWN, 0);
+    addAction(basic, move, "pageup", "Page Up", "Move the cursor one page up",
+              new EditorAction("pageup") { void work(CodeEditor e) { e.cursor.pageUp(); } });
+    basic.bindActionToKeySequence("pageup", KeyEvent.VK_PAGE_UP, 0);
+    addAction(basic, move, "pagedown", "Page Down", "Move the cursor one page down",
+              new EditorAction("pagedown") { void work(CodeEditor e) { e.cursor.pageDown(); } });
+    basic.bindActionToKeySequence("pagedown", KeyEvent.VK_PAGE_DOWN, 0);
+    addAction(basic, move, "endofdocument", "End of Document", "Move the cursor to the end of the document",
+              new EditorAction("endofdocument") { void work(CodeEditor e) { e.cursor.moveToEnd(); } });
+    basic.bindActionToKeySequence("endofdocument", KeyEvent.VK_END, ctrl);
+    String select = "'Edit'/'Select'";
+    addAction(basic, select, "selectleft", "Select Left", "Extend the selection one character left",
+              new EditorAction("selectleft") { void work(CodeEditor e) { startSelection(e); e.cursor.moveLeft(); } });
+    basic.bindActionToKeySequence("selectleft", KeyEvent.VK_LEFT, shift);
+    addAction(basic, select, "selectright", "Select Right", "Extend the selection one character right",
+              new EditorAction("selectright") { void work(CodeEditor e) { startSelection(e); e.cursor.moveRight(); } });
+    basic.bindActionToKeySequence("selectright", KeyEvent.VK_RIGHT, shift);
+    addAction(basic, select, "selectup", "Select Up", "Extend the selection one line up",
+              new EditorAction("selectup") { void work(CodeEditor e) { startSelection(e); e.cursor.moveUp(); } });
+    basic.bindActionToKeySequence("selectup", KeyEvent.VK_UP, shift);
+    addAction(basic, select, "selectdown", "Select Down", "Extend the selection one line down",
+              new EditorAction("selectdown") { void work(CodeEditor e) { startSelection(e); e.cursor.moveDown(); } });
+    basic.bindActionToKeySequence("selectdown", KeyEvent.VK_DOWN, shift);
+
+    addAction(basic, "'Search'", "isearchforward", "Incremental Search", "Search forward while typing",
+              new AbstractIDEAction("isearchforward") { { releaseFocus = false; } public void doWork() { InstructionField.ask(new IncrementalSearch(true)); } });
+    basic.bindActionToKeySequence("isearchforward", KeyEvent.VK_F, ctrl);
+    addAction(basic, "'Search'", "isearchbackward", "Incremental Search Backward", "Search backward while typing",
+              new AbstractIDEAction("isearchbackward") { { releaseFocus = false; } public void doWork() { InstructionField.ask(new IncrementalSearch(false)); } });
+    basic.bindActionToKeySequence("isearchbackward", KeyEvent.VK_R, ctrl);
+    addAction(basic, "'Search'", "searchreplace", "Search and Replace", "Search and replace in the question line",
+              new AbstractIDEAction("searchreplace") { { releaseFocus = false; } public void doWork() { InstructionField.ask(new SearchAndReplace()); } });
+    basic.bindActionToKeySequence("searchreplace", KeyEvent.VK_H, ctrl);
+    addAction(basic, "'Search'", "searchdialog", "Search...", "Search a regular expression or text in the document or a project",
+              new AbstractIDEAction("searchdialog") { { releaseFocus = false; } public void doWork() { RegularExpressionSearch.SearchAndReplace(); } });
+    basic.bindActionToKeySequence("searchdialog", KeyEvent.VK_F, ctrl | shift);
+
+    addAction(basic, "'Options'", "keybindings", "Key Bindings...", "Edit the key bindings of the current mode",
+              new AbstractIDEAction("keybindings") { public void doWork() { keymap.changeKeyMap(); } });
+    addAction(basic, "'Options'", "specialcharacters", "Special Characters...", "Manage the key sequences that type special characters",
+              new AbstractIDEAction("specialcharacters") { public void doWork() { new DeadKeySequence().manageDeadKeySequences(); } });
+    addAction(basic, "'Options'", "fileextensions", "File Extensions...", "Edit which parser reads which file extension",
+              new AbstractIDEAction("fileextensions") { public void doWork() { FileExtensions.editExtensions(); } });
+    addAction(basic, "'Options'", "lispstartupfile", "Lisp Startup File...", "Choose the file every Lisp loads when it starts",
+              new AbstractIDEAction("lispstartupfile") {
+                public void doWork() {
+                  JFileChooser chooser = new JFileChooser(Interactions.currentDirectory);
+                  if (chooser.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION)
+                    Configuration.lispStartupFile = chooser.getSelectedFile().getAbsolutePath();
+                }
+              });
+    addAction(basic, "'Options'", "helpbrowser", "Help Browser...", "Choose the built-in viewer or a browser command for the manual",
+              new AbstractChoiceAction("Help Browser", new String[] { "native", "x-www-browser", "firefox" }) {
+                protected String getValue() { return Configuration.helpbrowser; }
+                protected void setValue(String value) { Configuration.helpbrowser = value; }
+              });
+    basic.addSeparatorToMenu("'Options'");
+    booleanAction(basic, "lineNumbering", "Line Numbers");
+    booleanAction(basic, "highligthList", "Highlight Enclosing List");
+    booleanAction(basic, "characterCompletion", "Auto-pair ( and \"");
+    booleanAction(basic, "instrumentCheckError", "Debugger Checks Errors");
+    booleanAction(basic, "instrumentDebugAfter", "Debugger Stops After Forms");
+    booleanAction(basic, "clispBug", "CLISP Output Workaround");
+    fontAction(basic, "font", "Editor Font");
+    fontAction(basic, "commentFont", "Comment Font");
+    fontAction(basic, "explorerFont", "Explorer Font");
+    integerAction(basic, "tabwidth", "Tab Width", 1, 16);
+    integerAction(basic, "maxLineLength", "Maximal Line Length", 20, 250);
+    integerAction(basic, "blinkingRate", "Cursor Blinking Rate (ms)", 100, 5000);
+    integerAction(basic, "hoverTimeout", "Value Hover Delay (ms)", 0, 10000);
+    integerAction(basic, "timeoutStopProcess", "Lisp Stop Timeout (ms)", 0, 60000);
+    String[][] colors = {
+      { "colorForeground", "Text Colour" }, { "colorBackground", "Background Colour" },
+      { "colorCursor", "Cursor Colour" }, { "colorHook", "Matching Parentheses Colour" },
+      { "colorSearch", "Search Colour" }, { "colorSelected", "Selection Colour" },
+      { "colorHint", "Hint Colour" }, { "colorComment", "Comment Colour" },
+      { "colorString", "String Colour" }, { "colorCharacter", "Character Colour" },
+      { "colorKeyword", "Keyword Colour" }, { "colorVariable", "Variable Colour" },
+      { "colorCaller", "Called Operator Colour" }, { "colorQuote", "Quote Colour" },
+      { "colorBackQuote", "Backquote Colour" }, { "colorArray", "Array Colour" },
+      { "colorEndline", "End of Line Colour" }, { "colorBreakpoint", "Breakpoint Colour" },
+      { "colorNextStop", "Next Stop Colour" }, { "colorExecutingCode", "Executing Code Colour" },
+      { "colorExecutedCode", "Executed Code Colour" }, { "colorProfiling", "Profiling Colour" } };
+    for (int i = 0; i < colors.length; i++)
+      colorAction(basic, colors[i][0], colors[i][1]);
+
+    addEditorPopup(basic);
     Mode debug = basic.createCopy("debug");
     debug.addToolbar("debug");
     basic.createCopy("interaction");
+  }
+
+  /** The editor's right-click menu. */
+  private static void addEditorPopup(Mode mode) {
+    String[] popup = { "cut", "copy", "paste", null, "undo", "redo", null, "reformatform", "rename" };
+    for (int i = 0; i < popup.length; i++)
+      if (popup[i] == null) mode.addSeparatorToPopup("");
+      else mode.addActionToPopup(popup[i]);
+  }
+
+  private static void startSelection(CodeEditor editor) {
+    if (!editor.hasSelectedText()) editor.setSelectionAnchor(editor.cursor.cursorOffset());
   }
 
   public static CodeEditor currentEditor() {

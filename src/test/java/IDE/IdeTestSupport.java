@@ -1,10 +1,20 @@
 package IDE;
 
+import IDE.CodeEditor.CodeDocument;
+import IDE.CodeEditor.CodeEditor;
+import IDE.CodeEditor.CodePane;
+import IDE.CodeEditor.Parser.LispParser;
+import IDE.Configuration.Mode;
+import IDE.Messaging.InstructionField;
+import IDE.WorkArea.WorkArea;
+
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -40,5 +50,73 @@ public class IdeTestSupport {
       }
     }
     return null;
+  }
+
+  /** A new document in the work area holding text, with the cursor at 0. */
+  public static CodeEditor openEditor(final String text) throws Exception {
+    final CodeEditor[] editor = new CodeEditor[1];
+    onEdt(new Runnable() {
+      public void run() {
+        CodePane pane = new CodePane(new LispParser(true));
+        WorkArea.addPane(pane);
+        editor[0] = pane.getEditor();
+        editor[0].insertStringAt(text, 0);
+        editor[0].cursor.setCursor(0);
+      }
+    });
+    return editor[0];
+  }
+
+  /** Types text into editor as key-typed events. */
+  public static void type(final CodeEditor editor, final String text) throws Exception {
+    onEdt(new Runnable() {
+      public void run() {
+        for (char c : text.toCharArray())
+          editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+      }
+    });
+  }
+
+  /** Presses key with modifiers (KeyEvent masks) in editor. */
+  public static void press(final Component target, final int key, final int modifiers, final char c) throws Exception {
+    onEdt(new Runnable() {
+      public void run() {
+        target.dispatchEvent(new KeyEvent(target, KeyEvent.KEY_PRESSED, 0, modifiers, key, c));
+      }
+    });
+  }
+
+  public static void press(Component target, int key, int modifiers) throws Exception {
+    press(target, key, modifiers, KeyEvent.CHAR_UNDEFINED);
+  }
+
+  /** The document's text without its final newline. */
+  public static String text(CodeEditor editor) {
+    CodeDocument doc = editor.getDocument();
+    return doc.getString(0, doc.length() - 1);
+  }
+
+  /** Runs the registered action name as its menu item does. */
+  public static void action(final String name) throws Exception {
+    onEdt(new Runnable() {
+      public void run() {
+        Mode.getAction(name).actionPerformed(null);
+      }
+    });
+  }
+
+  /** The answer field of the question line. */
+  public static JTextField questionField() {
+    return (JTextField) find((Container) find(Main.frame, InstructionField.class), JTextField.class);
+  }
+
+  /** Types answer into the question line, then presses key there (0 for none). */
+  public static void answer(final String answer, int key) throws Exception {
+    onEdt(new Runnable() {
+      public void run() {
+        questionField().setText(answer);
+      }
+    });
+    if (key != 0) press(questionField(), key, 0);
   }
 }

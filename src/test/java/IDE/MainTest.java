@@ -27,6 +27,6 @@ public class MainTest {
     assertTrue(contains(Main.frame.getContentPane(), IDE.WorkArea.WorkArea.createWorkArea()));
     assertTrue(contains(Main.frame.getContentPane(), Main.getInteractions()));
     assertSame(Mode.getMode("basic"), Main.currentMode());
-    assertNotNull(Main.frame.getJMenuBar());
+    assertSame(Mode.getMode("basic").getMenu("'File'").getParent(), Main.frame.getJMenuBar());
   }
 }

@@ -75,14 +75,13 @@ public class CodeDocument {
     }
 
     /**
-     * The returned array is the segment's backing array and may be longer than length(); callers
-     * should bound reads by length().
+     * The text as a new array of exactly length() characters.
      */
     public char[] getChars() {
         Segment segment = new Segment();
         try {
             content.getChars(0,content.length(),segment);
-            return segment.array;
+            return segment.toString().toCharArray();
         } catch (BadLocationException e) {
             return new char[0];
         }
@@ -265,15 +264,15 @@ public class CodeDocument {
     }
 
     /**
-     * Writes the full backing array of the segment in ISO-8859-1 without touching the modified
-     * flag; saveFile clears that flag afterwards.
+     * Writes the text in ISO-8859-1 without touching the modified flag; saveFile clears that flag
+     * afterwards.
      */
     public void saveTemporyFile(File file) {
         try {
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file),"ISO-8859-1"));
             Segment segment = new Segment();
             content.getChars(0,content.length(),segment);
-            writer.write(segment.array);
+            writer.write(segment.array,segment.offset,segment.count);
             writer.close();
         } catch (BadLocationException e) {
             //shouldn't happen

@@ -134,9 +134,14 @@ public class CodeEditor extends JComponent implements KeyListener, MouseListener
 		return document.isModified() ? "*" + name : name;
 	}
 
+	/**
+	 * The canonical path of the file; a document without a file gets a name of its own, so that
+	 * lookups by long name find it.
+	 */
 	public String getLongName()
 	{
-		return document.getFile() == null ? "untitled" : Util.getCanonicalFileName(document.getFile());
+		if (document.getFile() == null) return "untitled@" + Integer.toHexString(System.identityHashCode(document));
+		return Util.getCanonicalFileName(document.getFile());
 	}
 
 	public String getName()

@@ -3,12 +3,9 @@ package IDE.CodeEditor;
 import static org.junit.Assert.*;
 
 import IDE.IdeTestSupport;
-import IDE.CodeEditor.Parser.LispParser;
 import IDE.Configuration.Configuration;
-import IDE.WorkArea.WorkArea;
 
 import java.awt.Point;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
@@ -21,29 +18,6 @@ public class CodeEditorTest {
     IdeTestSupport.startIDE();
   }
 
-  static CodeEditor openEditor(final String text) throws Exception {
-    final CodeEditor[] editor = new CodeEditor[1];
-    IdeTestSupport.onEdt(new Runnable() {
-      public void run() {
-        CodePane pane = new CodePane(new LispParser(true));
-        WorkArea.addPane(pane);
-        editor[0] = pane.getEditor();
-        editor[0].insertStringAt(text, 0);
-        editor[0].cursor.setCursor(0);
-      }
-    });
-    return editor[0];
-  }
-
-  static void type(final CodeEditor editor, final String text) throws Exception {
-    IdeTestSupport.onEdt(new Runnable() {
-      public void run() {
-        for (char c : text.toCharArray())
-          editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
-      }
-    });
-  }
-
   static void mouse(final CodeEditor editor, final int id, final Point p) throws Exception {
     IdeTestSupport.onEdt(new Runnable() {
       public void run() {
@@ -53,24 +27,19 @@ public class CodeEditorTest {
     });
   }
 
-  static String text(CodeEditor editor) {
-    CodeDocument doc = editor.getDocument();
-    return doc.getString(0, doc.length() - 1);
-  }
-
   /** J9: typed text goes into the document, with ( auto-paired. */
   @Test
   public void typingAutoPairsParentheses() throws Exception {
-    CodeEditor editor = openEditor("");
-    type(editor, "(defun f (x");
-    assertEquals("(defun f (x))", text(editor));
+    CodeEditor editor = IdeTestSupport.openEditor("");
+    IdeTestSupport.type(editor, "(defun f (x");
+    assertEquals("(defun f (x))", IdeTestSupport.text(editor));
     assertEquals(11, editor.cursor.cursorOffset());
   }
 
   /** J9/J10: a click places the cursor; a drag selects; cut removes exactly that, paste restores it. */
   @Test
   public void clickSelectCutPaste() throws Exception {
-    final CodeEditor editor = openEditor("(a b)\n(ccc ddd)\n");
+    final CodeEditor editor = IdeTestSupport.openEditor("(a b)\n(ccc ddd)\n");
     mouse(editor, MouseEvent.MOUSE_PRESSED, editor.getPoint(7));
     assertEquals(7, editor.cursor.cursorOffset());
     mouse(editor, MouseEvent.MOUSE_DRAGGED, editor.getPoint(10));
@@ -78,16 +47,16 @@ public class CodeEditorTest {
     assertEquals(10, editor.cursor.cursorOffset());
     assertTrue(editor.hasSelectedText());
     IdeTestSupport.onEdt(new Runnable() { public void run() { editor.cut(); } });
-    assertEquals("(a b)\n( ddd)\n", text(editor));
+    assertEquals("(a b)\n( ddd)\n", IdeTestSupport.text(editor));
     assertEquals(7, editor.cursor.cursorOffset());
     IdeTestSupport.onEdt(new Runnable() { public void run() { editor.paste(); } });
-    assertEquals("(a b)\n(ccc ddd)\n", text(editor));
+    assertEquals("(a b)\n(ccc ddd)\n", IdeTestSupport.text(editor));
   }
 
   /** J13: after parsing, a keyword is painted in Configuration.colorKeyword. */
   @Test
   public void keywordIsPaintedInKeywordColour() throws Exception {
-    final CodeEditor editor = openEditor("(defun f (x &optional y) (list x y))\n");
+    final CodeEditor editor = IdeTestSupport.openEditor("(defun f (x &optional y) (list x y))\n");
     Thread.sleep(600);
     final BufferedImage image = new BufferedImage(400, 60, BufferedImage.TYPE_INT_RGB);
     IdeTestSupport.onEdt(new Runnable() {

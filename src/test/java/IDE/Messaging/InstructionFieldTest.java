@@ -25,7 +25,7 @@ public class InstructionFieldTest {
           }
         });
         assertTrue(InstructionField.inFocus());
-        JTextField field = (JTextField) IdeTestSupport.find((InstructionField) IdeTestSupport.find(IDE.Main.frame, InstructionField.class), JTextField.class);
+        JTextField field = IdeTestSupport.questionField();
         field.setText(typed);
         field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED));
       }

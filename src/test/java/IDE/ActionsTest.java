@@ -1,0 +1,240 @@
+package IDE;
+
+import static IDE.IdeTestSupport.*;
+import static org.junit.Assert.*;
+
+import IDE.CodeEditor.CodeEditor;
+import IDE.Configuration.Configuration;
+import IDE.Configuration.DeadKeySequence;
+import IDE.WorkArea.WorkArea;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The editing, document, search and preference actions, run as Main registers them. */
+public class ActionsTest {
+  @BeforeClass
+  public static void start() throws Exception {
+    startIDE();
+  }
+
+  private static int editorsOn(CodeEditor editor) {
+    int n = 0;
+    for (IDE.CodeEditor.CodeDocument d : WorkArea.getDocuments()) if (d == editor.getDocument()) n++;
+    return n;
+  }
+
+  private static Component findIn(Window window, Class type, String text) {
+    return findText(window, type, text);
+  }
+
+  private static Component findText(Container c, Class type, String text) {
+    for (Component child : c.getComponents()) {
+      if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) return child;
+      if (child instanceof Container) {
+        Component found = findText((Container) child, type, text);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  private static Window window(String title) throws Exception {
+    for (int i = 0; i < 50; i++) {
+      for (Window w : Window.getWindows())
+        if (w.isShowing() && w instanceof java.awt.Dialog && title.equals(((java.awt.Dialog) w).getTitle())) return w;
+      Thread.sleep(100);
+    }
+    throw new AssertionError("no window " + title);
+  }
+
+  /** J4, J5: open a file through the chooser, edit it and save it. */
+  @Test
+  public void openAndSave() throws Exception {
+    final File file = new File(Files.createTempDirectory("lispide-open").toFile(), "o.lisp");
+    FileWriter w = new FileWriter(file);
+    w.write("(a)\n");
+    w.close();
+    new Thread() { public void run() { try { action("open"); } catch (Exception e) { } } }.start();
+    final Window dialog = window("Open");
+    onEdt(new Runnable() {
+      public void run() {
+        JFileChooser chooser = (JFileChooser) find((Container) dialog, JFileChooser.class);
+        chooser.setSelectedFile(file);
+        chooser.approveSelection();
+      }
+    });
+    Thread.sleep(300);
+    CodeEditor editor = Main.currentEditor();
+    assertEquals(file.getCanonicalPath(), editor.getLongName());
+    type(editor, "b");
+    action("save");
+    assertEquals("b(a)\n", new String(Files.readAllBytes(file.toPath())).substring(0, 5));
+    assertFalse(editor.getDocument().isModified());
+  }
+
+  /** J6: close removes the current editor. J7: split shows one document in two editors. */
+  @Test
+  public void closeAndSplit() throws Exception {
+    final CodeEditor editor = openEditor("(a)");
+    onEdt(new Runnable() { public void run() { editor.getDocument().setModified(false); } });
+    action("splitvertical");
+    assertEquals(2, editorsOn(editor));
+    action("close");
+    assertEquals(1, editorsOn(editor));
+  }
+
+  /** J9, J10: keys move the cursor and edit. */
+  @Test
+  public void keysMoveAndEdit() throws Exception {
+    CodeEditor editor = openEditor("(abc)\n(de)");
+    press(editor, KeyEvent.VK_RIGHT, 0);
+    press(editor, KeyEvent.VK_RIGHT, 0);
+    press(editor, KeyEvent.VK_DOWN, 0);
+    assertEquals(8, editor.cursor.cursorOffset());
+    press(editor, KeyEvent.VK_BACK_SPACE, 0);
+    press(editor, KeyEvent.VK_DELETE, 0);
+    press(editor, KeyEvent.VK_ENTER, 0);
+    assertEquals("(abc)\n(\n)", text(editor));
+    press(editor, KeyEvent.VK_END, KeyEvent.CTRL_MASK);
+    assertEquals(9, editor.cursor.cursorOffset());
+  }
+
+  /** J11: undo restores the text, redo applies the change again. */
+  @Test
+  public void undoRedo() throws Exception {
+    CodeEditor editor = openEditor("(a)");
+    type(editor, "x");
+    action("undo");
+    assertEquals("(a)", text(editor));
+    action("redo");
+    assertEquals("x(a)", text(editor));
+  }
+
+  /** J12: Tab indents a nested line; reformat lays the form out again. */
+  @Test
+  public void indentAndReformat() throws Exception {
+    final CodeEditor editor = openEditor("(defun f (x)\nx)");
+    Thread.sleep(500);
+    onEdt(new Runnable() { public void run() { editor.cursor.setCursor(13); } });
+    press(editor, KeyEvent.VK_TAB, 0);
+    assertEquals("(defun f (x)\n  x)", text(editor));
+    onEdt(new Runnable() { public void run() { editor.getDocument().replace(13, 2, "   "); } });
+    Thread.sleep(500);
+    action("reformatdocument");
+    assertEquals("(defun f (x)\n  x)\n", text(editor));
+  }
+
+  /** J14: rename changes the call sites of a definition. */
+  @Test
+  public void renameChangesCallSite() throws Exception {
+    final CodeEditor editor = openEditor("(defun g (x) x)\n(g 1)\n");
+    Thread.sleep(500);
+    onEdt(new Runnable() { public void run() { editor.cursor.setCursor(7); } });
+    action("rename");
+    answer("h", KeyEvent.VK_ENTER);
+    assertTrue(text(editor), text(editor).contains("(h 1)"));
+  }
+
+  /** J15: a dead-key sequence types its character. */
+  @Test
+  public void deadKeySequenceTypesCharacter() throws Exception {
+    Object[] args = new Object[82];
+    args[0] = new Character('\u00e9');
+    args[1] = new Integer(2);
+    for (int i = 0; i < 20; i++) {
+      args[2 + 4 * i] = new Integer(i == 0 ? KeyEvent.VK_QUOTE : i == 1 ? KeyEvent.VK_E : 0);
+      args[3 + 4 * i] = new Integer(i < 2 ? KeyEvent.ALT_MASK : 0);
+      args[4 + 4 * i] = new Integer(i == 0 ? '\'' : i == 1 ? 'e' : 0);
+      args[5 + 4 * i] = Boolean.valueOf(i >= 2);
+    }
+    for (java.lang.reflect.Method m : DeadKeySequence.class.getMethods())
+      if (m.getName().equals("addDeadKeySequence")) m.invoke(null, args);
+    DeadKeySequence.compileKeySequences();
+    CodeEditor editor = openEditor("");
+    press(editor, KeyEvent.VK_QUOTE, KeyEvent.ALT_MASK, '\'');
+    press(editor, KeyEvent.VK_E, KeyEvent.ALT_MASK, 'e');
+    assertEquals("\u00e9", text(editor));
+  }
+
+  /** J16: a two-key sequence runs its action. */
+  @Test
+  public void twoKeySequenceRunsAction() throws Exception {
+    CodeEditor editor = openEditor("(a)");
+    press(editor, KeyEvent.VK_K, KeyEvent.CTRL_MASK);
+    assertEquals(1, editorsOn(editor));
+    press(editor, KeyEvent.VK_2, 0);
+    assertEquals(2, editorsOn(editor));
+  }
+
+  /** J17: a boolean preference toggles its Configuration field. */
+  @Test
+  public void booleanPreferenceToggles() throws Exception {
+    boolean before = Configuration.characterCompletion;
+    action("charactercompletion");
+    assertEquals(!before, Configuration.characterCompletion);
+    action("charactercompletion");
+    assertEquals(before, Configuration.characterCompletion);
+  }
+
+  /** J18: incremental search moves to the match while typing. */
+  @Test
+  public void incrementalSearchMovesToMatch() throws Exception {
+    CodeEditor editor = openEditor("(abc xyz abc)");
+    action("isearchforward");
+    answer("xy", 0);
+    assertEquals(5, editor.cursor.cursorOffset());
+    press(questionField(), KeyEvent.VK_ESCAPE, 0);
+  }
+
+  /** J19: search and replace replaces the match and moves on. */
+  @Test
+  public void searchAndReplaceReplaces() throws Exception {
+    CodeEditor editor = openEditor("(abc xyz abc)");
+    action("searchreplace");
+    answer("abc", KeyEvent.VK_ENTER);
+    answer("Q", KeyEvent.VK_ENTER);
+    assertEquals("(Q xyz abc)", text(editor));
+    press(questionField(), KeyEvent.VK_ESCAPE, 0);
+  }
+
+  /** J20: the search dialog finds the matches of a regular expression and replace all rewrites them. */
+  @Test
+  public void searchDialogFindsAndReplacesAll() throws Exception {
+    CodeEditor editor = openEditor("(a1c b a22c)");
+    action("searchdialog");
+    final Window dialog = window("Search");
+    onEdt(new Runnable() {
+      public void run() {
+        ((JTextField) find((Container) dialog, JTextField.class)).setText("a[0-9]+c");
+        ((AbstractButton) findIn(dialog, AbstractButton.class, "Regular expression search")).doClick();
+        ((AbstractButton) findIn(dialog, AbstractButton.class, "Search")).doClick();
+      }
+    });
+    assertEquals(2, ((JTable) find((Container) dialog, JTable.class)).getRowCount());
+    onEdt(new Runnable() {
+      public void run() {
+        JTextField replace = (JTextField) findText((Container) dialog, JTextField.class, null);
+        Container parent = replace.getParent();
+        ((JTextField) parent.getComponent(3)).setText("Z");
+        ((AbstractButton) findIn(dialog, AbstractButton.class, "Replace All")).doClick();
+        dialog.dispose();
+      }
+    });
+    assertEquals("(Z b Z)", text(editor));
+  }
+}
