@@ -174,6 +174,7 @@ public class Main {
       DeadKeySequence.saveConfiguration(writer);
       FileExtensions.saveConfiguration(writer);
       HyperSpec.saveConfiguration(writer);
+      Explorer.saveConfiguration(writer);
       for (int i = 0; i < addins.length; i++)
         addins[i].saveState(writer);
       writer.close();
@@ -267,10 +268,12 @@ public class Main {
   }
 
   /** Opens file in a new pane, sharing the document when it is already open. */
-  private static void openFile(File file) {
+  public static CodeEditor openFile(File file) {
     Parser parser = FileExtensions.createParser(file, true);
     if (parser == null) parser = new LispParser(true);
-    WorkArea.addPane(CodePane.createCodePane(parser, file));
+    CodePane pane = CodePane.createCodePane(parser, file);
+    WorkArea.addPane(pane);
+    return pane.getEditor();
   }
 
   /**
@@ -339,6 +342,22 @@ public class Main {
     addAction(basic, "'File'", "exit", "Exit", "Save the settings and the session, stop the Lisps and end the program",
               new AbstractIDEAction("exit") { public void doWork() { exit(); } });
     basic.bindActionToKeySequence("exit", KeyEvent.VK_Q, ctrl);
+
+    addAction(basic, "'Project'", "addproject", "Add Project...", "Add a directory to the explorer as a project",
+              new AbstractIDEAction("addproject") {
+                public void doWork() {
+                  JFileChooser chooser = new JFileChooser(Interactions.currentDirectory);
+                  chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+                  if (chooser.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION)
+                    Explorer.addProject(chooser.getSelectedFile().getAbsolutePath());
+                }
+              });
+    addAction(basic, "'Project'", "removeproject", "Remove Project", "Remove the selected project from the explorer",
+              new AbstractIDEAction("removeproject") {
+                public void doWork() {
+                  if (Explorer.getSelectedProject() != null) Explorer.removeProject(Explorer.getSelectedProject());
+                }
+              });
 
     addAction(basic, "'Window'", "splithorizontal", "Split Horizontally", "Split the current pane side by side",
               new AbstractIDEAction("splithorizontal") { public void doWork() { workarea.split(JSplitPane.HORIZONTAL_SPLIT); } });

@@ -8,7 +8,6 @@ import IDE.Configuration.Configuration;
 import IDE.Configuration.DeadKeySequence;
 import IDE.WorkArea.WorkArea;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -20,7 +19,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,30 +36,6 @@ public class ActionsTest {
     return n;
   }
 
-  private static Component findIn(Window window, Class type, String text) {
-    return findText(window, type, text);
-  }
-
-  private static Component findText(Container c, Class type, String text) {
-    for (Component child : c.getComponents()) {
-      if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) return child;
-      if (child instanceof Container) {
-        Component found = findText((Container) child, type, text);
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
-
-  private static Window window(String title) throws Exception {
-    for (int i = 0; i < 50; i++) {
-      for (Window w : Window.getWindows())
-        if (w.isShowing() && w instanceof java.awt.Dialog && title.equals(((java.awt.Dialog) w).getTitle())) return w;
-      Thread.sleep(100);
-    }
-    throw new AssertionError("no window " + title);
-  }
-
   /** J4, J5: open a file through the chooser, edit it and save it. */
   @Test
   public void openAndSave() throws Exception {
@@ -69,7 +43,7 @@ public class ActionsTest {
     FileWriter w = new FileWriter(file);
     w.write("(a)\n");
     w.close();
-    new Thread() { public void run() { try { action("open"); } catch (Exception e) { } } }.start();
+    actionLater("open");
     final Window dialog = window("Open");
     onEdt(new Runnable() {
       public void run() {
@@ -221,17 +195,16 @@ public class ActionsTest {
     onEdt(new Runnable() {
       public void run() {
         ((JTextField) find((Container) dialog, JTextField.class)).setText("a[0-9]+c");
-        ((AbstractButton) findIn(dialog, AbstractButton.class, "Regular expression search")).doClick();
-        ((AbstractButton) findIn(dialog, AbstractButton.class, "Search")).doClick();
+        button(dialog, "Regular expression search").doClick();
+        button(dialog, "Search").doClick();
       }
     });
     assertEquals(2, ((JTable) find((Container) dialog, JTable.class)).getRowCount());
     onEdt(new Runnable() {
       public void run() {
-        JTextField replace = (JTextField) findText((Container) dialog, JTextField.class, null);
-        Container parent = replace.getParent();
-        ((JTextField) parent.getComponent(3)).setText("Z");
-        ((AbstractButton) findIn(dialog, AbstractButton.class, "Replace All")).doClick();
+        Container fields = find((Container) dialog, JTextField.class).getParent();
+        ((JTextField) fields.getComponent(3)).setText("Z");
+        button(dialog, "Replace All").doClick();
         dialog.dispose();
       }
     });

@@ -10,10 +10,13 @@ import IDE.WorkArea.WorkArea;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -118,5 +121,42 @@ public class IdeTestSupport {
       }
     });
     if (key != 0) press(questionField(), key, 0);
+  }
+
+  /** Runs the action later on the event thread, for actions that open a modal dialog. */
+  public static void actionLater(final String name) {
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        Mode.getAction(name).actionPerformed(null);
+      }
+    });
+  }
+
+  /** The showing dialog with that title, waiting for it up to 5 s. */
+  public static Window window(String title) throws Exception {
+    for (int i = 0; i < 50; i++) {
+      for (Window w : Window.getWindows())
+        if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle())) return w;
+      Thread.sleep(100);
+    }
+    throw new AssertionError("no window " + title);
+  }
+
+  /** The button labelled text inside c. */
+  public static AbstractButton button(Container c, String text) {
+    for (Component child : c.getComponents()) {
+      if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) return (AbstractButton) child;
+      if (child instanceof Container) {
+        AbstractButton found = button((Container) child, text);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  /** Waits up to 10 s until condition holds. */
+  public static void waitFor(java.util.concurrent.Callable condition) throws Exception {
+    for (int i = 0; i < 100 && !Boolean.TRUE.equals(condition.call()); i++) Thread.sleep(100);
+    if (!Boolean.TRUE.equals(condition.call())) throw new AssertionError("condition not reached");
   }
 }
