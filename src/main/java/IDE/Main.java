@@ -26,6 +26,8 @@ import IDE.Configuration.XMLConfigClass;
 import IDE.Configuration.XMLConfigReader;
 import IDE.Explorer.Explorer;
 import IDE.Explorer.FileExtensions;
+import IDE.Help.Help;
+import IDE.Help.HintWindow;
 import IDE.Help.HyperSpec;
 import IDE.Interaction.Interactions;
 import IDE.Messaging.InstructionField;
@@ -84,9 +86,7 @@ public class Main {
   private static IIDEAddin[] addins = new IIDEAddin[0];
 
   public static void main(String[] args) throws Exception {
-    String install = new File(System.getProperty("ide.install", "target/install")).getAbsolutePath();
-    InstallParameters.setInstallDir(install);
-    Configuration.installDirectory = install;
+    InstallParameters.setInstallDir(Configuration.installDirectory);
     InstallParameters.setSourceDir(new File(System.getProperty("ide.source", "src/main/install")).getAbsolutePath());
     InstallParameters.setClispCommand(System.getProperty("ide.clisp", "clisp"));
     InstallParameters.setCmuclCommand(System.getProperty("ide.cmucl", "lisp"));
@@ -552,6 +552,34 @@ public class Main {
       { "colorExecutedCode", "Executed Code Colour" }, { "colorProfiling", "Profiling Colour" } };
     for (int i = 0; i < colors.length; i++)
       colorAction(basic, colors[i][0], colors[i][1]);
+
+    addAction(basic, "'Help'", "help", "Manual", "Show the manual of the IDE",
+              new AbstractIDEAction("help") { public void doWork() { Help.displayHelp(); } });
+    basic.bindActionToKeySequence("help", KeyEvent.VK_F1, 0);
+    addAction(basic, "'Help'", "hyperspec", "HyperSpec", "Show the front page of the Common Lisp HyperSpec",
+              new AbstractIDEAction("hyperspec") { public void doWork() { HyperSpec.displayHyperSpec(); } });
+    addAction(basic, "'Help'", "hyperspecsymbol", "HyperSpec of Symbol", "Show the HyperSpec page of the operator at the cursor",
+              new AbstractIDEAction("hyperspecsymbol") { public void doWork() { HyperSpec.displayHyperSpecContext(); } });
+    basic.bindActionToKeySequence("hyperspecsymbol", KeyEvent.VK_F1, shift);
+    addAction(basic, "'Help'", "hyperspecdirectory", "HyperSpec Directory...", "Choose the directory of the HyperSpec",
+              new AbstractIDEAction("hyperspecdirectory") {
+                public void doWork() {
+                  JFileChooser chooser = new JFileChooser(HyperSpec.getHyperSpecDirectory());
+                  chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+                  if (chooser.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION)
+                    HyperSpec.setHyperSpecDirectory(chooser.getSelectedFile().getAbsolutePath());
+                }
+              });
+    String hints = "'Help'/'Hints'";
+    addAction(basic, hints, "hintup", "Previous Hint", "Select the previous entry of the hint list",
+              new AbstractIDEAction("hintup") { public void doWork() { HintWindow.goUp(); } });
+    basic.bindActionToKeySequence("hintup", KeyEvent.VK_UP, ctrl);
+    addAction(basic, hints, "hintdown", "Next Hint", "Select the next entry of the hint list",
+              new AbstractIDEAction("hintdown") { public void doWork() { HintWindow.goDown(); } });
+    basic.bindActionToKeySequence("hintdown", KeyEvent.VK_DOWN, ctrl);
+    addAction(basic, hints, "takehint", "Take Hint", "Complete the name at the cursor with the selected hint",
+              new AbstractIDEAction("takehint") { public void doWork() { HintWindow.replaceByHint(); } });
+    basic.bindActionToKeySequence("takehint", KeyEvent.VK_ENTER, ctrl);
 
     addEditorPopup(basic);
     Mode debug = basic.createCopy("debug");

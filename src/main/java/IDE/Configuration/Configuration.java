@@ -2,6 +2,7 @@ package IDE.Configuration;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.io.File;
 import java.io.Writer;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -19,7 +20,7 @@ public class Configuration
   public static String IDEVersion = "1.0";
 
   /** Folder of debugger.lisp, the manual and the generated files; working directory of Lisp. */
-  public static String installDirectory = "";
+  public static String installDirectory = new File(System.getProperty("ide.install", "target/install")).getAbsolutePath();
   /** File loaded by every Lisp at its start, "" for none. */
   public static String lispStartupFile = "";
   /** "native" shows help in the built-in viewer, anything else is a browser command. */

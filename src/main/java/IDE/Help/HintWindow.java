@@ -190,7 +190,7 @@ public class HintWindow extends JSplitPane implements ListSelectionListener {
     this.setDividerSize(2);
     this.setSize(x + 30, yl + ys + 66);
     this.resetToPreferredSizes();
-    this.validateTree();
+    this.validate();
   }
 
   /**

@@ -1,0 +1,70 @@
+package IDE.Help;
+
+import static IDE.IdeTestSupport.*;
+import static org.junit.Assert.*;
+
+import IDE.Main;
+import IDE.CodeEditor.CodeEditor;
+
+import java.awt.Frame;
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import javax.swing.JEditorPane;
+import javax.swing.JFrame;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class HelpTest {
+  @BeforeClass
+  public static void start() throws Exception {
+    startIDE();
+  }
+
+  private static String helpPage() {
+    for (Frame f : Frame.getFrames())
+      if (f.isShowing() && f instanceof JFrame && find(((JFrame) f).getContentPane(), JEditorPane.class) != null)
+        return ((JEditorPane) find(((JFrame) f).getContentPane(), JEditorPane.class)).getPage().toString();
+    return "";
+  }
+
+  /** J3, J24: the manual opens in the built-in viewer. */
+  @Test
+  public void manualOpensInViewer() throws Exception {
+    action("help");
+    waitFor(new Callable() { public Object call() { return helpPage().endsWith("/doc/index.html"); } });
+  }
+
+  /** J25: with the stand-in HyperSpec, the operator at the cursor opens its page. */
+  @Test
+  public void hyperSpecPageOfOperatorAtCursor() throws Exception {
+    HyperSpec.setHyperSpecDirectory(new File("stubs/HyperSpec").getAbsolutePath());
+    final CodeEditor editor = openEditor("(mapcar #'car x)");
+    Thread.sleep(500);
+    onEdt(new Runnable() { public void run() { editor.cursor.setCursor(3); } });
+    action("hyperspecsymbol");
+    waitFor(new Callable() { public Object call() { return helpPage().endsWith("/Body/f_mapcar.htm"); } });
+  }
+
+  /** J26: the start of a name defined in the file is offered, and taking the hint completes it. */
+  @Test
+  public void hintCompletesDefinedName() throws Exception {
+    File file = new File(Files.createTempDirectory("lispide-hint").toFile(), "h.lisp");
+    FileWriter w = new FileWriter(file);
+    w.write("(defun quuxly () 1)\n(quu)\n");
+    w.close();
+    final CodeEditor editor = Main.openFile(file);
+    Thread.sleep(600);
+    onEdt(new Runnable() { public void run() { editor.cursor.setCursor(24); } });
+    waitFor(new Callable() {
+      public Object call() {
+        return find(Main.frame.getLayeredPane(), HintWindow.class) != null;
+      }
+    });
+    action("takehint");
+    assertEquals("(defun quuxly () 1)\n(quuxly)\n", text(editor));
+  }
+}
