@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
+import javax.swing.JList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,7 +62,8 @@ public class HelpTest {
     onEdt(new Runnable() { public void run() { editor.cursor.setCursor(24); } });
     waitFor(new Callable() {
       public Object call() {
-        return find(Main.frame.getLayeredPane(), HintWindow.class) != null;
+        HintWindow hint = (HintWindow) find(Main.frame.getLayeredPane(), HintWindow.class);
+        return hint != null && "quuxly".equals(((JList) find(hint, JList.class)).getSelectedValue());
       }
     });
     action("takehint");
