@@ -33,6 +33,8 @@ import IDE.Interaction.Interactions;
 import IDE.Messaging.InstructionField;
 import IDE.Messaging.MessageHandler;
 import IDE.Messaging.StringQuestion;
+import IDE.Recording.Recording;
+import IDE.Recording.StopRecordingAction;
 import IDE.Search.IncrementalSearch;
 import IDE.Search.RegularExpressionSearch;
 import IDE.Search.SearchAndReplace;
@@ -43,6 +45,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -580,6 +583,24 @@ public class Main {
     addAction(basic, hints, "takehint", "Take Hint", "Complete the name at the cursor with the selected hint",
               new AbstractIDEAction("takehint") { public void doWork() { HintWindow.replaceByHint(); } });
     basic.bindActionToKeySequence("takehint", KeyEvent.VK_ENTER, ctrl);
+
+    addAction(basic, "'Tools'", "startrecording", "Start Recording", "Record the actions that follow as a macro",
+              new AbstractManagedAction("startrecording") { public void actionPerformed(ActionEvent e) { Recording.startRecording(); } });
+    basic.bindActionToKeySequence("startrecording", KeyEvent.VK_K, ctrl, KeyEvent.VK_OPEN_BRACKET, 0);
+    addAction(basic, "'Tools'", "stoprecording", "Stop Recording", "Stop recording and name the macro (Escape discards it)",
+              new StopRecordingAction("stoprecording"));
+    basic.bindActionToKeySequence("stoprecording", KeyEvent.VK_K, ctrl, KeyEvent.VK_CLOSE_BRACKET, 0);
+    addAction(basic, "'Tools'", "replaymacro", "Replay Macro...", "Replay a recorded macro by its name",
+              new AbstractManagedAction("replaymacro") {
+                public void actionPerformed(ActionEvent e) {
+                  InstructionField.ask(new StringQuestion("Macro to replay ") {
+                    public void processEnter(String name) {
+                      if (name != null && name.length() > 0) Recording.replay(name);
+                    }
+                  });
+                }
+              });
+    basic.bindActionToKeySequence("replaymacro", KeyEvent.VK_K, ctrl, KeyEvent.VK_E, 0);
 
     addEditorPopup(basic);
     Mode debug = basic.createCopy("debug");

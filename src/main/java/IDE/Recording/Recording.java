@@ -1,8 +1,11 @@
 package IDE.Recording;
 
+import IDE.Configuration.AbstractManagedAction;
+import IDE.Configuration.Mode;
 import IDE.Messaging.IQuestion;
 import IDE.Messaging.MessageHandler;
 
+import java.awt.event.ActionEvent;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -68,10 +71,17 @@ public class Recording {
         recording = null;
     }
 
-    public static void stopRecording(String macroName) {
+    /** Stores the pending macro under macroName, with an action "macro-<name>" that replays it. */
+    public static void stopRecording(final String macroName) {
         if (pending == null) return;
         macros.put(macroName,pending);
         pending = null;
+        Mode.addAction("macro-" + macroName,"Macro " + macroName,"Replay the macro " + macroName,
+                       new AbstractManagedAction("macro-" + macroName) {
+                           public void actionPerformed(ActionEvent event) {
+                               replay(macroName);
+                           }
+                       });
         MessageHandler.say("Macro " + macroName + " recorded");
     }
 
