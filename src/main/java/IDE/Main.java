@@ -29,7 +29,12 @@ import IDE.Explorer.FileExtensions;
 import IDE.Help.Help;
 import IDE.Help.HintWindow;
 import IDE.Help.HyperSpec;
+import IDE.Interaction.AbstractInteractionPane;
+import IDE.Interaction.IInteraction;
+import IDE.Interaction.InteractionPane;
 import IDE.Interaction.Interactions;
+import IDE.Interaction.LispClispInteraction;
+import IDE.Interaction.LispCmuInteraction;
 import IDE.Messaging.InstructionField;
 import IDE.Messaging.MessageHandler;
 import IDE.Messaging.StringQuestion;
@@ -215,6 +220,31 @@ public class Main {
     }
 
     abstract void work(CodeEditor editor);
+  }
+
+  /** An action on the selected interaction; warns without one. */
+  private static abstract class InteractionAction extends AbstractIDEAction {
+    InteractionAction(String name) {
+      super(name);
+    }
+
+    public void doWork() {
+      if (Interactions.getSelectedInteraction() == null) MessageHandler.warn("No interaction selected");
+      else work(Interactions.getSelectedInteraction());
+    }
+
+    abstract void work(InteractionPane pane);
+  }
+
+  /** Starts the interaction in a new tab and shows it. */
+  private static void addInteraction(IInteraction interaction) {
+    Interactions.addInteraction(new LispParser(true), interaction);
+    interactions.setSelectedIndex(interactions.getTabCount() - 1);
+  }
+
+  /** The current editor when it is in the work area, else the work area's last one. */
+  private static CodeEditor documentEditor() {
+    return workarea.isCurrent() || WorkArea.getCurrentEditor() == null ? current : WorkArea.getCurrentEditor();
   }
 
   /** A preference action's access to its Configuration field. */
@@ -412,8 +442,13 @@ public class Main {
               new EditorAction("paste") { void work(CodeEditor e) { e.paste(); } });
     basic.bindActionToKeySequence("paste", KeyEvent.VK_V, ctrl);
     basic.addSeparatorToMenu("'Edit'");
-    addAction(basic, "'Edit'", "newline", "New Line", "Insert a line break",
-              new EditorAction("newline") { void work(CodeEditor e) { e.insertCharacter('\n', 0); } });
+    addAction(basic, "'Edit'", "newline", "New Line", "Insert a line break; in an interaction, send the command",
+              new EditorAction("newline") {
+                void work(CodeEditor e) {
+                  if (e.getCodePane() instanceof AbstractInteractionPane) ((AbstractInteractionPane) e.getCodePane()).processEnter();
+                  else e.insertCharacter('\n', 0);
+                }
+              });
     basic.bindActionToKeySequence("newline", KeyEvent.VK_ENTER, 0);
     addAction(basic, "'Edit'", "backspace", "Delete Backward", "Delete the selection or the character before the cursor",
               new EditorAction("backspace") {
@@ -601,6 +636,46 @@ public class Main {
                 }
               });
     basic.bindActionToKeySequence("replaymacro", KeyEvent.VK_K, ctrl, KeyEvent.VK_E, 0);
+
+    addAction(basic, "'Lisp'", "newclisp", "New CLISP Interaction", "Start a CLISP in a new interaction tab",
+              new AbstractIDEAction("newclisp") { public void doWork() { addInteraction(new LispClispInteraction()); } });
+    addAction(basic, "'Lisp'", "newcmucl", "New CMUCL Interaction", "Start a CMUCL in a new interaction tab",
+              new AbstractIDEAction("newcmucl") { public void doWork() { addInteraction(new LispCmuInteraction()); } });
+    addAction(basic, "'Lisp'", "loadeditor", "Load Document", "Load the current document into the selected interaction",
+              new InteractionAction("loadeditor") { void work(InteractionPane pane) { pane.getInteraction().loadEditor(documentEditor()); } });
+    basic.bindActionToKeySequence("loadeditor", KeyEvent.VK_L, ctrl, KeyEvent.VK_L, 0);
+    addAction(basic, "'Lisp'", "compileeditor", "Compile Document", "Compile the current document in the selected interaction",
+              new InteractionAction("compileeditor") { void work(InteractionPane pane) { pane.getInteraction().compileEditor(documentEditor()); } });
+    basic.bindActionToKeySequence("compileeditor", KeyEvent.VK_L, ctrl, KeyEvent.VK_C, 0);
+    addAction(basic, "'Lisp'", "commandhistory", "Command History...", "Choose a previous command of the interactions",
+              new InteractionAction("commandhistory") { void work(InteractionPane pane) { pane.chooseCommand(); } });
+    basic.bindActionToKeySequence("commandhistory", KeyEvent.VK_L, ctrl, KeyEvent.VK_H, 0);
+    String[][] signals = { { "sigint", "Interrupt", AbstractInteractionPane.SIGINT }, { "sigstop", "Stop", AbstractInteractionPane.SIGSTOP },
+                           { "sigcont", "Continue", AbstractInteractionPane.SIGCONT }, { "sigquit", "Quit", AbstractInteractionPane.SIGQUIT },
+                           { "sigkill", "Kill", AbstractInteractionPane.SIGKILL } };
+    for (int i = 0; i < signals.length; i++) {
+      final String signal = signals[i][2];
+      addAction(basic, "'Lisp'/'Signal'", signals[i][0], signals[i][1], "Send the signal " + signal.substring(1) + " to the selected Lisp",
+                new InteractionAction(signals[i][0]) { void work(InteractionPane pane) { pane.signalProcess(signal); } });
+    }
+    basic.bindActionToKeySequence("sigint", KeyEvent.VK_L, ctrl, KeyEvent.VK_I, 0);
+    addAction(basic, "'Lisp'", "stopinteraction", "Stop Interaction", "Stop the selected Lisp and close its tab",
+              new InteractionAction("stopinteraction") { void work(InteractionPane pane) { pane.cleanup(); } });
+    addAction(basic, "'Lisp'", "changedirectory", "Working Directory...", "Change the working directory of every Lisp",
+              new AbstractIDEAction("changedirectory") {
+                public void doWork() {
+                  JFileChooser chooser = new JFileChooser(Interactions.currentDirectory);
+                  chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+                  if (chooser.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION) Interactions.setCurrentDirectory(chooser.getSelectedFile());
+                }
+              });
+    addAction(basic, "'Lisp'", "watchpane", "Watch Pane", "Open a tab evaluating expressions in the selected Lisp",
+              new InteractionAction("watchpane") {
+                void work(InteractionPane pane) {
+                  Interactions.addWatch(interactions.indexOfComponent(pane));
+                  interactions.setSelectedIndex(interactions.getTabCount() - 1);
+                }
+              });
 
     addEditorPopup(basic);
     Mode debug = basic.createCopy("debug");

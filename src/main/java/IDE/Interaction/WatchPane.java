@@ -107,8 +107,8 @@ public class WatchPane extends AbstractInteractionPane {
 		if (command != null) {
 			 final Runnable updateContent = new Runnable(){
 				 public void run(){
-		    			// Add the result to the history
-		    			AbstractInteractionPane.addCommandToHistory(result);
+		    			// Add the command to the history
+		    			AbstractInteractionPane.addCommandToHistory(command);
 		        		// Go to end and insert result
 		        		getEditor().insertStringAt("\n"+result ,getEditor().getDocument().length()-1);
 		        		moveToEnd();
