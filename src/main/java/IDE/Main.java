@@ -677,6 +677,22 @@ public class Main {
                 }
               });
 
+    addAction(basic, "'Watches'", "addwatch", "Add Watch...", "Watch an expression in the selected interaction",
+              new InteractionAction("addwatch") {
+                { releaseFocus = false; }
+                void work(final InteractionPane pane) {
+                  InstructionField.ask(new StringQuestion("Watch expression ") {
+                    public void processEnter(String expression) {
+                      if (expression != null && expression.length() > 0) watches.addWatchPoint(expression, expression, pane.getInteraction());
+                    }
+                  });
+                }
+              });
+    addAction(basic, "'Watches'", "editwatch", "Edit Watch...", "Change the expression of the selected watch",
+              new AbstractIDEAction("editwatch") { public void doWork() { if (watches.getSelectedWatch() != null) watches.getSelectedWatch().editWatch(); } });
+    addAction(basic, "'Watches'", "removewatch", "Remove Watch", "Remove the selected watch",
+              new AbstractIDEAction("removewatch") { public void doWork() { if (watches.getSelectedWatch() != null) watches.removeWatch(watches.getSelectedWatch()); } });
+
     addEditorPopup(basic);
     Mode debug = basic.createCopy("debug");
     debug.addToolbar("debug");

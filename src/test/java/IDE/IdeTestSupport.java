@@ -5,6 +5,9 @@ import IDE.CodeEditor.CodeEditor;
 import IDE.CodeEditor.CodePane;
 import IDE.CodeEditor.Parser.LispParser;
 import IDE.Configuration.Mode;
+import IDE.Interaction.AbstractInteractionPane;
+import IDE.Interaction.InteractionPane;
+import IDE.Interaction.Interactions;
 import IDE.Messaging.InstructionField;
 import IDE.WorkArea.WorkArea;
 
@@ -14,6 +17,7 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.util.concurrent.Callable;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
@@ -155,8 +159,30 @@ public class IdeTestSupport {
   }
 
   /** Waits up to 10 s until condition holds. */
-  public static void waitFor(java.util.concurrent.Callable condition) throws Exception {
+  public static void waitFor(Callable condition) throws Exception {
     for (int i = 0; i < 100 && !Boolean.TRUE.equals(condition.call()); i++) Thread.sleep(100);
     if (!Boolean.TRUE.equals(condition.call())) throw new AssertionError("condition not reached");
   }
+  /** Starts an interaction by its action and waits until its Lisp is connected. */
+  public static InteractionPane startLisp(String action) throws Exception {
+    action(action);
+    final InteractionPane pane = Interactions.getSelectedInteraction();
+    waitFor(new Callable() { public Object call() { return text(pane.getEditor()).contains("\n[1]> "); } });
+    return pane;
+  }
+
+  /**
+   * Types command at the end of the pane and presses Enter; waits until the pane shows expected.
+   * The command's closing parenthesis is the one typing "(" inserts.
+   */
+  public static String send(final AbstractInteractionPane pane, String command, final String expected) throws Exception {
+    final CodeEditor editor = pane.getEditor();
+    final int before = text(editor).length();
+    onEdt(new Runnable() { public void run() { editor.cursor.setCursor(editor.getDocument().length() - 1); } });
+    type(editor, command);
+    press(editor, KeyEvent.VK_ENTER, 0);
+    waitFor(new Callable() { public Object call() { return text(editor).substring(before).contains(expected); } });
+    return text(editor).substring(before);
+  }
+
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import IDE.Main;
 import IDE.CodeEditor.CodeEditor;
 
-import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.concurrent.Callable;
 
@@ -18,28 +17,6 @@ public class LispInteractionTest {
   @BeforeClass
   public static void start() throws Exception {
     startIDE();
-  }
-
-  /** Starts an interaction by its action and waits until its Lisp is connected. */
-  static InteractionPane startLisp(String action) throws Exception {
-    action(action);
-    final InteractionPane pane = Interactions.getSelectedInteraction();
-    waitFor(new Callable() { public Object call() { return text(pane.getEditor()).contains("\n[1]> "); } });
-    return pane;
-  }
-
-  /**
-   * Types command at the end of the pane and presses Enter; waits until the pane shows expected.
-   * The command's closing parenthesis is the one typing "(" inserts.
-   */
-  static String send(final AbstractInteractionPane pane, String command, final String expected) throws Exception {
-    final CodeEditor editor = pane.getEditor();
-    final int before = text(editor).length();
-    onEdt(new Runnable() { public void run() { editor.cursor.setCursor(editor.getDocument().length() - 1); } });
-    type(editor, command);
-    press(editor, KeyEvent.VK_ENTER, 0);
-    waitFor(new Callable() { public Object call() { return text(editor).substring(before).contains(expected); } });
-    return text(editor).substring(before);
   }
 
   /** J28: a form typed in a CLISP interaction prints its value. */
