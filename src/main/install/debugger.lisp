@@ -335,7 +335,7 @@
 (defun simple-eval-expression (text)
   "The printed values of TEXT, or NIL when it cannot be evaluated."
   (ignore-errors
-   (format nil "~{~S~^ ~}" (multiple-value-list (eval (read-in-user-package text))))))
+   (format nil "~{~S~^ ~}" (multiple-value-list (eval-in-context (read-in-user-package text))))))
 
 (defun get-syntax (name)
   "The lambda list of the function or macro NAME, \"\" when it is unknown."
@@ -424,7 +424,7 @@ form that failed."
 (defun watch-values (text)
   "The descriptions of the values of TEXT, never an empty list."
   (handler-case
-      (let ((values (multiple-value-list (eval (read-in-user-package text)))))
+      (let ((values (multiple-value-list (eval-in-context (read-in-user-package text)))))
         (if values (mapcar #'describe-value values) (list (list 0 "No value"))))
     (error (condition) (list (list 0 (format nil "Error: ~A" condition))))))
 
@@ -453,3 +453,285 @@ form that failed."
 (defun unregister-watch-expression (node)
   (setf *watches* (remove node *watches* :key #'car))
   t)
+
+;;; ------------------------------------------------------------------------------------------
+;;; Debugging.  The forms of a debugged editor are read with their file positions and every
+;;; list that is evaluated is wrapped in %STEP, which records it in the history, counts it
+;;; while profiling and stops where a breakpoint or a stepping command asks.  A stop tells the
+;;; IDE and serves its calls until a command resumes.  The variables in scope at a stop are
+;;; visible to the expressions evaluated there.
+
+(defstruct (debugged (:constructor make-debugged (editor)))
+  editor (forms nil) (breakpoints (make-hash-table)) (counts (make-hash-table)) (profiling nil))
+
+(defstruct (form-info (:constructor make-form-info (id debugged start end)))
+  id debugged start end)
+
+(defvar *debugged* nil "The DEBUGGED of every debugged editor.")
+(defvar *forms* (make-array 0 :adjustable t :fill-pointer t) "id -> FORM-INFO")
+(defvar *positions* nil "list -> (start . end) while a file is read.")
+(defvar *mode* :run "How execution goes on: :run, :step-into, :step-over or :stop-at.")
+(defvar *region* nil "(start . end) of :step-over and :stop-at.")
+(defvar *stop-after* nil "The id of the form to stop after.")
+(defvar *stop-env* nil "(names . values) of the variables in scope at the stop.")
+(defvar *new-result* nil "Values given by change-result for the form stopped after.")
+(defvar *history* (make-array 0 :adjustable t :fill-pointer t) "ids of the forms executed.")
+(defvar *time* 0 "Position shown in the history.")
+(defparameter *history-length* 100000)
+
+(defun debugged-of (editor)
+  (find editor *debugged* :key #'debugged-editor))
+
+(defun eval-in-context (form)
+  (if *stop-env*
+      (progv (car *stop-env*) (cdr *stop-env*)
+        (handler-bind ((warning #'muffle-warning)) (eval form)))
+      (eval form)))
+
+;;; Reading with positions
+
+(defvar *paren-reader* (get-macro-character #\( (copy-readtable nil)))
+
+(defun read-list-with-position (stream char)
+  (let* ((start (1- (file-position stream)))
+         (list (funcall *paren-reader* stream char)))
+    (when (consp list) (setf (gethash list *positions*) (cons start (file-position stream))))
+    list))
+
+(defun read-forms (path)
+  "The top-level forms of PATH, read in COMMON-LISP-USER, with the positions of their lists."
+  (let ((*readtable* (copy-readtable nil))
+        (*package* (find-package "COMMON-LISP-USER"))
+        (forms nil))
+    (set-macro-character #\( #'read-list-with-position nil *readtable*)
+    (with-open-file (stream path :external-format +latin-1+)
+      (loop for form = (read stream nil stream)
+            until (eq form stream)
+            do (push form forms)
+               (when (and (consp form) (eq (car form) 'in-package)) (eval form))))
+    (nreverse forms)))
+
+;;; Instrumenting
+
+(defun lambda-variables (lambda-list)
+  (loop for item in lambda-list
+        unless (member item lambda-list-keywords)
+          collect (let ((var (if (consp item) (car item) item)))
+                    (if (consp var) (second var) var))))
+
+(defun instrument-body (body vars debugged)
+  (mapcar (lambda (form) (instrument form vars debugged)) body))
+
+(defun instrument-bindings (bindings vars debugged)
+  (mapcar (lambda (binding)
+            (if (consp binding)
+                (list* (car binding) (instrument-body (cdr binding) vars debugged))
+                binding))
+          bindings))
+
+(defun instrument-function (definition vars debugged)
+  "(name-or-lambda-list lambda-list . body) parts of defun, lambda, flet and labels."
+  (destructuring-bind (lambda-list &rest body) definition
+    (list* lambda-list
+           (instrument-body body (append (lambda-variables lambda-list) vars) debugged))))
+
+(defun instrument-inside (form vars debugged)
+  "FORM with its evaluated subforms instrumented."
+  (let ((head (car form)))
+    (case head
+      ((quote function go declare) form)
+      ((defun defmacro)
+       (list* head (second form) (instrument-function (cddr form) vars debugged)))
+      (lambda (cons head (instrument-function (cdr form) vars debugged)))
+      ((let let*)
+       (let ((names (mapcar (lambda (b) (if (consp b) (car b) b)) (second form))))
+         (list* head (instrument-bindings (second form) vars debugged)
+                (instrument-body (cddr form) (append names vars) debugged))))
+      ((flet labels)
+       (list* head
+              (mapcar (lambda (definition)
+                        (cons (car definition) (instrument-function (cdr definition) vars debugged)))
+                      (second form))
+              (instrument-body (cddr form) vars debugged)))
+      ((dolist dotimes)
+       (destructuring-bind ((var init &rest result) &rest body) (cdr form)
+         (list* head (list* var (instrument init vars debugged) result)
+                (instrument-body body (cons var vars) debugged))))
+      ((block return-from the)
+       (list* head (second form) (instrument-body (cddr form) vars debugged)))
+      (cond (cons head (mapcar (lambda (clause) (instrument-body clause vars debugged)) (cdr form))))
+      ((case ecase typecase etypecase)
+       (list* head (instrument (second form) vars debugged)
+              (mapcar (lambda (clause) (cons (car clause) (instrument-body (cdr clause) vars debugged)))
+                      (cddr form))))
+      ((setq setf incf decf push)
+       (cons head (loop for (place value) on (cdr form) by #'cddr
+                        collect place
+                        when value collect (instrument value vars debugged))))
+      ((if progn prog1 when unless and or return multiple-value-prog1 multiple-value-list values
+        unwind-protect)
+       (cons head (instrument-body (cdr form) vars debugged)))
+      (t (if (or (special-operator-p head) (macro-function head))
+             form
+             (cons head (instrument-body (cdr form) vars debugged)))))))
+
+(defun instrument (form vars debugged)
+  (let ((position (and (consp form) (gethash form *positions*))))
+    (if (and position (symbolp (car form)) (proper-list-p form))
+        (let ((info (make-form-info (length *forms*) debugged (car position) (cdr position))))
+          (vector-push-extend info *forms*)
+          (push info (debugged-forms debugged))
+          (let ((inside (handler-case (instrument-inside form vars debugged) (error () form))))
+            (if (member (car form) '(defun defmacro declare))
+                inside
+                `(%step ,(form-info-id info) (lambda () ,inside) ',vars (lambda () (list ,@vars))))))
+        form)))
+
+(defun debug-open-file (path1 path2 editor)
+  "Instruments the forms of PATH1 for EDITOR, writes them to PATH2 and loads them."
+  (handler-case
+      (let* ((debugged (or (debugged-of editor)
+                           (car (push (make-debugged editor) *debugged*))))
+             (*positions* (make-hash-table :test 'eq))
+             (forms (read-forms path1)))
+        (setf (debugged-forms debugged) nil)
+        (clrhash (debugged-breakpoints debugged))
+        (with-open-file (out path2 :direction :output :if-exists :supersede
+                                   :external-format +latin-1+)
+          (let ((*package* (find-package "KEYWORD")) (*print-circle* t))
+            (dolist (form forms)
+              (prin1 (instrument form nil debugged) out)
+              (terpri out))))
+        (load path2 :external-format +latin-1+)
+        t)
+    (error (condition) (format t "~&Error: ~A~%" condition) (finish-output) nil)))
+
+(defun undebug (path editor)
+  (let ((debugged (debugged-of editor)))
+    (when debugged
+      (dolist (info (debugged-forms debugged)) (setf (form-info-debugged info) nil))
+      (setf *debugged* (remove debugged *debugged*))))
+  (ignore-errors (load path :external-format +latin-1+))
+  t)
+
+(defun form-at (editor start end)
+  (let ((debugged (debugged-of editor)))
+    (and debugged
+         (find-if (lambda (info) (and (= (form-info-start info) start) (= (form-info-end info) end)))
+                  (debugged-forms debugged)))))
+
+(defun is-breakpoint (editor start end)
+  (and (form-at editor (1- start) (1- end)) t))
+
+(defun toggle-breakpoint (editor start end &optional (condition t))
+  "1 when a breakpoint is set on the form at [start-1, end-1), -1 when it is removed, 0 when
+no instrumented form is there."
+  (let ((info (form-at editor (1- start) (1- end))))
+    (cond ((null info) 0)
+          ((gethash (form-info-id info) (debugged-breakpoints (form-info-debugged info)))
+           (remhash (form-info-id info) (debugged-breakpoints (form-info-debugged info)))
+           -1)
+          (t (setf (gethash (form-info-id info) (debugged-breakpoints (form-info-debugged info)))
+                   (if (and (stringp condition) (string/= condition ""))
+                       (read-in-user-package condition)
+                       t))
+             1))))
+
+;;; Running instrumented code
+
+(defun inside-region-p (info)
+  (and (>= (form-info-start info) (car *region*)) (<= (form-info-end info) (cdr *region*))))
+
+(defun stop-p (info)
+  (let ((condition (gethash (form-info-id info) (debugged-breakpoints (form-info-debugged info)))))
+    (or (ecase *mode*
+          (:run nil)
+          (:step-into t)
+          (:step-over (not (inside-region-p info)))
+          (:stop-at (and (= (form-info-start info) (car *region*))
+                         (= (form-info-end info) (cdr *region*)))))
+        (and condition
+             (or (eq condition t)
+                 (ignore-errors (eval-in-context condition)))))))
+
+(defun show (method info)
+  (java #\O *interaction* method 3 (debugged-editor (form-info-debugged info))
+        (form-info-start info) (form-info-end info)))
+
+(defun stop (info after)
+  "Tells the IDE about the stop and serves its calls until a command resumes."
+  (setf *mode* :run
+        *time* (length *history*))
+  (refresh-watches)
+  (if after
+      (show "giveControlToInterfaceAfter" info)
+      (when (show "giveControlToInterface" info) (return-from stop)))
+  (catch 'resume
+    (loop (serve-java-calls))))
+
+(defun %step (id thunk names values)
+  (let ((info (aref *forms* id)))
+    (if (or (null (form-info-debugged info)) *serving*)
+        (funcall thunk)
+        (let ((debugged (form-info-debugged info))
+              (*stop-env* (cons names (funcall values))))
+          (when (< (length *history*) *history-length*) (vector-push-extend id *history*))
+          (when (debugged-profiling debugged) (incf (gethash id (debugged-counts debugged) 0)))
+          (when (stop-p info) (stop info nil))
+          (let ((results (if **check-error**
+                             (handler-case (multiple-value-list (funcall thunk))
+                               (error (condition)
+                                 (format t "~&Error: ~A~%" condition)
+                                 (setf *stop-after* id *new-result* nil)
+                                 (list condition)))
+                             (multiple-value-list (funcall thunk)))))
+            (when (or (eql *stop-after* id) (and **debug-after** (eq *mode* :step-into)))
+              (setf *stop-after* nil
+                    *new-result* nil
+                    **values** results)
+              (stop info t)
+              (when *new-result* (setf results *new-result*)))
+            (values-list results))))))
+
+(defun resume (mode &optional region)
+  (setf *mode* mode *region* region)
+  (throw 'resume t))
+
+(defun step-into-action (editor)
+  (declare (ignore editor))
+  (resume :step-into))
+
+(defun step-over-action (editor &optional start end)
+  (declare (ignore editor))
+  (if start (resume :step-over (cons (1- start) end)) (resume :step-into)))
+
+(defun stop-at-action (editor &optional start end)
+  (declare (ignore editor))
+  (if start (resume :stop-at (cons (1- start) (1- end))) (resume :step-into)))
+
+(defun continue-execution-action (editor)
+  (declare (ignore editor))
+  (resume :run))
+
+(defun end-debug-eventloop ()
+  (resume :run))
+
+(defun stop-after-action (editor)
+  (declare (ignore editor))
+  (setf *stop-after* (and (plusp *time*) (aref *history* (1- *time*))))
+  (resume :run))
+
+(defun change-result (expression)
+  (setf *new-result* (multiple-value-list (eval-in-context (read-in-user-package expression))))
+  t)
+
+(defun show-time ()
+  (let ((info (aref *forms* (aref *history* (1- *time*)))))
+    (when (form-info-debugged info) (show "displayNewTime" info))
+    t))
+
+(defun step-back-in-time ()
+  (when (> *time* 1) (decf *time*) (show-time)))
+
+(defun step-forward-in-time ()
+  (when (< *time* (length *history*)) (incf *time*) (show-time)))

@@ -1,6 +1,7 @@
 package IDE;
 
 import IDE.CodeEditor.CodeEditor;
+import IDE.CodeEditor.CodeDialogBox;
 import IDE.CodeEditor.CodeDocument;
 import IDE.CodeEditor.CodeElementVector;
 import IDE.CodeEditor.CodeLeafElement;
@@ -240,6 +241,20 @@ public class Main {
   private static void addInteraction(IInteraction interaction) {
     Interactions.addInteraction(new LispParser(true), interaction);
     interactions.setSelectedIndex(interactions.getTabCount() - 1);
+  }
+
+  /** An action on the interaction debugging the current editor; warns when it is not debugged. */
+  private static abstract class DebugAction extends EditorAction {
+    DebugAction(String name) {
+      super(name);
+    }
+
+    void work(CodeEditor editor) {
+      if (editor.getInteraction() == null) MessageHandler.warn("The editor is not debugged");
+      else work(editor.getInteraction(), editor);
+    }
+
+    abstract void work(IInteraction interaction, CodeEditor editor);
   }
 
   /** The current editor when it is in the work area, else the work area's last one. */
@@ -693,9 +708,63 @@ public class Main {
     addAction(basic, "'Watches'", "removewatch", "Remove Watch", "Remove the selected watch",
               new AbstractIDEAction("removewatch") { public void doWork() { if (watches.getSelectedWatch() != null) watches.removeWatch(watches.getSelectedWatch()); } });
 
+    addAction(basic, "'Debug'", "enabledebugging", "Enable Debugging", "Instrument the current document in the selected interaction",
+              new InteractionAction("enabledebugging") { void work(InteractionPane pane) { pane.enableDebugging(documentEditor()); } });
+    basic.bindActionToKeySequence("enabledebugging", KeyEvent.VK_D, ctrl, KeyEvent.VK_E, 0);
+    addAction(basic, "'Debug'", "disabledebugging", "Disable Debugging", "Give the current document its plain code again",
+              new DebugAction("disabledebugging") {
+                void work(IInteraction interaction, CodeEditor e) {
+                  InteractionPane[] panes = Interactions.getInteractionPanes();
+                  for (int i = 0; i < panes.length; i++)
+                    if (panes[i].getInteraction() == interaction) panes[i].disableDebugging(e);
+                }
+              });
+    basic.bindActionToKeySequence("disabledebugging", KeyEvent.VK_D, ctrl, KeyEvent.VK_D, 0);
+    addAction(basic, "'Debug'", "debugsnippet", "Debug Code...", "Debug a piece of code in its own pane",
+              new InteractionAction("debugsnippet") {
+                void work(InteractionPane pane) {
+                  String code = CodeDialogBox.showDialog("Code to debug", new LispParser(true));
+                  if (code != null) pane.enableDebugging(code);
+                }
+              });
+    addAction(basic, "'Debug'", "togglebreakpoint", "Toggle Breakpoint", "Set or clear a breakpoint on the list at the cursor",
+              new DebugAction("togglebreakpoint") { void work(IInteraction i, CodeEditor e) { i.toggleBreakpoint(e); } });
+    basic.bindActionToKeySequence("togglebreakpoint", KeyEvent.VK_F9, 0);
+    addAction(basic, "'Debug'", "conditionalbreakpoint", "Toggle Conditional Breakpoint", "Set or clear a breakpoint with a condition",
+              new DebugAction("conditionalbreakpoint") { void work(IInteraction i, CodeEditor e) { i.toggleConditionalBreakpoint(e); } });
+    basic.bindActionToKeySequence("conditionalbreakpoint", KeyEvent.VK_F9, shift);
+    addAction(basic, "'Debug'", "stepinto", "Step Into", "Go on to the next form evaluated",
+              new DebugAction("stepinto") { void work(IInteraction i, CodeEditor e) { i.stepInto(e); } });
+    basic.bindActionToKeySequence("stepinto", KeyEvent.VK_F7, 0);
+    addAction(basic, "'Debug'", "stepover", "Step Over", "Go on to the next form outside the current one",
+              new DebugAction("stepover") { void work(IInteraction i, CodeEditor e) { i.stepOver(e); } });
+    basic.bindActionToKeySequence("stepover", KeyEvent.VK_F8, 0);
+    addAction(basic, "'Debug'", "continueexecution", "Continue", "Run on until the next breakpoint",
+              new DebugAction("continueexecution") { void work(IInteraction i, CodeEditor e) { i.continueExecution(e); } });
+    basic.bindActionToKeySequence("continueexecution", KeyEvent.VK_F5, 0);
+    addAction(basic, "'Debug'", "stopat", "Run to Cursor", "Run on until the list at the cursor",
+              new DebugAction("stopat") { void work(IInteraction i, CodeEditor e) { i.stopAt(e); } });
+    basic.bindActionToKeySequence("stopat", KeyEvent.VK_F4, 0);
+    addAction(basic, "'Debug'", "stopafter", "Stop After", "Run on until the current form has its value",
+              new DebugAction("stopafter") { void work(IInteraction i, CodeEditor e) { i.stopAfter(e); } });
+    basic.bindActionToKeySequence("stopafter", KeyEvent.VK_F8, shift);
+    addAction(basic, "'Debug'", "setnewreturnvalue", "Set Return Value...", "Give the form stopped after another value",
+              new DebugAction("setnewreturnvalue") { void work(IInteraction i, CodeEditor e) { i.setNewReturnValue(e); } });
+    addAction(basic, "'Debug'", "stepback", "Step Back in Time", "Show the form executed before the one shown",
+              new DebugAction("stepback") { void work(IInteraction i, CodeEditor e) { i.goToPast(e); } });
+    basic.bindActionToKeySequence("stepback", KeyEvent.VK_F7, ctrl);
+    addAction(basic, "'Debug'", "stepforward", "Step Forward in Time", "Show the form executed after the one shown",
+              new DebugAction("stepforward") { void work(IInteraction i, CodeEditor e) { i.goToFuture(e); } });
+    basic.bindActionToKeySequence("stepforward", KeyEvent.VK_F8, ctrl);
+
     addEditorPopup(basic);
     Mode debug = basic.createCopy("debug");
     debug.addToolbar("debug");
+    String[][] buttons = { { "continueexecution", "Continue" }, { "stepinto", "Into" }, { "stepover", "Over" },
+                           { "stopat", "To Cursor" }, { "stopafter", "After" }, { "setnewreturnvalue", "Value" },
+                           { "togglebreakpoint", "Break" }, { "stepback", "Back" }, { "stepforward", "Forward" } };
+    for (int i = 0; i < buttons.length; i++)
+      debug.addButton("debug", buttons[i][0], buttons[i][1]);
     basic.createCopy("interaction");
   }
 
