@@ -39,8 +39,11 @@ public class LispInteractionTest {
     InteractionPane pane = startLisp("newclisp");
     final CodeEditor editor = openEditor("(defun triple (x) (* 3 x))\n(car 5)\n");
     action("loadeditor");
-    send(pane, "(triple 5", "15");
     waitFor(new Callable() { public Object call() { return editor.cursor.cursorOffset() == 27; } });
+    final CodeEditor repl = pane.getEditor();
+    waitFor(new Callable() { public Object call() { return text(repl).contains("is not a list"); } });
+    Thread.sleep(500);
+    send(pane, "(triple 5", "15");
   }
 
   /** J31: stopping the interaction ends the Lisp process. */
