@@ -735,3 +735,28 @@ no instrumented form is there."
 
 (defun step-forward-in-time ()
   (when (< *time* (length *history*)) (incf *time*) (show-time)))
+
+;;; ------------------------------------------------------------------------------------------
+;;; Profiling: while on, %STEP counts the evaluations of each form of the editor.
+
+(defun start-profiling (editor)
+  (let ((debugged (debugged-of editor)))
+    (when debugged
+      (clrhash (debugged-counts debugged))
+      (setf (debugged-profiling debugged) t)))
+  t)
+
+(defun stop-profiling (editor)
+  (let ((debugged (debugged-of editor)))
+    (when debugged (setf (debugged-profiling debugged) nil)))
+  t)
+
+(defun get-call-count (editor)
+  "((1-based start, end, count) ...) of the forms of EDITOR evaluated while profiling."
+  (let ((debugged (debugged-of editor)) (counts nil))
+    (when debugged
+      (maphash (lambda (id count)
+                 (let ((info (aref *forms* id)))
+                   (push (list (1+ (form-info-start info)) (form-info-end info) count) counts)))
+               (debugged-counts debugged)))
+    counts))

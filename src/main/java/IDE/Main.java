@@ -756,13 +756,18 @@ public class Main {
     addAction(basic, "'Debug'", "stepforward", "Step Forward in Time", "Show the form executed after the one shown",
               new DebugAction("stepforward") { void work(IInteraction i, CodeEditor e) { i.goToFuture(e); } });
     basic.bindActionToKeySequence("stepforward", KeyEvent.VK_F8, ctrl);
+    addAction(basic, "'Debug'", "startprofiling", "Start Profiling", "Count the calls of each form of the current document",
+              new DebugAction("startprofiling") { void work(IInteraction i, CodeEditor e) { i.startProfiling(e); } });
+    addAction(basic, "'Debug'", "stopprofiling", "Stop Profiling", "Stop counting the calls of the current document",
+              new DebugAction("stopprofiling") { void work(IInteraction i, CodeEditor e) { i.stopProfiling(e); } });
 
     addEditorPopup(basic);
     Mode debug = basic.createCopy("debug");
     debug.addToolbar("debug");
     String[][] buttons = { { "continueexecution", "Continue" }, { "stepinto", "Into" }, { "stepover", "Over" },
                            { "stopat", "To Cursor" }, { "stopafter", "After" }, { "setnewreturnvalue", "Value" },
-                           { "togglebreakpoint", "Break" }, { "stepback", "Back" }, { "stepforward", "Forward" } };
+                           { "togglebreakpoint", "Break" }, { "stepback", "Back" }, { "stepforward", "Forward" },
+                           { "startprofiling", "Profile" }, { "stopprofiling", "No Profile" } };
     for (int i = 0; i < buttons.length; i++)
       debug.addButton("debug", buttons[i][0], buttons[i][1]);
     basic.createCopy("interaction");
