@@ -25,6 +25,9 @@
 
 (defconstant +latin-1+ #+clisp charset:iso-8859-1 #+sbcl :latin-1)
 
+;; SBCL stands in for CMUCL, whose compiled files end in x86f.
+#+sbcl (setf sb-fasl:*fasl-file-type* "x86f")
+
 ;; The IDE sends (USER::quit) and (setf (default-directory) "dir"), read in COMMON-LISP-USER.
 #+sbcl
 (let ((user (find-package "COMMON-LISP-USER")))

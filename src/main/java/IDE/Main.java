@@ -39,6 +39,7 @@ import IDE.Interaction.LispCmuInteraction;
 import IDE.Messaging.InstructionField;
 import IDE.Messaging.MessageHandler;
 import IDE.Messaging.StringQuestion;
+import IDE.LispScripting.GenerateLispCode;
 import IDE.Recording.Recording;
 import IDE.Recording.StopRecordingAction;
 import IDE.Search.IncrementalSearch;
@@ -634,6 +635,10 @@ public class Main {
               new AbstractIDEAction("takehint") { public void doWork() { HintWindow.replaceByHint(); } });
     basic.bindActionToKeySequence("takehint", KeyEvent.VK_ENTER, ctrl);
 
+    addAction(basic, "'Tools'", "generatelispcode", "Generate Lisp Scripting", "Write jabberwocky.lisp with a function per action and load it into every Lisp",
+              new AbstractIDEAction("generatelispcode") { public void doWork() { GenerateLispCode.generate(); } });
+    addAction(basic, "'Tools'", "generatedocumentation", "Generate Action Documentation", "Write doc/actions.html listing every action, its keys and menus",
+              new AbstractIDEAction("generatedocumentation") { public void doWork() { Mode.generateDocumentation(); } });
     addAction(basic, "'Tools'", "startrecording", "Start Recording", "Record the actions that follow as a macro",
               new AbstractManagedAction("startrecording") { public void actionPerformed(ActionEvent e) { Recording.startRecording(); } });
     basic.bindActionToKeySequence("startrecording", KeyEvent.VK_K, ctrl, KeyEvent.VK_OPEN_BRACKET, 0);

@@ -1,0 +1,72 @@
+package IDE.LispScripting;
+
+import static IDE.IdeTestSupport.*;
+import static org.junit.Assert.*;
+
+import IDE.Main;
+import IDE.CodeEditor.CodeEditor;
+import IDE.Configuration.ActionKeyMap;
+import IDE.Configuration.Configuration;
+import IDE.Configuration.Mode;
+import IDE.Interaction.InteractionPane;
+import IDE.WorkArea.WorkArea;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ScriptingTest {
+  @BeforeClass
+  public static void start() throws Exception {
+    startIDE();
+  }
+
+  private static void execute(final InteractionPane pane, final String command) throws Exception {
+    onEdt(new Runnable() { public void run() { pane.executeCommand(command); } });
+  }
+
+  /** J40: the documentation lists a registered action with its key and its Lisp function. */
+  @Test
+  public void documentationListsAction() throws Exception {
+    action("generatedocumentation");
+    String html = new String(Files.readAllBytes(new File(Configuration.installDirectory, "doc/actions.html").toPath()));
+    String key = Mode.getAction("isearchforward").getValue(ActionKeyMap.KEYSEQUENCE).toString();
+    assertTrue(html.replaceAll("\\s+", " ").contains("<td>isearchforward</td> <td>"
+        + key.replace("<", "&lt;").replace(">", "&gt;") + "</td> <td>IDE-isearchforward</td>"));
+  }
+
+  /** J41: the generated file is loaded into the Lisp, and IDE-<action> runs that action. */
+  @Test
+  public void generatedFunctionRunsAction() throws Exception {
+    final InteractionPane pane = startLisp("newclisp");
+    action("generatelispcode");
+    waitFor(new Callable() { public Object call() { return text(pane.getEditor()).contains("jabberwocky.fas"); } });
+    final int documents = WorkArea.getDocuments().length;
+    execute(pane, "(jabberwocky::ide-new)");
+    waitFor(new Callable() { public Object call() { return WorkArea.getDocuments().length == documents + 1; } });
+  }
+
+  /** J42: a script creates an action from a Lisp function, puts it in a menu, and it inserts text. */
+  @Test
+  public void scriptedActionInsertsText() throws Exception {
+    final InteractionPane pane = startLisp("newclisp");
+    action("generatelispcode");
+    waitFor(new Callable() { public Object call() { return text(pane.getEditor()).contains("jabberwocky.fas"); } });
+    execute(pane, "(jabberwocky::create-action \"hello\" \"Hello\" \"Insert hello\""
+                  + " (lambda () (jabberwocky::insert-text (jabberwocky::current-editor) 0 \"hello\")))");
+    execute(pane, "(jabberwocky::add-action-to-menu \"basic\" \"hello\" \"'Tools'\")");
+    waitFor(new Callable() {
+      public Object call() {
+        javax.swing.JMenu tools = Mode.getMode("basic").getMenu("'Tools'");
+        return tools.getItem(tools.getItemCount() - 1).getText().equals("Hello");
+      }
+    });
+    final CodeEditor editor = openEditor("(a)");
+    onEdt(new Runnable() { public void run() { Main.setCurrent(editor); } });
+    action("hello");
+    assertEquals("hello(a)", text(editor));
+  }
+}
