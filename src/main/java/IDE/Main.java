@@ -63,13 +63,16 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.FocusManager;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
@@ -145,6 +148,7 @@ public class Main {
     frame.setSize(1000, 750);
 
     loadSettings();
+    showBooleanSettings();
     Mode.getMode("basic").activate();
     SplashScreen.disposeSplash();
     frame.setVisible(true);
@@ -173,6 +177,20 @@ public class Main {
         MessageHandler.warn("Errors in configuration file " + file);
     } catch (IOException e) {
       MessageHandler.report("Cannot read " + file, e);
+    }
+  }
+
+  /** Shows the values of the boolean settings, as loaded, in their check boxes. */
+  private static void showBooleanSettings() {
+    String[] modes = { "basic", "debug", "interaction" };
+    Field[] fields = Configuration.class.getFields();
+    for (int m = 0; m < modes.length; m++) {
+      JMenu options = Mode.getMode(modes[m]).getMenu("'Options'");
+      for (int i = 0; i < options.getItemCount(); i++)
+        if (options.getItem(i) instanceof JCheckBoxMenuItem)
+          for (int f = 0; f < fields.length; f++)
+            if (fields[f].getName().toLowerCase().equals(Mode.getNameAction((AbstractManagedAction) options.getItem(i).getAction())))
+              ((JCheckBoxMenuItem) options.getItem(i)).setState(((Boolean) getSetting(fields[f].getName())).booleanValue());
     }
   }
 

@@ -25,8 +25,12 @@ public class SessionRun {
           Configuration.lineNumbering = !Configuration.lineNumbering;
           Mode.getAction("exit").actionPerformed(null);
         } else {
+          javax.swing.JMenu options = Mode.getMode("basic").getMenu("'Options'");
+          boolean shown = false;
+          for (int i = 0; i < options.getItemCount(); i++)
+            if (options.getItem(i) != null && "Line Numbers".equals(options.getItem(i).getText())) shown = options.getItem(i).isSelected();
           System.out.println("restored " + Main.currentEditor().getLongName() + " at "
-                             + Main.currentEditor().cursor.cursorOffset() + " lineNumbering=" + Configuration.lineNumbering);
+                             + Main.currentEditor().cursor.cursorOffset() + " lineNumbering=" + Configuration.lineNumbering + " shown=" + shown);
           System.exit(0);
         }
       }

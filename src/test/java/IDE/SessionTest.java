@@ -38,6 +38,6 @@ public class SessionTest {
     run(home, "first", file.getPath());
     assertTrue(new File(home, ".lispide.xml").exists());
     String out = run(home, "second");
-    assertTrue(out, out.contains("restored " + file.getCanonicalPath() + " at 5 lineNumbering=true"));
+    assertTrue(out, out.contains("restored " + file.getCanonicalPath() + " at 5 lineNumbering=true shown=true"));
   }
 }
