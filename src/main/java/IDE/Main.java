@@ -855,10 +855,6 @@ public class Main {
     return keymap != null && keymap.execute(keyCode, modifiers);
   }
 
-  public static ActionKeyMap getKeyMap() {
-    return keymap;
-  }
-
   public static void repaintEverything() {
     Vector editors = new Vector();
     for (int i = 0; i < addins.length; i++) {

@@ -1,52 +1,26 @@
 package IDE.Messaging;
 
 /**
- * One-shot question for an integer; a text that is not a number is refused and asked again.
+ * One-shot question for an integer; a text that is not a number is refused and asked again, and
+ * Escape ends the question without an answer.
  */
-public abstract class NumberQuestion implements IQuestion {
-    private String guidetext;
-    private String initialtext = "";
-
+public abstract class NumberQuestion extends StringQuestion {
     public NumberQuestion(String guidetext) {
-        this.guidetext = guidetext;
-    }
-
-    public boolean restoreState() {
-        return true;
-    }
-
-    public void setInitialText(String text) {
-        initialtext = text;
-    }
-
-    public String initialText() {
-        return initialtext;
-    }
-
-    public String guideText() {
-        return guidetext;
-    }
-
-    public void newAnswer(String text) {
+        super(guidetext);
     }
 
     public void completeAnswer(String text) {
-        int value;
         try {
-            value = Integer.parseInt(text.trim());
+            Integer.parseInt(text.trim());
         } catch (NumberFormatException e) {
             MessageHandler.warn("Value not numeric");
             return;
         }
-        InstructionField.finish(this);
-        processEnter(value);
+        super.completeAnswer(text);
     }
 
-    public void keyPressed(int keycode,int modifiers) {
-    }
-
-    public boolean abort() {
-        return true;
+    public void processEnter(String answer) {
+        if (answer != null) processEnter(Integer.parseInt(answer.trim()));
     }
 
     public abstract void processEnter(int answer);

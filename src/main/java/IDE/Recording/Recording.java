@@ -29,10 +29,6 @@ public class Recording {
         MessageHandler.say("Recording macro");
     }
 
-    public static boolean isRecording() {
-        return recording != null;
-    }
-
     public static boolean isReplaying() {
         return replaying;
     }
