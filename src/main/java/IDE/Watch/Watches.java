@@ -13,6 +13,7 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
 
 /**
  * The watch panel of the main window: a tree of watch expressions with their typed values.
@@ -48,6 +49,7 @@ public class Watches extends JPanel
   public void addWatchPoint(String title, String expression, IInteraction interaction)
   {
     new WatchNode(title, expression, interaction, new LispParser(false), model);
+    tree.expandPath(new TreePath(root));
   }
 
   public void removeWatchPointsForInteraction(IInteraction interaction)
