@@ -58,7 +58,10 @@ public class HelpTest {
     w.write("(defun quuxly () 1)\n(quu)\n");
     w.close();
     final CodeEditor editor = Main.openFile(file);
-    Thread.sleep(600);
+    final File defined = file;
+    waitFor(new Callable() {
+      public Object call() { return IDE.Explorer.Explorer.getDefinitionInfos(defined, new String[] { "defun" }).length == 1; }
+    });
     onEdt(new Runnable() { public void run() { editor.cursor.setCursor(24); } });
     waitFor(new Callable() {
       public Object call() {

@@ -43,7 +43,7 @@ public class ScriptingTest {
   public void generatedFunctionRunsAction() throws Exception {
     final InteractionPane pane = startLisp("newclisp");
     action("generatelispcode");
-    waitFor(new Callable() { public Object call() { return text(pane.getEditor()).contains("jabberwocky.fas"); } });
+    waitFor(new Callable() { public Object call() { return text(pane.getEditor()).matches("(?s).*Loaded file .*jabberwocky.fas.*"); } });
     final int documents = WorkArea.getDocuments().length;
     execute(pane, "(jabberwocky::ide-new)");
     waitFor(new Callable() { public Object call() { return WorkArea.getDocuments().length == documents + 1; } });
@@ -54,7 +54,7 @@ public class ScriptingTest {
   public void scriptedActionInsertsText() throws Exception {
     final InteractionPane pane = startLisp("newclisp");
     action("generatelispcode");
-    waitFor(new Callable() { public Object call() { return text(pane.getEditor()).contains("jabberwocky.fas"); } });
+    waitFor(new Callable() { public Object call() { return text(pane.getEditor()).matches("(?s).*Loaded file .*jabberwocky.fas.*"); } });
     execute(pane, "(jabberwocky::create-action \"hello\" \"Hello\" \"Insert hello\""
                   + " (lambda () (jabberwocky::insert-text (jabberwocky::current-editor) 0 \"hello\")))");
     execute(pane, "(jabberwocky::add-action-to-menu \"basic\" \"hello\" \"'Tools'\")");
