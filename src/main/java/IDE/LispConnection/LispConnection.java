@@ -116,7 +116,8 @@ public class LispConnection implements Runnable {
          calledClient.close();
          calledServer.close();
       } catch (IOException e) {
-         System.exit(-1);
+         // The Lisp may have closed its side already, for instance after (USER::quit).
+         MessageHandler.report("Error closing the connection to lisp", e);
       }
    }
 
