@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.JTextField;

@@ -11,7 +11,6 @@ import IDE.Messaging.InstructionField;
 import IDE.Messaging.MessageHandler;
 import IDE.Messaging.StringQuestion;
 import IDE.Utilities.Util;
-import IDE.WorkArea.WorkArea;
 
 import java.awt.BorderLayout;
 import java.awt.event.MouseAdapter;
