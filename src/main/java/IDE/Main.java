@@ -547,7 +547,7 @@ public class Main {
               new EditorAction("pagedown") { void work(CodeEditor e) { e.cursor.pageDown(); } });
     basic.bindActionToKeySequence("pagedown", KeyEvent.VK_PAGE_DOWN, 0);
     addAction(basic, move, "endofdocument", "End of Document", "Move the cursor to the end of the document",
-              new EditorAction("endofdocument") { void work(CodeEditor e) { e.cursor.moveToEnd(); } });
+              new EditorAction("endofdocument") { void work(CodeEditor e) { e.cursor.setCursor(e.getDocument().length() - 1); } });
     basic.bindActionToKeySequence("endofdocument", KeyEvent.VK_END, ctrl);
     String select = "'Edit'/'Select'";
     addAction(basic, select, "selectleft", "Select Left", "Extend the selection one character left",

@@ -109,7 +109,11 @@ public class ActionsTest {
     onEdt(new Runnable() { public void run() { editor.getDocument().replace(13, 2, "   "); } });
     Thread.sleep(500);
     action("reformatdocument");
-    assertEquals("(defun f (x)\n  x)\n", text(editor));
+    assertEquals("(defun f (x)\n  x)", text(editor));
+    Thread.sleep(500);
+    action("reformatdocument");
+    action("undo");
+    assertEquals("(defun f (x)\n  x)", text(editor));
   }
 
   /** J14: rename changes the call sites of a definition. */
@@ -152,6 +156,26 @@ public class ActionsTest {
     assertEquals(1, editorsOn(editor));
     press(editor, KeyEvent.VK_2, 0);
     assertEquals(2, editorsOn(editor));
+  }
+
+  /** J16: Cancel in the key-bindings dialog keeps the binding that was being edited. */
+  @Test
+  public void keyBindingsCancelKeepsBinding() throws Exception {
+    CodeEditor editor = openEditor("(a)");
+    actionLater("keybindings");
+    final Window dialog = window("Modify keymap for mode basic (press F1 to clear KeySequence)");
+    final JTable table = (JTable) find((Container) dialog, JTable.class);
+    onEdt(new Runnable() {
+      public void run() {
+        for (int row = 0; row < table.getRowCount(); row++)
+          if (String.valueOf(table.getValueAt(row, 1)).equals("<Ctrl-Z>")) table.editCellAt(row, 1);
+      }
+    });
+    press(table.getEditorComponent(), KeyEvent.VK_Y, KeyEvent.CTRL_MASK);
+    onEdt(new Runnable() { public void run() { button(dialog, "Cancel").doClick(); } });
+    type(editor, "x");
+    press(editor, KeyEvent.VK_Z, KeyEvent.CTRL_MASK);
+    assertEquals("(a)", text(editor));
   }
 
   /** J17: a boolean preference toggles its Configuration field. */

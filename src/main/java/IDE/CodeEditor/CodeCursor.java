@@ -213,6 +213,8 @@ public class CodeCursor {
         timer.schedule(highlightParenthesesTask = new HighlightParentheses(this), 100);
         if (Configuration.highligthList && !editor.hasSelectedText())
           timer.schedule(highlightListTask = new HighLightList(this), 150);
+        else
+          stopHighlightingList();
         Hint.activateHint();
       }
     }
@@ -378,7 +380,12 @@ public class CodeCursor {
               }
             );
         }
-      }
+      } else if (!interrupted)
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+              cursor.editor.highlighter.removeHighLight("20hook");
+            }
+          });
     }
 
     private void interrupt(){

@@ -535,12 +535,12 @@ public class CodeDocument {
         /**
          * Updates are applied from the highest begin offset down, so earlier offsets stay valid
          * while later text changes length. The undo entry covers the whole document, from 0 with
-         * the old and new full text.
+         * the old and new full text, without the final newline that the cleared content keeps.
          */
         public void doUpdate() {
             if (updates.isEmpty()) return;
             Iterator iter = updates.keySet().iterator();
-            String oldstr = getString(0,content.length());
+            String oldstr = getString(0,content.length()-1);
             StringBuffer newcontent = new StringBuffer(oldstr);
             while (iter.hasNext()) {
                 Update update = (Update)iter.next();

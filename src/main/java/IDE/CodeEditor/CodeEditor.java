@@ -525,7 +525,7 @@ public class CodeEditor extends JComponent implements KeyListener, MouseListener
 	{
 		char c = e.getKeyChar();
 		if (keyConsumed || c < ' ' || c == KeyEvent.CHAR_UNDEFINED || c == 127) return;
-		if ((e.isControlDown() || e.isAltDown()) && !e.isAltGraphDown()) return;
+		if ((e.isControlDown() && c != '(' && c != '"' || e.isAltDown()) && !e.isAltGraphDown()) return;
 		insertCharacter(c, e.getModifiers());
 		e.consume();
 	}
@@ -548,7 +548,7 @@ public class CodeEditor extends JComponent implements KeyListener, MouseListener
 		{
 			int pos = getPosition(e.getX(), e.getY());
 			if (e.isShiftDown() && anchor < 0) anchor = cursor.cursorOffset();
-			else if (!e.isShiftDown()) anchor = pos;
+			else if (!e.isShiftDown()) anchor = -1;
 			cursor.setCursor(pos);
 			repaint();
 		}

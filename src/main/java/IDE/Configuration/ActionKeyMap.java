@@ -262,7 +262,8 @@ public class ActionKeyMap {
             this.row = row;
             this.column = column;
             if (value instanceof KeySequence) {
-                this.value = (KeySequence) value;
+                // A copy: the shown sequence is the one the keymaps hold until Ok is pressed.
+                this.value = new KeySequence(((KeySequence) value).getKeys());
                 setText(this.value.toString());
             } else {
                 this.value = null;

@@ -586,7 +586,7 @@ public class DeadKeySequence
   }
   
   /**
-   * Captures raw key strokes rather than text. The field is not editable, and each released key is
+   * Captures raw key strokes rather than text. The field is not editable, and each pressed key is
    * recorded into the sequence.
    */
   private class DeadKeySequenceCellEditor extends JTextField implements TableCellEditor, KeyListener
@@ -641,13 +641,14 @@ public class DeadKeySequence
     
     public boolean stopCellEditing()                       { return true;     }
 
+    // F1 clears the sequence, any other key press is appended to it; a bare modifier key is
+    // skipped, as CodeEditor does before matching
     public void keyPressed(KeyEvent e)
     {
-    }
-
-    // F1 clears the sequence, any other key stroke is appended to it
-    public void keyReleased(KeyEvent e)
-    {
+      int code = e.getKeyCode();
+      if (code == KeyEvent.VK_SHIFT || code == KeyEvent.VK_CONTROL || code == KeyEvent.VK_ALT
+          || code == KeyEvent.VK_ALT_GRAPH || code == KeyEvent.VK_META)
+        return;
       if (column == 0)
         if (e.getKeyCode() == KeyEvent.VK_F1)
         {
@@ -667,6 +668,10 @@ public class DeadKeySequence
           model.setValueAt(current, row, column);
           model.fireTableDataChanged();
         }
+    }
+
+    public void keyReleased(KeyEvent e)
+    {
     }
 
     public void keyTyped(KeyEvent e)

@@ -53,6 +53,16 @@ public class CodeEditorTest {
     assertEquals("(a b)\n(ccc ddd)\n", IdeTestSupport.text(editor));
   }
 
+  /** J9: a click without a drag leaves no selection, so typing after it keeps every character. */
+  @Test
+  public void clickThenTypeKeepsBothCharacters() throws Exception {
+    CodeEditor editor = IdeTestSupport.openEditor("(a b)");
+    mouse(editor, MouseEvent.MOUSE_PRESSED, editor.getPoint(3));
+    mouse(editor, MouseEvent.MOUSE_RELEASED, editor.getPoint(3));
+    IdeTestSupport.type(editor, "xy");
+    assertEquals("(a xyb)", IdeTestSupport.text(editor));
+  }
+
   /** J13: after parsing, a keyword is painted in Configuration.colorKeyword. */
   @Test
   public void keywordIsPaintedInKeywordColour() throws Exception {
