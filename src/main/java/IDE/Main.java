@@ -103,6 +103,12 @@ public class Main {
     InstallParameters.setSourceDir(new File(System.getProperty("ide.source", "src/main/install")).getAbsolutePath());
     InstallParameters.setClispCommand(System.getProperty("ide.clisp", "clisp"));
     InstallParameters.setCmuclCommand(System.getProperty("ide.cmucl", "lisp"));
+    // The splash is shown in a task of its own, so that it is painted while start builds the rest.
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        SplashScreen.showSplash();
+      }
+    });
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
         start();
@@ -111,7 +117,6 @@ public class Main {
   }
 
   private static void start() {
-    SplashScreen.showSplash();
     FocusManager.setCurrentManager(new IDEFocusManager());
     createModes();
 

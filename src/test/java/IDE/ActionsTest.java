@@ -71,6 +71,47 @@ public class ActionsTest {
     assertEquals(1, editorsOn(editor));
   }
 
+  /** J6: Close All asks about a changed document and, declined, closes nothing. */
+  @Test
+  public void closeAllKeepsDeclinedChanges() throws Exception {
+    CodeEditor editor = openEditor("(a)");
+    actionLater("closeall");
+    // every changed document of the work area is asked about, then the warning
+    final boolean[] warned = new boolean[1];
+    for (int i = 0; i < 100 && !warned[0]; i++) {
+      Thread.sleep(100);
+      onEdt(new Runnable() {
+        public void run() {
+          for (Window w : Window.getWindows())
+            if (w.isShowing() && w instanceof java.awt.Dialog && button(w, "No") != null) {
+              warned[0] = ((java.awt.Dialog) w).getTitle().equals("Exit Warning");
+              button(w, "No").doClick();
+            }
+        }
+      });
+    }
+    assertTrue(warned[0]);
+    assertEquals(1, editorsOn(editor));
+    assertTrue(editor.getDocument().isModified());
+  }
+
+  /** J7: after Show Another Document the shown document is the current one, so Split splits it. */
+  @Test
+  public void splitAfterShowAnotherDocument() throws Exception {
+    final CodeEditor shown = openEditor("(a)");
+    openEditor("(b)");
+    actionLater("replaceeditor");
+    final Window dialog = window("Choose a document");
+    onEdt(new Runnable() {
+      public void run() {
+        ((javax.swing.JList) find((Container) dialog, javax.swing.JList.class)).setSelectedValue(shown, false);
+        button(dialog, "Ok").doClick();
+      }
+    });
+    action("splitvertical");
+    assertEquals(3, editorsOn(shown));
+  }
+
   /** J9, J10: keys move the cursor and edit. */
   @Test
   public void keysMoveAndEdit() throws Exception {

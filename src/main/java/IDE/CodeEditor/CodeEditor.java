@@ -4,6 +4,7 @@ import IDE.Main;
 import IDE.Configuration.Configuration;
 import IDE.Configuration.DeadKeySequence;
 import IDE.Configuration.Mode;
+import IDE.Help.Hint;
 import IDE.Help.ValueWindow;
 import IDE.Interaction.IInteraction;
 import IDE.Utilities.Util;
@@ -221,6 +222,7 @@ public class CodeEditor extends JComponent implements KeyListener, MouseListener
 	{
 		CodeCursor.cancelCursor();
 		ValueWindow.removeValueLeaf();
+		Hint.removeHint();
 		editors.remove(this);
 		CodeEditor other = null;
 		for (int i = 0; i < editors.size(); i++)

@@ -112,7 +112,8 @@ public class SplashScreen {
         // Null after disposeSplash, so messages sent once the splash is gone are dropped.
         if (text != null) {
             text.setText(message);
-            text.repaint();
+            // Painted at once: the messages come while the start keeps the event thread busy.
+            text.paintImmediately(text.getVisibleRect());
         }
     }
     /**

@@ -32,4 +32,12 @@ public class Hint
       }
     });
   }
+
+  /** Takes the hint off the screen and stops asking for one, as closing an editor does. */
+  public static void removeHint()
+  {
+    if (window == null) return;
+    if (window.timer != null) window.timer.cancel();
+    window.toBack();
+  }
 }

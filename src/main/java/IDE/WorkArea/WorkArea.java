@@ -167,6 +167,7 @@ public class WorkArea extends JTabbedPane implements ChangeListener, IIDEAddin, 
   }
 
   public void closeAll() {
+    if (!saveAll()) return;
     currentEditor = null;
     // removeWorkPaneContaining removes the editor from the list, so always take the first one
     while (editors.size() > 0) {
@@ -176,6 +177,8 @@ public class WorkArea extends JTabbedPane implements ChangeListener, IIDEAddin, 
       // remove panes
       removeWorkPaneContaining(e);
     }
+    // removeWorkPaneContaining does not reach the panes of nested splits
+    removeAll();
   }
 
   /**

@@ -269,7 +269,7 @@ public class WorkPane extends JSplitPane implements FocusListener {
   
   /**
    * Installs a clone of the chosen editor's CodePane, not the pane itself, so one document can
-   * show in several places; the clone's editor is added to the list.
+   * show in several places; the clone's editor is added to the list and becomes the current one.
    */
   final void replaceEditorImp(CodeEditor editor, Vector editors) {
     if ((first instanceof CodePane) && ((CodePane)first).getEditor().isCurrent()) {
@@ -278,12 +278,14 @@ public class WorkPane extends JSplitPane implements FocusListener {
       editors.add(codepane.getEditor());
       first = codepane;
       super.setTopComponent(codepane);
+      Main.setCurrent(codepane.getEditor());
     }
     else if ((second instanceof CodePane) && ((CodePane)second).getEditor().isCurrent()) {
       CodePane codepane = editor.getCodePane().cloneCodePane();
       editors.add(codepane.getEditor());
       second = codepane;
       super.setBottomComponent(codepane);
+      Main.setCurrent(codepane.getEditor());
     }
   }
   
