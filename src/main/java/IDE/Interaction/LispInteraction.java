@@ -33,6 +33,8 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -69,6 +71,10 @@ public class LispInteraction implements IInteraction
       * Stream to send messages to lisp
       */
     private Writer lispinput;
+    /**
+      * Writes the commands to lispinput one after the other, in the order they are sent
+      */
+    private ExecutorService sender = Executors.newSingleThreadExecutor();
     /**
       * The stream with all stdoutput from lisp
       */
@@ -380,8 +386,7 @@ public class LispInteraction implements IInteraction
                  }
              }
           };
-        Thread thread = new Thread(doSend);
-        thread.start();
+        sender.execute(doSend);
       }
 
     /**
@@ -457,7 +462,6 @@ public class LispInteraction implements IInteraction
                   error.append((char) lisperror.read());
                 else if(lispoutput.available() > 0)
                   output.append((char) lispoutput.read());
-                System.out.println(error.toString()+output.toString());
               }
             // An empty string is returned only when listening was stopped. Null means the read was
             // interrupted or failed.
