@@ -68,9 +68,10 @@
       (error (e) (sb-bsd-sockets:socket-close socket) (error e)))))
 
 (defun byte-ready-p (stream)
-  "True when a byte can be read from the binary STREAM without waiting."
+  "True when a byte, or the end of the connection, can be read from the binary STREAM without
+waiting."
   #+clisp (not (ext:read-byte-will-hang-p stream))
-  #+sbcl (listen stream))
+  #+sbcl (or (listen stream) (sb-sys:wait-until-fd-usable (sb-sys:fd-stream-fd stream) :input 0)))
 
 (defun lambda-list (symbol)
   #+clisp (ext:arglist symbol)
@@ -474,8 +475,10 @@ form that failed."
 (defvar *forms* (make-array 0 :adjustable t :fill-pointer t) "id -> FORM-INFO")
 (defvar *positions* nil "list -> (start . end) while a file is read.")
 (defvar *mode* :run "How execution goes on: :run, :step-into, :step-over or :stop-at.")
-(defvar *region* nil "(start . end) of :step-over and :stop-at.")
-(defvar *stop-after* nil "The id of the form to stop after.")
+(defvar *region* nil "(start . end) of :stop-at.")
+(defvar *depth* 0 "How many instrumented forms are being evaluated, one inside the other.")
+(defvar *stop-depth* 0 "*DEPTH* of the form of the last stop.")
+(defvar *stop-after* nil "(id . depth) of the evaluation to stop after.")
 (defvar *stop-env* nil "(names . values) of the variables in scope at the stop.")
 (defvar *new-result* nil "Values given by change-result for the form stopped after.")
 (defvar *history* (make-array 0 :adjustable t :fill-pointer t) "ids of the forms executed.")
@@ -583,7 +586,8 @@ form that failed."
     (if (and position (symbolp (car form)) (proper-list-p form))
         (let ((info (make-form-info (length *forms*) debugged (car position) (cdr position))))
           (vector-push-extend info *forms*)
-          (push info (debugged-forms debugged))
+          ;; Forms that are not wrapped are no place for a breakpoint.
+          (unless (member (car form) '(defun defmacro declare)) (push info (debugged-forms debugged)))
           (let ((inside (handler-case (instrument-inside form vars debugged) (error () form))))
             (if (member (car form) '(defun defmacro declare))
                 inside
@@ -642,15 +646,12 @@ no instrumented form is there."
 
 ;;; Running instrumented code
 
-(defun inside-region-p (info)
-  (and (>= (form-info-start info) (car *region*)) (<= (form-info-end info) (cdr *region*))))
-
 (defun stop-p (info)
   (let ((condition (gethash (form-info-id info) (debugged-breakpoints (form-info-debugged info)))))
     (or (ecase *mode*
           (:run nil)
           (:step-into t)
-          (:step-over (not (inside-region-p info)))
+          (:step-over (<= *depth* *stop-depth*))
           (:stop-at (and (= (form-info-start info) (car *region*))
                          (= (form-info-end info) (cdr *region*)))))
         (and condition
@@ -664,7 +665,8 @@ no instrumented form is there."
 (defun stop (info after)
   "Tells the IDE about the stop and serves its calls until a command resumes."
   (setf *mode* :run
-        *time* (length *history*))
+        *time* (length *history*)
+        *stop-depth* *depth*)
   (refresh-watches)
   (if after
       (show "giveControlToInterfaceAfter" info)
@@ -677,18 +679,23 @@ no instrumented form is there."
     (if (or (null (form-info-debugged info)) *serving*)
         (funcall thunk)
         (let ((debugged (form-info-debugged info))
-              (*stop-env* (cons names (funcall values))))
-          (when (< (length *history*) *history-length*) (vector-push-extend id *history*))
+              (*stop-env* (cons names (funcall values)))
+              (*depth* (1+ *depth*)))
+          (when (= (length *history*) *history-length*)
+            ;; Full: the older half makes room, so that the newest entries are kept.
+            (replace *history* *history* :start2 (floor *history-length* 2))
+            (decf (fill-pointer *history*) (floor *history-length* 2)))
+          (vector-push-extend id *history*)
           (when (debugged-profiling debugged) (incf (gethash id (debugged-counts debugged) 0)))
           (when (stop-p info) (stop info nil))
           (let ((results (if **check-error**
                              (handler-case (multiple-value-list (funcall thunk))
                                (error (condition)
                                  (format t "~&Error: ~A~%" condition)
-                                 (setf *stop-after* id *new-result* nil)
+                                 (setf *stop-after* (cons id *depth*) *new-result* nil)
                                  (list condition)))
                              (multiple-value-list (funcall thunk)))))
-            (when (or (eql *stop-after* id) (and **debug-after** (eq *mode* :step-into)))
+            (when (or (equal *stop-after* (cons id *depth*)) (and **debug-after** (eq *mode* :step-into)))
               (setf *stop-after* nil
                     *new-result* nil
                     **values** results)
@@ -705,8 +712,9 @@ no instrumented form is there."
   (resume :step-into))
 
 (defun step-over-action (editor &optional start end)
-  (declare (ignore editor))
-  (if start (resume :step-over (cons (1- start) end)) (resume :step-into)))
+  "Stops at the next form that is not evaluated inside the form of the stop."
+  (declare (ignore editor start end))
+  (resume :step-over))
 
 (defun stop-at-action (editor &optional start end)
   (declare (ignore editor))
@@ -721,7 +729,7 @@ no instrumented form is there."
 
 (defun stop-after-action (editor)
   (declare (ignore editor))
-  (setf *stop-after* (and (plusp *time*) (aref *history* (1- *time*))))
+  (setf *stop-after* (and (plusp *time*) (cons (aref *history* (1- *time*)) *stop-depth*)))
   (resume :run))
 
 (defun change-result (expression)

@@ -808,10 +808,8 @@ public class Mode {
         try{
             File installdoc=new File(InstallParameters.getInstallDir()+File.separator+"doc"+File.separator+"actions.html");
             File sourcedoc=new File(InstallParameters.getSourceDir()+File.separator+"doc"+File.separatorChar+"actions.html");
-            // The source copy is recreated empty first; it is filled only at the end, and only
-            // when the source directory exists.
-            if (sourcedoc.exists())sourcedoc.delete();
-            sourcedoc.createNewFile();
+            // The source copy is written only at the end, and only when the source directory
+            // exists.
             writer=new BufferedWriter(new FileWriter(installdoc));
 		String actionname;
 		String actiondescription;

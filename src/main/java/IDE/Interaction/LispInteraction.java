@@ -76,6 +76,10 @@ public class LispInteraction implements IInteraction
       */
     private ExecutorService sender = Executors.newSingleThreadExecutor();
     /**
+      * Makes the calls of asyncCallLisp one after the other, in the order they are made
+      */
+    private ExecutorService caller = Executors.newSingleThreadExecutor();
+    /**
       * The stream with all stdoutput from lisp
       */
     private InputStream lispoutput;
@@ -881,7 +885,7 @@ public class LispInteraction implements IInteraction
 	Region region = editor.getDocument().getParser().findHooks(editor.cursor.cursorOffset());
 	if(region != null)
 	  { asyncCallLisp("DEBUGGER::stop-at-action",new Object []{ editor, new Integer(region.begin+1), new Integer(region.end+2)});
-	    editor.highlighter.addHighLightRegion("50nextstop",Configuration.colorNextStop,region.begin,region.end - region.begin,true);
+	    editor.highlighter.addHighLightRegion("50nextstop",Configuration.colorNextStop,region.begin,region.end - region.begin + 1,true);
 	  }
         else
 	  asyncCallLisp("DEBUGGER::stop-at-action",new Object []{ editor });
@@ -1158,11 +1162,11 @@ public class LispInteraction implements IInteraction
        }
 
      /**
-      * This is fire and forget: the call runs on its own thread and its result and any failure are
-      * discarded.
+      * This is fire and forget: the calls run one after the other, in the order they are made, on a
+      * thread of their own, and their results and any failure are discarded.
       */
      protected void asyncCallLisp(final String function,final Object[] args)
-       { Thread thread = new Thread(new Runnable()
+       { caller.execute(new Runnable()
              { public void run()
                  { try
                      { if(lispconnection != null)
@@ -1173,14 +1177,13 @@ public class LispInteraction implements IInteraction
                      }
                  }
              });
-         thread.start();
        }
 
      /**
       * Same as above, for a command given as a complete lisp expression.
       */
      protected void asyncCallLisp(final String command)
-       { Thread thread = new Thread(new Runnable()
+       { caller.execute(new Runnable()
              { public void run()
                  { try
                      { if(lispconnection != null)
@@ -1191,7 +1194,6 @@ public class LispInteraction implements IInteraction
                      }
                  }
              });
-         thread.start();
        }
 
      public void startProfiling(CodeEditor editor)
