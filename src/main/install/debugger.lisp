@@ -73,6 +73,11 @@ waiting."
   #+clisp (not (ext:read-byte-will-hang-p stream))
   #+sbcl (or (listen stream) (sb-sys:wait-until-fd-usable (sb-sys:fd-stream-fd stream) :input 0)))
 
+(defun driver (function)
+  "Calls FUNCTION again and again.  On CLISP in a driver frame, where the break loop's :a returns."
+  #+clisp (sys::driver function)
+  #+sbcl (loop (funcall function)))
+
 (defun lambda-list (symbol)
   #+clisp (ext:arglist symbol)
   #+sbcl (sb-introspect:function-lambda-list symbol))
@@ -307,20 +312,21 @@ waiting."
         do (read-char *standard-input*)))
 
 (defun repl ()
-  (loop for count from 1
-        do (with-simple-restart (abort "Return to the IDE's top level.")
-             (format t "~&[~D]> " count)
-             (finish-output)
-             (loop until (listen *standard-input*) do (serve-java-calls))
-             (let ((form (read *standard-input* nil '%eof)))
-               (when (eq form '%eof) (close-connection))
-               (skip-blanks)
-               (let ((values (multiple-value-list (eval form))))
-                 (setf **values** values
-                       *** ** ** * * (first values)
-                       +++ ++ ++ + + form)
-                 (format t "~&~{~S~^~%~}" values)
-                 (refresh-watches))))))
+  (let ((count 0))
+    (driver (lambda ()
+              (with-simple-restart (abort "Return to the IDE's top level.")
+                (format t "~&[~D]> " (incf count))
+                (finish-output)
+                (loop until (listen *standard-input*) do (serve-java-calls))
+                (let ((form (read *standard-input* nil '%eof)))
+                  (when (eq form '%eof) (close-connection))
+                  (skip-blanks)
+                  (let ((values (multiple-value-list (eval form))))
+                    (setf **values** values
+                          *** ** ** * * (first values)
+                          +++ ++ ++ + + form)
+                    (format t "~&~{~S~^~%~}" values)
+                    (refresh-watches))))))))
 
 (defun enter-debug (port1 port2)
   (setf *to-java* (connect port1)

@@ -281,9 +281,14 @@ public class Main {
     abstract void work(IInteraction interaction, CodeEditor editor);
   }
 
-  /** The current editor when it is in the work area, else the work area's last one. */
+  /**
+   * The current editor when it is in the work area, else the work area's last one; null, with a
+   * warning, when the work area shows no document.
+   */
   private static CodeEditor documentEditor() {
-    return workarea.isCurrent() || WorkArea.getCurrentEditor() == null ? current : WorkArea.getCurrentEditor();
+    CodeEditor editor = workarea.isCurrent() ? current : WorkArea.getCurrentEditor();
+    if (editor == null) MessageHandler.warn("No document in the work area");
+    return editor;
   }
 
   /** A preference action's access to its Configuration field. */
@@ -685,10 +690,10 @@ public class Main {
     addAction(basic, "'Lisp'", "newcmucl", "New CMUCL Interaction", "Start a CMUCL in a new interaction tab",
               new AbstractIDEAction("newcmucl") { public void doWork() { addInteraction(new LispCmuInteraction()); } });
     addAction(basic, "'Lisp'", "loadeditor", "Load Document", "Load the current document into the selected interaction",
-              new InteractionAction("loadeditor") { void work(InteractionPane pane) { pane.getInteraction().loadEditor(documentEditor()); } });
+              new InteractionAction("loadeditor") { void work(InteractionPane pane) { CodeEditor e = documentEditor(); if (e != null) pane.getInteraction().loadEditor(e); } });
     basic.bindActionToKeySequence("loadeditor", KeyEvent.VK_L, ctrl, KeyEvent.VK_L, 0);
     addAction(basic, "'Lisp'", "compileeditor", "Compile Document", "Compile the current document in the selected interaction",
-              new InteractionAction("compileeditor") { void work(InteractionPane pane) { pane.getInteraction().compileEditor(documentEditor()); } });
+              new InteractionAction("compileeditor") { void work(InteractionPane pane) { CodeEditor e = documentEditor(); if (e != null) pane.getInteraction().compileEditor(e); } });
     basic.bindActionToKeySequence("compileeditor", KeyEvent.VK_L, ctrl, KeyEvent.VK_C, 0);
     addAction(basic, "'Lisp'", "commandhistory", "Command History...", "Choose a previous command of the interactions",
               new InteractionAction("commandhistory") { void work(InteractionPane pane) { pane.chooseCommand(); } });
@@ -737,7 +742,7 @@ public class Main {
               new AbstractIDEAction("removewatch") { public void doWork() { if (watches.getSelectedWatch() != null) watches.removeWatch(watches.getSelectedWatch()); } });
 
     addAction(basic, "'Debug'", "enabledebugging", "Enable Debugging", "Instrument the current document in the selected interaction",
-              new InteractionAction("enabledebugging") { void work(InteractionPane pane) { pane.enableDebugging(documentEditor()); } });
+              new InteractionAction("enabledebugging") { void work(InteractionPane pane) { CodeEditor e = documentEditor(); if (e != null) pane.enableDebugging(e); } });
     basic.bindActionToKeySequence("enabledebugging", KeyEvent.VK_D, ctrl, KeyEvent.VK_E, 0);
     addAction(basic, "'Debug'", "disabledebugging", "Disable Debugging", "Give the current document its plain code again",
               new DebugAction("disabledebugging") {

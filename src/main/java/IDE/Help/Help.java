@@ -118,8 +118,13 @@ public class Help {
    */
   private static void displayHelpNativeImp(final String urlString) {
     JPanel topPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-    // The buttons are static and outlive the frame. Each rebuild after the window is closed adds
-    // another listener, so one click then runs the action once per rebuild.
+    // A frame built again after the window is closed gets controls of its own, so that the
+    // listeners of the closed frame do not run too.
+    prevButton = new JButton("Back");
+    nextButton = new JButton("Next");
+    homeButton = new JButton("Home");
+    addressField = new JTextField(40);
+    helpPane = new JEditorPane();
     nextButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent ev) {
           // Already on the last history entry, so there is nothing to move forward to.
@@ -185,8 +190,6 @@ public class Help {
     topPanel.add(homeButton);
     topPanel.add(addressLabel);
     topPanel.add(addressField);
-    // The listener is added each time a frame is built, and the shared pane keeps the listeners
-    // from earlier frames.
     helpPane.addHyperlinkListener(new LinkActivator());
     helpPane.setEditable(false);
     try {

@@ -371,6 +371,9 @@ public class RegularExpressionSearch
    char[] content=new char[(int)file.length()];
    reader.read(content);
    String str=CodeDocument.removeTabs(new String(content));
+   // An open file is searched in its document, whose offsets the replacement uses.
+   CodeEditor open=WorkArea.getEditorForLongName(Util.getCanonicalFileName(file));
+   if (open != null) str=open.getDocument().getString(0,open.getDocument().length());
    SimpleMatcher matcher=new SimpleMatcher(str,searchField.getText(),
                                      caseInsensitiveButton.isSelected());
    String path=Util.getCanonicalFileName(file);
@@ -406,6 +409,9 @@ public class RegularExpressionSearch
    char[] content=new char[(int)file.length()];
    reader.read(content);
    String str=CodeDocument.removeTabs(new String(content));
+   // An open file is searched in its document, whose offsets the replacement uses.
+   CodeEditor open=WorkArea.getEditorForLongName(Util.getCanonicalFileName(file));
+   if (open != null) str=open.getDocument().getString(0,open.getDocument().length());
    pattern=Pattern.compile(searchField.getText());
    Matcher matcher=pattern.matcher(str);
    String path=Util.getCanonicalFileName(file);

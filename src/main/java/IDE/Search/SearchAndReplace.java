@@ -131,5 +131,8 @@ public class SearchAndReplace implements IQuestion {
 			start = chars.length-1;
 		}
 	}
-	public boolean abort(){ return true; }
+	public boolean abort(){
+		highlighter.removeHighLight("60search");
+		return true;
+	}
 }

@@ -103,6 +103,38 @@ public class ExplorerTest {
     waitFor(new Callable() { public Object call() { return defines(fileNode(sub, "b.cl"), "beta"); } });
   }
 
+  /** J20: Replace All over a project replaces at the offsets of an open file's changed document. */
+  @Test
+  public void replaceAllInOpenChangedFile() throws Exception {
+    final File other = Files.createTempDirectory("lispide-open-project").toFile();
+    write(new File(other, "d.lisp"), "(defun delta () 4)\n");
+    onEdt(new Runnable() { public void run() { Explorer.addProject(other.getPath()); } });
+    final ProjectNode node = Explorer.getProjects()[Explorer.getProjects().length - 1];
+    waitFor(new Callable() { public Object call() { return fileNode(node, "d.lisp") != null; } });
+    final CodeEditor[] editor = new CodeEditor[1];
+    onEdt(new Runnable() {
+      public void run() {
+        editor[0] = Main.openFile(new File(other, "d.lisp"));
+        editor[0].insertStringAt(";; c\n", 0);
+      }
+    });
+    actionLater("searchdialog");
+    final Window dialog = window("Search");
+    onEdt(new Runnable() {
+      public void run() {
+        ((JTextField) find((Container) dialog, JTextField.class)).setText("delta");
+        button(dialog, "Search all project files").doClick();
+        ((javax.swing.JComboBox) find((Container) dialog, javax.swing.JComboBox.class)).setSelectedItem(node.getText());
+        button(dialog, "Search").doClick();
+        Container fields = find((Container) dialog, JTextField.class).getParent();
+        ((JTextField) fields.getComponent(3)).setText("z");
+        button(dialog, "Replace All").doClick();
+        dialog.dispose();
+      }
+    });
+    assertEquals(";; c\n(defun z () 4)\n", text(editor[0]));
+  }
+
   /** J20: the search dialog's "Search all project files" finds a match in a project's file. */
   @Test
   public void searchAllProjectFiles() throws Exception {

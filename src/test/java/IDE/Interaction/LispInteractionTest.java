@@ -4,7 +4,9 @@ import static IDE.IdeTestSupport.*;
 import static org.junit.Assert.*;
 
 import IDE.Main;
+import IDE.CodeEditor.CodeDocument;
 import IDE.CodeEditor.CodeEditor;
+import IDE.WorkArea.WorkArea;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -44,6 +46,22 @@ public class LispInteractionTest {
     waitFor(new Callable() { public Object call() { return text(repl).contains("is not a list"); } });
     Thread.sleep(500);
     send(pane, "(triple 5", "15");
+  }
+
+  /** J30: with no document in the work area, Load Document warns instead of loading the transcript. */
+  @Test
+  public void loadWithoutDocumentWarns() throws Exception {
+    final InteractionPane pane = startLisp("newclisp");
+    onEdt(new Runnable() { public void run() { for (CodeDocument d : WorkArea.getDocuments()) d.setModified(false); } });
+    action("closeall");
+    onEdt(new Runnable() { public void run() { Main.setCurrent(pane.getEditor()); } });
+    action("loadeditor");
+    waitFor(new Callable() {
+      public Object call() {
+        javax.swing.JLabel line = (javax.swing.JLabel) find(Main.frame, javax.swing.JLabel.class);
+        return line.getText().equals("No document in the work area");
+      }
+    });
   }
 
   /** J31: stopping the interaction ends the Lisp process. */
