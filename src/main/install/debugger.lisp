@@ -701,7 +701,8 @@ no instrumented form is there."
                                  (setf *stop-after* (cons id *depth*) *new-result* nil)
                                  (list condition)))
                              (multiple-value-list (funcall thunk)))))
-            (when (or (equal *stop-after* (cons id *depth*)) (and **debug-after** (eq *mode* :step-into)))
+            (when (or (and (eql (car *stop-after*) id) (eql (cdr *stop-after*) *depth*))
+                      (and **debug-after** (eq *mode* :step-into)))
               (setf *stop-after* nil
                     *new-result* nil
                     **values** results)
