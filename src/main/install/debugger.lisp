@@ -317,7 +317,7 @@ waiting."
               (with-simple-restart (abort "Return to the IDE's top level.")
                 (format t "~&[~D]> " (incf count))
                 (finish-output)
-                (loop until (listen *standard-input*) do (serve-java-calls))
+                (loop do (skip-blanks) until (listen *standard-input*) do (serve-java-calls))
                 (let ((form (read *standard-input* nil '%eof)))
                   (when (eq form '%eof) (close-connection))
                   (skip-blanks)

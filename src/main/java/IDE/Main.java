@@ -64,6 +64,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -171,6 +172,8 @@ public class Main {
     File file = settingsFile();
     if (!file.exists()) return;
     try {
+      // Saved key bindings replace the defaults, so a binding cleared or moved stays so.
+      if (new String(Files.readAllBytes(file.toPath())).contains(Mode.class.getName())) Mode.clearKeyBindings();
       BufferedReader reader = new BufferedReader(new FileReader(file));
       XMLConfigReader configreader = new XMLConfigReader(reader);
       AbstractXMLConfig.errorDuringConfig = false;
@@ -399,8 +402,9 @@ public class Main {
               new AbstractIDEAction("open") {
                 public void doWork() {
                   JFileChooser chooser = new JFileChooser(Interactions.currentDirectory);
-                  chooser.addChoosableFileFilter(FileExtensions.getFileChooserFilter());
-                  chooser.setFileFilter(FileExtensions.getFileChooserFilter());
+                  javax.swing.filechooser.FileFilter filter = FileExtensions.getFileChooserFilter();
+                  chooser.addChoosableFileFilter(filter);
+                  chooser.setFileFilter(filter);
                   if (chooser.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION) openFile(chooser.getSelectedFile());
                 }
               });
@@ -835,6 +839,7 @@ public class Main {
     if (editor.getCodePane() != null)
       editor.getCodePane().setBorder(BorderFactory.createLineBorder(Configuration.colorCursor));
     editor.getMode().activate();
+    editor.cursor.setCursor(editor.cursor.cursorOffset(), false);
     if (workarea != null) WorkArea.selectWorkPaneContainingEditor(editor);
     if (interactions != null) Interactions.selectInteractionPaneContainingEditor(editor);
   }

@@ -56,7 +56,7 @@ public class ActionsTest {
     assertEquals(file.getCanonicalPath(), editor.getLongName());
     type(editor, "b");
     action("save");
-    assertEquals("b(a)\n", new String(Files.readAllBytes(file.toPath())).substring(0, 5));
+    assertEquals("b(a)\n", new String(Files.readAllBytes(file.toPath())));
     assertFalse(editor.getDocument().isModified());
   }
 

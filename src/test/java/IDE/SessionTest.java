@@ -27,7 +27,7 @@ public class SessionTest {
     return out.toString();
   }
 
-  /** J8: an open document with its cursor and a changed preference survive a restart. */
+  /** J8: an open document with its cursor, a changed preference and a cleared key binding survive a restart. */
   @Test
   public void sessionAndPreferenceSurviveRestart() throws Exception {
     File home = Files.createTempDirectory("lispide-session").toFile();
@@ -38,6 +38,6 @@ public class SessionTest {
     run(home, "first", file.getPath());
     assertTrue(new File(home, ".lispide.xml").exists());
     String out = run(home, "second");
-    assertTrue(out, out.contains("restored " + file.getCanonicalPath() + " at 5 lineNumbering=true shown=true"));
+    assertTrue(out, out.contains("restored " + file.getCanonicalPath() + " at 5 lineNumbering=true shown=true ctrl-w bound=false"));
   }
 }

@@ -264,14 +264,14 @@ public class CodeDocument {
     }
 
     /**
-     * Writes the text in ISO-8859-1 without touching the modified flag; saveFile clears that flag
-     * afterwards.
+     * Writes the text, without the final newline the content always holds, in ISO-8859-1 and
+     * without touching the modified flag; saveFile clears that flag afterwards.
      */
     public void saveTemporyFile(File file) {
         try {
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file),"ISO-8859-1"));
             Segment segment = new Segment();
-            content.getChars(0,content.length(),segment);
+            content.getChars(0,content.length()-1,segment);
             writer.write(segment.array,segment.offset,segment.count);
             writer.close();
         } catch (BadLocationException e) {

@@ -1053,6 +1053,22 @@ public class Mode {
     }
     
     /**
+     * Empties every keymap and forgets each action's key sequence, so the bindings the settings
+     * file replays afterwards are exactly the ones held.
+     */
+    static public void clearKeyBindings(){
+        ActionKeyMap[] keymaps=getKeyMaps();
+        for (int i=0;i<keymaps.length;i++)
+            keymaps[i].clearKeymap();
+        Iterator iter=getActionIterator();
+        while (iter.hasNext()){
+            AbstractManagedAction action=(AbstractManagedAction)iter.next();
+            action.putValue(ActionKeyMap.KEYSEQUENCE,null);
+            action.refreshInfo();
+        }
+    }
+    
+    /**
      * Generates the configuration file for each modus
      * @param writer A writer
      */

@@ -47,4 +47,19 @@ public class WatchTreeTest {
       }
     });
   }
+
+  /** J33: after an error left with :a, a watch added before any other form shows its value. */
+  @Test
+  public void watchAfterAbortShowsValue() throws Exception {
+    startIDE();
+    InteractionPane pane = startLisp("newclisp");
+    send(pane, "(car 1", "Break 1");
+    press(pane.getEditor(), KeyEvent.VK_SHIFT, 0); // the key press a keyboard sends before ':'
+    send(pane, ":a", "\n[2]> ");
+    action("addwatch");
+    answer("(+ 40 2)", KeyEvent.VK_ENTER);
+    waitFor(new Callable() {
+      public Object call() { return watch("(+ 40 2)==>") != null && watch("(+ 40 2)==>").getDisplayString().endsWith("=42"); }
+    });
+  }
 }
