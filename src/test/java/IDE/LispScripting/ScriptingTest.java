@@ -55,15 +55,13 @@ public class ScriptingTest {
     final InteractionPane pane = startLisp("newclisp");
     action("generatelispcode");
     waitFor(new Callable() { public Object call() { return text(pane.getEditor()).matches("(?s).*Loaded file .*jabberwocky.fas.*"); } });
-    execute(pane, "(jabberwocky::create-action \"hello\" \"Hello\" \"Insert hello\""
-                  + " (lambda () (jabberwocky::insert-text (jabberwocky::current-editor) 0 \"hello\")))");
-    execute(pane, "(jabberwocky::add-action-to-menu \"basic\" \"hello\" \"'Tools'\")");
-    waitFor(new Callable() {
-      public Object call() {
-        javax.swing.JMenu tools = Mode.getMode("basic").getMenu("'Tools'");
-        return tools.getItem(tools.getItemCount() - 1).getText().equals("Hello");
-      }
-    });
+    execute(pane, "(progn (jabberwocky::create-action \"hello\" \"Hello\" \"Insert hello\""
+                  + " (lambda () (jabberwocky::insert-text (jabberwocky::current-editor) 0 \"hello\")))"
+                  + " (jabberwocky::add-action-to-menu \"basic\" \"hello\" \"'Tools'\") :done)");
+    // The action is chosen once the REPL shows its next prompt, as a user would.
+    waitFor(new Callable() { public Object call() { return text(pane.getEditor()).contains("\n:DONE\n["); } });
+    javax.swing.JMenu tools = Mode.getMode("basic").getMenu("'Tools'");
+    assertEquals("Hello", tools.getItem(tools.getItemCount() - 1).getText());
     final CodeEditor editor = openEditor("(a)");
     onEdt(new Runnable() { public void run() { Main.setCurrent(editor); } });
     action("hello");
