@@ -590,14 +590,15 @@ form that failed."
 (defun instrument (form vars debugged)
   (let ((position (and (consp form) (gethash form *positions*))))
     (if (and position (symbolp (car form)) (proper-list-p form))
-        (let ((info (make-form-info (length *forms*) debugged (car position) (cdr position))))
+        (let ((info (make-form-info (length *forms*) debugged (car position) (cdr position)))
+              (wrapped (not (member (car form) '(defun defmacro declare)))))
           (vector-push-extend info *forms*)
           ;; Forms that are not wrapped are no place for a breakpoint.
-          (unless (member (car form) '(defun defmacro declare)) (push info (debugged-forms debugged)))
+          (when wrapped (push info (debugged-forms debugged)))
           (let ((inside (handler-case (instrument-inside form vars debugged) (error () form))))
-            (if (member (car form) '(defun defmacro declare))
-                inside
-                `(%step ,(form-info-id info) (lambda () ,inside) ',vars (lambda () (list ,@vars))))))
+            (if wrapped
+                `(%step ,(form-info-id info) (lambda () ,inside) ',vars (lambda () (list ,@vars)))
+                inside)))
         form)))
 
 (defun debug-open-file (path1 path2 editor)

@@ -56,12 +56,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.Writer;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -172,15 +171,14 @@ public class Main {
     File file = settingsFile();
     if (!file.exists()) return;
     try {
+      String text = new String(Files.readAllBytes(file.toPath()));
       // Saved key bindings replace the defaults, so a binding cleared or moved stays so.
-      if (new String(Files.readAllBytes(file.toPath())).contains(Mode.class.getName())) Mode.clearKeyBindings();
-      BufferedReader reader = new BufferedReader(new FileReader(file));
-      XMLConfigReader configreader = new XMLConfigReader(reader);
+      if (text.contains(Mode.class.getName())) Mode.clearKeyBindings();
+      XMLConfigReader configreader = new XMLConfigReader(new StringReader(text));
       AbstractXMLConfig.errorDuringConfig = false;
       XMLConfigClass cls;
       while ((cls = configreader.readXMLConfigClass()) != null)
         cls.configure();
-      reader.close();
       if (AbstractXMLConfig.errorDuringConfig)
         MessageHandler.warn("Errors in configuration file " + file);
     } catch (IOException e) {

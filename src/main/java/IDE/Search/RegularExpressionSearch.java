@@ -361,19 +361,27 @@ public class RegularExpressionSearch
    searchFile(files[i]);
   }
  /**
+  * The text searched in a file: an open file's document, whose offsets the replacement uses, else
+  * the file's text with its tabs expanded.
+  */
+ private static String fileText(File file) throws IOException
+  {
+  CodeEditor open=WorkArea.getEditorForLongName(Util.getCanonicalFileName(file));
+  if (open != null)
+   return open.getDocument().getString(0,open.getDocument().length());
+  Reader reader=new BufferedReader(new FileReader(file));
+  char[] content=new char[(int)file.length()];
+  reader.read(content);
+  return CodeDocument.removeTabs(new String(content));
+  }
+ /**
   * Unreadable files and bad input are skipped silently so one file does not stop the whole search.
   */
  private static void searchFile(File file)
   {
   try
    {
-   Reader reader=new BufferedReader(new FileReader(file));
-   char[] content=new char[(int)file.length()];
-   reader.read(content);
-   String str=CodeDocument.removeTabs(new String(content));
-   // An open file is searched in its document, whose offsets the replacement uses.
-   CodeEditor open=WorkArea.getEditorForLongName(Util.getCanonicalFileName(file));
-   if (open != null) str=open.getDocument().getString(0,open.getDocument().length());
+   String str=fileText(file);
    SimpleMatcher matcher=new SimpleMatcher(str,searchField.getText(),
                                      caseInsensitiveButton.isSelected());
    String path=Util.getCanonicalFileName(file);
@@ -405,13 +413,7 @@ public class RegularExpressionSearch
   Pattern pattern;
   try
    {
-   Reader reader=new BufferedReader(new FileReader(file));
-   char[] content=new char[(int)file.length()];
-   reader.read(content);
-   String str=CodeDocument.removeTabs(new String(content));
-   // An open file is searched in its document, whose offsets the replacement uses.
-   CodeEditor open=WorkArea.getEditorForLongName(Util.getCanonicalFileName(file));
-   if (open != null) str=open.getDocument().getString(0,open.getDocument().length());
+   String str=fileText(file);
    pattern=Pattern.compile(searchField.getText());
    Matcher matcher=pattern.matcher(str);
    String path=Util.getCanonicalFileName(file);
