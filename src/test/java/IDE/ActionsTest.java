@@ -40,7 +40,7 @@ public class ActionsTest {
   public void openAndSave() throws Exception {
     final File file = new File(Files.createTempDirectory("lispide-open").toFile(), "o.lisp");
     FileWriter w = new FileWriter(file);
-    w.write("(a)\n");
+    w.write("(a\n x\t(b))\n");
     w.close();
     actionLater("open");
     final Window dialog = window("Open");
@@ -56,8 +56,14 @@ public class ActionsTest {
     assertEquals(file.getCanonicalPath(), editor.getLongName());
     type(editor, "b");
     action("save");
-    assertEquals("b(a)\n", new String(Files.readAllBytes(file.toPath())));
+    // the tab runs to column 8 of its line
+    assertEquals("b(a\n x      (b))\n", new String(Files.readAllBytes(file.toPath())));
     assertFalse(editor.getDocument().isModified());
+    // a file that can't be written keeps the document modified
+    editor.getDocument().setFile(new File(file, "no.lisp"));
+    type(editor, "c");
+    action("save");
+    assertTrue(editor.getDocument().isModified());
   }
 
   /** J6: close removes the current editor. J7: split shows one document in two editors. */
@@ -155,6 +161,20 @@ public class ActionsTest {
     action("reformatdocument");
     action("undo");
     assertEquals("(defun f (x)\n  x)", text(editor));
+    onEdt(new Runnable() { public void run() { editor.getDocument().setReadOnly(true); } });
+    Thread.sleep(500);
+    action("reformatdocument");
+    assertEquals("(defun f (x)\n  x)", text(editor));
+    // the else branch of an if whose test is a vector
+    final CodeEditor vector = openEditor("(if #(100 200) a\nb)");
+    Thread.sleep(500);
+    onEdt(new Runnable() { public void run() { vector.cursor.setCursor(17); } });
+    press(vector, KeyEvent.VK_TAB, 0);
+    assertEquals("(if #(100 200) a\n  b)", text(vector));
+    openEditor("(unless (a)\nb)");
+    Thread.sleep(500);
+    action("reformatdocument");
+    assertEquals("(unless (a) b)", text(Main.currentEditor()));
   }
 
   /** J14: rename changes the call sites of a definition. */

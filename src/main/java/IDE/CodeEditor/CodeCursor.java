@@ -329,6 +329,7 @@ public class CodeCursor {
         removeCursor.run();
         g.setColor(Configuration.colorCursor);
         g.fillRect(X, Y, 2, height);
+        g.dispose();
         oldX = X;
         oldY = Y;
         oldHeight = height;
@@ -340,7 +341,7 @@ public class CodeCursor {
   
   static class HighlightParentheses extends TimerTask {
 
-    private boolean interrupted;
+    private volatile boolean interrupted;
 
     private HighlightParentheses(CodeCursor cursor){
       this.cursor=cursor;

@@ -45,6 +45,7 @@ public class CodeDialogBox extends JDialog {
     codepane= new CodePane(parser);
     getContentPane().add(codepane, "Center");
     setSize(200, 300);
+    setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     // The editor is made current here and again by showDialog.
     Main.setCurrent(codepane.getEditor());
   }

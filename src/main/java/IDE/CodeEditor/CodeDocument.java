@@ -265,25 +265,30 @@ public class CodeDocument {
 
     /**
      * Writes the text, without the final newline the content always holds, in ISO-8859-1 and
-     * without touching the modified flag; saveFile clears that flag afterwards.
+     * without touching the modified flag; saveFile clears that flag afterwards when the write
+     * succeeded, which the result tells.
      */
-    public void saveTemporyFile(File file) {
+    public boolean saveTemporyFile(File file) {
+        BufferedWriter writer = null;
         try {
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file),"ISO-8859-1"));
+            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file),"ISO-8859-1"));
             Segment segment = new Segment();
             content.getChars(0,content.length()-1,segment);
             writer.write(segment.array,segment.offset,segment.count);
             writer.close();
+            return true;
         } catch (BadLocationException e) {
             //shouldn't happen
         } catch (IOException e) {
             MessageHandler.report("Error writing file "+ e.getMessage(),e);
+            try { if (writer != null) writer.close(); } catch (IOException e1) {}
         }
+        return false;
     }
 
     public void saveFile(File file) {
-        saveTemporyFile(file);
-        setModified(false);
+        if (saveTemporyFile(file))
+            setModified(false);
     }
 
     /**
@@ -320,24 +325,27 @@ public class CodeDocument {
     }
 
     /**
-     * Expands each tab to the next multiple of tabwidth, counted by position in the input string
-     * rather than in the output or the line. With tabwidth 4, a tab at i=5 gives n = (1+1)*4-5 = 3
-     * spaces.
+     * Expands each tab to the next multiple of tabwidth, counted by column in the output line.
+     * With tabwidth 4, a tab at column 5 gives n = (1+1)*4-5 = 3 spaces.
      */
     public static String removeTabs(String str) {
         int tabwidth = Configuration.tabwidth;
         int l = str.length();
         StringBuffer result = new StringBuffer(l);
         char c;
+        int column = 0;
         for (int i=0;i<l;i++) {
             if ((c = str.charAt(i)) == '\t') {
-                int n = i / tabwidth;
-                n = ((n + 1) * tabwidth - i);
+                int n = column / tabwidth;
+                n = ((n + 1) * tabwidth - column);
                 for (int j=0;j<n;j++) {
                     result.append(' ');
                 }
-            } else
+                column += n;
+            } else {
                 result.append(c);
+                column = c == '\n' ? 0 : column + 1;
+            }
         }
         return result.toString();
     }
@@ -538,7 +546,7 @@ public class CodeDocument {
          * the old and new full text, without the final newline that the cleared content keeps.
          */
         public void doUpdate() {
-            if (updates.isEmpty()) return;
+            if (updates.isEmpty() || readonly) return;
             Iterator iter = updates.keySet().iterator();
             String oldstr = getString(0,content.length()-1);
             StringBuffer newcontent = new StringBuffer(oldstr);

@@ -1058,11 +1058,17 @@ public class LispAnalyzerGen {
 	});
 	
 	/**
-	 * One Variable followed by Call forms.
+	 * A list of one Variable and Call forms, followed by Call forms.
 	 */
 	private static LispAnalyzer PPRINT_LOGICAL_BLOCK = new SequenceLispAnalyzer(new LispAnalyzer[]{
 		new TokenLispAnalyzer("PPRINT-LOGICAL-BLOCK")
-		,new VariableLispAnalyzer()
+		,new BranchLispAnalyzer(new LispAnalyzer[]{
+			new VariableLispAnalyzer()
+			,new TryLispAnalyzer(new LispAnalyzer[]{
+				new CallLispAnalyzer()
+			})
+			,new EndLispAnalyzer()
+		})
 		,new TryLispAnalyzer(new LispAnalyzer[]{
 			new CallLispAnalyzer()
 		})

@@ -18,10 +18,10 @@ class TryLispAnalyzerSimple extends LispAnalyzer {
                             AnalyzerList todo)
     {
         while(true) {
-            // The save point is created but never rolled back, so input consumed by a failed
-            // attempt stays consumed.
-            new SavePoint (list, listelements);
+            // A failed continuation is rolled back, so the body starts where that attempt did.
+            SavePoint savepoint = new SavePoint (list, listelements);
             if (analyzeNext (todo)) return true;
+            savepoint.rollback();
             if (!analyzeNext (new AnalyzerList().
                                 append (trier, list, listelements))) {
                 return false;

@@ -16,10 +16,8 @@ public class SyntaxAnalysisTest {
     return ((LispAtomElement) doc.getLeafAt(pos).getParent()).getType();
   }
 
-  /** J13: parameters and let variables are variables, the called operator is a caller. */
-  @Test
-  public void defunWithLetMarksVariablesAndCaller() throws Exception {
-    final String text = "(defun f (x) (let ((y x)) (g y)))";
+  /** The document of a new editor holding text, parsed at once. */
+  private static CodeDocument parsed(final String text) throws Exception {
     final CodeDocument[] doc = new CodeDocument[1];
     javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
@@ -28,8 +26,23 @@ public class SyntaxAnalysisTest {
         doc[0] = pane.getEditor().getDocument();
       }
     });
-    assertEquals(LispAtomElement.Variable, typeAt(doc[0], text, "x", 0));
-    assertEquals(LispAtomElement.Variable, typeAt(doc[0], text, "y", 0));
-    assertEquals(LispAtomElement.Caller, typeAt(doc[0], text, "g", 0));
+    return doc[0];
+  }
+
+  /** J13: parameters and let variables are variables, the called operator is a caller. */
+  @Test
+  public void defunWithLetMarksVariablesAndCaller() throws Exception {
+    String text = "(defun f (x) (let ((y x)) (g y)))";
+    CodeDocument doc = parsed(text);
+    assertEquals(LispAtomElement.Variable, typeAt(doc, text, "x", 0));
+    assertEquals(LispAtomElement.Variable, typeAt(doc, text, "y", 0));
+    assertEquals(LispAtomElement.Caller, typeAt(doc, text, "g", 0));
+  }
+
+  /** J13: the stream of pprint-logical-block's spec list is a variable. */
+  @Test
+  public void pprintLogicalBlockMarksStreamVariable() throws Exception {
+    String text = "(pprint-logical-block (s x :prefix \"[\") (write 1 :stream s))";
+    assertEquals(LispAtomElement.Variable, typeAt(parsed(text), text, "s", 0));
   }
 }

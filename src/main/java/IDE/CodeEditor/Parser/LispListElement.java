@@ -131,9 +131,9 @@ public class LispListElement extends CodeStructureElement
 	    activateSyntax();
 	    return true;
 	}
-        else if ((elements.size() > 0) && (elements.codeElementAt(0) instanceof LispAtomElement))
+        else if (getFirst() instanceof LispAtomElement)
 	{
-	    ((LispAtomElement)elements.codeElementAt(0)).setType(LispAtomElement.Caller);
+	    ((LispAtomElement)getFirst()).setType(LispAtomElement.Caller);
 	    delayedCalled = true;
 	    int len = elements.size();
 	    for (i = 1; i < len; i++)
@@ -163,7 +163,7 @@ public class LispListElement extends CodeStructureElement
 	    CodeElement el = els.codeElementAt(i);
 	    // Only a head atom typed as Caller counts as a use, so variables with the same name are
 	    // left alone.
-	    if ((i == 0) && (el instanceof LispAtomElement) && (((LispAtomElement)el).getType() == LispAtomElement.Caller))
+	    if ((el == getFirst()) && (el instanceof LispAtomElement) && (((LispAtomElement)el).getType() == LispAtomElement.Caller))
 	    {
 		if (((LispAtomElement)el).isEqualTo(oldname))
 		    buffer.addUpdate(el.begin(), el.end(), newname);

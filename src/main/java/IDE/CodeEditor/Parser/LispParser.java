@@ -247,6 +247,7 @@ public class LispParser extends Parser {
             if (pos + 1 == elements.size() && newpos == 0) {
                 info.hints = new String[] {"T", "otherwise"};
                 info.leaf = leaf;
+                return info;
             }
             element.setParent(list);
 
@@ -364,7 +365,7 @@ public class LispParser extends Parser {
                     child.setParent(element);
                     if (newpos == 0) {
                         info.hints = getVariablesAndTypes(list);
-                        info.iHint = search(info.hints, elementstr);
+                        info.iHint = search(info.hints, leaf.getString(document));
                         info.leaf = leaf;
                         return info;
                     } else {
@@ -409,7 +410,7 @@ public class LispParser extends Parser {
 
             if (newpos == 0) {
                 info.hints = getVariablesAndTypes(list);
-                info.iHint = search(info.hints, elementstr);
+                info.iHint = search(info.hints, leaf.getString(document));
                 info.leaf = leaf;
                 return info;
             } else if (newpos == 1) {
@@ -482,7 +483,7 @@ public class LispParser extends Parser {
 
             if (newpos == 0) {
                 info.hints = getVariablesAndTypes(list);
-                info.iHint = search(info.hints, elementstr);
+                info.iHint = search(info.hints, leaf.getString(document));
                 info.leaf = leaf;
                 return info;
             } else {
@@ -518,7 +519,7 @@ public class LispParser extends Parser {
 
             if (newpos == 0) {
                 info.hints = getVariablesAndTypes(list);
-                info.iHint = search(info.hints, elementstr);
+                info.iHint = search(info.hints, leaf.getString(document));
                 info.leaf = leaf;
                 return info;
             } else {
@@ -1351,7 +1352,7 @@ public class LispParser extends Parser {
         int nextileaf;
 
         if (c == '(') {
-            nextileaf = skipList(ileaf + 1);
+            nextileaf = skipList(ileaf);
         } else if (c == '#') {
             nextileaf = skipHash(ileaf + 1);
         } else if (c == '"') {
@@ -1416,7 +1417,7 @@ public class LispParser extends Parser {
                     return ileaf + 1;
                 }
             } else if (c == '(') {
-                return findClosingHook(ileaf + 1) + 1;
+                return findIndexClosingHook(ileaf) + 1;
             } else if (c == '|') {
                 ileaf++;
                 while (ileaf + 1 < leafs.size() &&
@@ -1610,9 +1611,10 @@ public class LispParser extends Parser {
     }
 
     /**
-     * For a parsed leaf the answer comes from the element tree: the leaf at end() - 1 is the
-     * list's closing hook. Otherwise it counts hooks forward from the leaf after ileaf, starting
-     * at depth 1, and returns the ')' that brings the depth back to zero.
+     * Called with an opening hook. For a parsed leaf the answer comes from the element tree: the
+     * leaf at end() - 1 is the list's or vector's closing hook. Otherwise it counts hooks forward
+     * from the leaf after ileaf, starting at depth 1, and returns the ')' that brings the depth
+     * back to zero.
      */
     private int findIndexClosingHook(int ileaf) {
         CodeLeafElement leaf = leafs.leafAt(ileaf);
@@ -1622,7 +1624,7 @@ public class LispParser extends Parser {
         CodeElement parent = leaf.getParent();
 
         if (parent != null) {
-            while (!(parent instanceof LispListElement) && parent != null) {
+            while (!(parent instanceof LispListElement || parent instanceof LispArrayElement) && parent != null) {
                    parent = parent.getParent();
             }
             if (parent == null) return -1;
@@ -2280,17 +2282,18 @@ public class LispParser extends Parser {
     }
 
     /**
-     * 6 is the length of "(when ", and unless is also written as "(when ". The whole body goes on
-     * one line when it fits, otherwise every form goes on its own line at offset + 2.
+     * The operator, when or unless, is written in lower case. The whole body goes on one line when
+     * it fits, otherwise every form goes on its own line at offset + 2.
      */
     private void indentateWhen(CodeElementVector list, int offset, IndentationBuffer buffer) {
         int m = list.size();
-        buffer.append("(when ");
-        int i = indentateComments(list, 1, offset + 6, buffer);
+        String first = "(" + list.codeElementAt(0).getString(document).toLowerCase() + " ";
+        buffer.append(first);
+        int i = indentateComments(list, 1, offset + first.length(), buffer);
         buffer.setSavePoint();
 
         // write condition
-        indentateAtomOrList(list.codeElementAt(i), offset + 6, buffer);
+        indentateAtomOrList(list.codeElementAt(i), offset + first.length(), buffer);
         if (i < m - 1) {
             buffer.append(" ");
         }

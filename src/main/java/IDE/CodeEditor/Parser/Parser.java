@@ -263,12 +263,14 @@ public abstract class Parser
      * Swaps the reparsed elements into the element list, on the Swing thread when async, because
      * the editor reads these vectors while painting.
      */
-    private synchronized void finishParseLeafs(final int beginremove, final int endremove, final CodeElementVector newelements)
+    private synchronized void finishParseLeafs(final int beginremove, final int endremove, final CodeElementVector newelements, final ParseTimerTask task)
     {
 	Runnable doWork=new Runnable()
 	{
 	    public void run()
 	    {
+		// An edit made since the pass began has interrupted it; its indices are stale.
+		if (task.interrupted) return;
 		CodeEditor editor=document.getCodeEditor();
 		int m=newelements.size();
 		for (int i=0; i<m; i++)
@@ -324,7 +326,7 @@ public abstract class Parser
   private static class ParseTimerTask extends TimerTask
   {
   	private final Parser parser;
-  	private boolean interrupted;
+  	private volatile boolean interrupted;
 
   	private ParseTimerTask(Parser _parser)
   	{
@@ -437,7 +439,7 @@ public abstract class Parser
 	    }
         if (interrupted) return;
 
-        parser.finishParseLeafs(iremovebegin,iremoveend,newelements);
+        parser.finishParseLeafs(iremovebegin,iremoveend,newelements,this);
 	    if (parser.document.getFile()!=null)
 		Explorer.refreshFileNodeContent(parser.document.getFile(),parser.document);
 
