@@ -15,6 +15,7 @@ public class Test implements KeyListener {
     JTextField lbl = new JTextField("Hello");
     lbl.addKeyListener(new Test());
     frm.getContentPane().add(lbl);
+    frm.pack();
     frm.setVisible(true);
   }
 

@@ -207,6 +207,24 @@ public class ActionsTest {
     press(editor, KeyEvent.VK_QUOTE, KeyEvent.ALT_MASK, '\'');
     press(editor, KeyEvent.VK_E, KeyEvent.ALT_MASK, 'e');
     assertEquals("\u00e9", text(editor));
+    // in the dialog, editing moves from one cell to another, then the columns change places
+    actionLater("specialcharacters");
+    final Window dialog = window("Manage special characters");
+    final JTable table = (JTable) find((Container) dialog, JTable.class);
+    final int[] editors = new int[1];
+    onEdt(new Runnable() {
+      public void run() {
+        int before = table.getComponentCount();
+        table.editCellAt(0, 0);
+        table.editCellAt(0, 1);
+        editors[0] = table.getComponentCount() - before;
+        table.getCellEditor().stopCellEditing();
+        table.moveColumn(0, 1);
+        table.prepareRenderer(table.getCellRenderer(0, 0), 0, 0);
+        dialog.dispose();
+      }
+    });
+    assertEquals(1, editors[0]);
   }
 
   /** J16: a two-key sequence runs its action. */
@@ -247,6 +265,18 @@ public class ActionsTest {
     assertEquals(!before, Configuration.characterCompletion);
     action("charactercompletion");
     assertEquals(before, Configuration.characterCompletion);
+    // a choice dialog shows the current value, a string read from the settings
+    Configuration.helpbrowser = new String("firefox");
+    actionLater("helpbrowser");
+    final Window dialog = window("");
+    final Object[] selected = new Object[1];
+    onEdt(new Runnable() {
+      public void run() {
+        selected[0] = ((javax.swing.JList) find((Container) dialog, javax.swing.JList.class)).getSelectedValue();
+        button(dialog, "Cancel").doClick();
+      }
+    });
+    assertEquals("firefox", selected[0]);
   }
 
   /** J18: incremental search moves to the match while typing. */

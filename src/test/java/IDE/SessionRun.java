@@ -50,7 +50,8 @@ public class SessionRun {
             if (options.getItem(i) != null && "Line Numbers".equals(options.getItem(i).getText())) shown = options.getItem(i).isSelected();
           System.out.println("restored " + Main.currentEditor().getLongName() + " at "
                              + Main.currentEditor().cursor.cursorOffset() + " lineNumbering=" + Configuration.lineNumbering + " shown=" + shown
-                             + " ctrl-w bound=" + Main.executeKey(KeyEvent.VK_W, KeyEvent.CTRL_MASK));
+                             + " ctrl-w bound=" + Main.executeKey(KeyEvent.VK_W, KeyEvent.CTRL_MASK)
+                             + " helpbrowser=" + Configuration.helpbrowser);
           System.exit(0);
         }
       }

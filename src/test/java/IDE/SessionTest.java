@@ -36,8 +36,11 @@ public class SessionTest {
     w.write("(a)\n(b c)\n");
     w.close();
     run(home, "first", file.getPath());
-    assertTrue(new File(home, ".lispide.xml").exists());
+    File settings = new File(home, ".lispide.xml");
+    // a value on a line of its own, as an edit by hand leaves it
+    String xml = new String(Files.readAllBytes(settings.toPath()), "ISO-8859-1");
+    Files.write(settings.toPath(), xml.replace(">\"native\"<", ">\n \"firefox\"<").getBytes("ISO-8859-1"));
     String out = run(home, "second");
-    assertTrue(out, out.contains("restored " + file.getCanonicalPath() + " at 5 lineNumbering=true shown=true ctrl-w bound=false"));
+    assertTrue(out, out.contains("restored " + file.getCanonicalPath() + " at 5 lineNumbering=true shown=true ctrl-w bound=false helpbrowser=firefox"));
   }
 }

@@ -42,7 +42,7 @@ public abstract class AbstractBooleanAction extends AbstractIDEAction
 		    first=false;
 		    setBoolValue(value);
 		}else
-		    ((JToggleButton)users.elementAt(i)).setEnabled(value);
+		    ((JToggleButton)users.elementAt(i)).setSelected(value);
 	    }
 	}
     }catch (NumberFormatException ev)

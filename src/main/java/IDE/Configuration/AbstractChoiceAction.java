@@ -53,10 +53,8 @@ public abstract class AbstractChoiceAction extends AbstractIDEAction
   			list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 				String def=getValue();
 				int selectedindex;
-				// Matching uses reference equality, so the current value is found only when
-				// getValue returns the same String object as the array entry; otherwise the first
-				// entry is selected.
-				for (selectedindex=0; selectedindex<choices.length && choices[selectedindex]!=def; selectedindex++);
+				// A current value that is none of the choices selects the first entry.
+				for (selectedindex=0; selectedindex<choices.length && !choices[selectedindex].equals(def); selectedindex++);
 				if (selectedindex<choices.length)
 				{
 					list.setSelectedIndex(selectedindex);

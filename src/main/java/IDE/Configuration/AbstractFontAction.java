@@ -53,8 +53,8 @@ public abstract class AbstractFontAction extends AbstractIDEAction
     protected abstract void setFontValue(Font newvalue);
 
     /**
-     * Modal font picker; returns the chosen font, or null on Cancel. newfont keeps its last value
-     * if the dialog is closed another way.
+     * Modal font picker; returns the chosen font, or null on Cancel or when the dialog is closed
+     * another way.
      */
     private Font chooseFont(Font defaultfont)
     {
@@ -64,16 +64,16 @@ public abstract class AbstractFontAction extends AbstractIDEAction
 		int i,index=0;
 		String[] fontfamilies=GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
 		Vector allfonts=new Vector();
+		newfont=null;
 
 		for (i=0; i<fontfamilies.length; i++)
 		{
-			// Empty family names are skipped, but index still counts positions in fontfamilies, so
-			// after a skip the preselected row can be off by one.
+			// Empty family names are skipped, so index counts the rows of the list.
 			if ((fontfamilies[i]).length()!=0)
 			{
 				allfonts.add(new Font(fontfamilies[i],Font.PLAIN,12));
 				if ((fontfamilies[i]).compareTo(defaultfont.getFamily())==0)
-					index=i;
+					index=allfonts.size()-1;
 			}
 		}
 

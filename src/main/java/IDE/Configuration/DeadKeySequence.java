@@ -26,6 +26,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListModel;
 import javax.swing.event.CellEditorListener;
+import javax.swing.event.ChangeEvent;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
@@ -576,7 +577,7 @@ public class DeadKeySequence
     public Component getTableCellRendererComponent( JTable table, Object value, boolean isSelected,
         boolean hasFocus, int row, int column)
     {
-      if (column == 0)
+      if (table.convertColumnIndexToModel(column) == 0)
         setText(((DeadKeySequence)value).toString());
       else
         setText(String.valueOf(value));
@@ -608,7 +609,7 @@ public class DeadKeySequence
     
     public void addCellEditorListener(CellEditorListener l) { listeners.add(l); }
     
-    public void cancelCellEditing()                         { current = old;    }
+    public void cancelCellEditing()                         { current = old; notifyEditingEnded(listeners, this, false); }
     
     public Object getCellEditorValue()                      { return current;   }
     
@@ -619,14 +620,14 @@ public class DeadKeySequence
         int row, 
         int column)
     {
-      this.column = column;
+      this.column = table.convertColumnIndexToModel(column);
       this.row = row;
       current = (DeadKeySequence)value;
       // Snapshot kept so that cancelCellEditing can restore the sequence as it was before editing.
       old = current.copy();
       table.setRowSelectionInterval(row, row);
       table.setColumnSelectionInterval(column, column);
-      if (column == 0)
+      if (this.column == 0)
         setText(current.toString());
       else
         setText(String.valueOf(current.unicodechar));
@@ -639,7 +640,7 @@ public class DeadKeySequence
     
     public boolean shouldSelectCell(EventObject anEvent)   { return true;     }
     
-    public boolean stopCellEditing()                       { return true;     }
+    public boolean stopCellEditing()                       { notifyEditingEnded(listeners, this, true); return true; }
 
     // F1 clears the sequence, any other key press is appended to it; a bare modifier key is
     // skipped, as CodeEditor does before matching
@@ -703,7 +704,7 @@ public class DeadKeySequence
     
     public void addCellEditorListener(CellEditorListener l) { listeners.add(l); }
     
-    public void cancelCellEditing()                         { current = old;    }
+    public void cancelCellEditing()                         { current = old; notifyEditingEnded(listeners, this, false); }
     
     public Object getCellEditorValue()                      { return new Character(current); }
     
@@ -716,7 +717,7 @@ public class DeadKeySequence
     {
       Character c = (Character)value;
       current = c.charValue();
-      this.column = column;
+      this.column = table.convertColumnIndexToModel(column);
       this.row    = row;
       ListModel mdl = getModel();
       // Selects the item that matches the cell's character. If none matches, for example a control
@@ -737,7 +738,7 @@ public class DeadKeySequence
     
     public boolean shouldSelectCell(EventObject anEvent)   { return true;     }
     
-    public boolean stopCellEditing()                       { return true;     }
+    public boolean stopCellEditing()                       { notifyEditingEnded(listeners, this, true); return true; }
 
     /**
      * Any selection change, including the one made by setSelectedIndex while the editor is being
@@ -752,6 +753,19 @@ public class DeadKeySequence
     }
   }
   
+  /**
+   * Tells the table that editing ended, so that it takes the editor away; in reverse order, as a
+   * listener removes itself during the call.
+   */
+  static void notifyEditingEnded(ArrayList listeners, Object source, boolean stopped)
+  {
+    for (int i = listeners.size() - 1; i >= 0; i--)
+      if (stopped)
+        ((CellEditorListener)listeners.get(i)).editingStopped(new ChangeEvent(source));
+      else
+        ((CellEditorListener)listeners.get(i)).editingCanceled(new ChangeEvent(source));
+  }
+
   /**
    * Turns a missing class into an Error, so callers don't have to handle the checked exception.
    */

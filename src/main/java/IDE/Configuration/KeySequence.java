@@ -18,13 +18,14 @@ public class KeySequence implements Comparable {
     }
     
     /**
-     * Fills slot 0 directly and leaves next at 0, so a later addKey overwrites this first key.
+     * Fills slot 0 directly, so a later addKey goes into slot 1.
      */
     public KeySequence(int kc, int km) {
         this.keycode = new int[10];
         keymodifiers = new int[10];
         keycode[0] = kc;
         keymodifiers[0] = km;
+        next = 1;
     }
     
     /**

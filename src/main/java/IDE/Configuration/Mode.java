@@ -487,10 +487,10 @@ public class Mode {
      * @param actionname The name of the action
      */
     public void addActionToPopup(String path,String actionname){
-        // The action is checked before the path is parsed, and menu is not checked for null, so an
-        // empty or malformed path with a known action reaches menu.add with a null menu.
+        // The action is checked before the path is parsed; an empty or malformed path adds nothing.
         if (getAction(actionname)!=null){
             JMenu menu=createPopupMenu(path);
+            if (menu==null) return;
             AbstractManagedAction action=getAction(actionname);
             JMenuItem item=(JMenuItem)menu.add(action);
             item.setIcon(null);
@@ -610,9 +610,9 @@ public class Mode {
         miscbar.add(slider);
         miscbar.revalidate();
         miscbar.repaint();
-        // Calls activate so the changed toolbar panel is handed to Main again; this happens even
-        // when this mode is not the current one.
-        activate();
+        // Calls activate so the changed toolbar panel is handed to Main again, when this mode is
+        // the current one; another mode shows it when it is activated.
+        if (Main.currentMode()==this) activate();
     }
     
     /**
@@ -631,7 +631,7 @@ public class Mode {
         miscbar.repaint();
         // The warning says "Add" even though this removes; removing a component that is not
         // present leaves the miscbar unchanged.
-        activate();
+        if (Main.currentMode()==this) activate();
     }
     
     /**
@@ -956,13 +956,14 @@ public class Mode {
             writer.close();
             if ((new File(InstallParameters.getSourceDir())).exists()){
                 // Copies the finished install document character by character into the source
-                // tree; the reader is never closed.
+                // tree.
                 BufferedReader reader=new BufferedReader(new FileReader(installdoc));
                 int c;
                 writer=new BufferedWriter(new FileWriter(sourcedoc));
                 while ((c=reader.read())!=-1){
                     writer.write(c);
                 }
+                reader.close();
                 writer.close();
             }
         }catch (Exception e){

@@ -15,7 +15,7 @@ public class XMLConfigObject extends AbstractXMLConfig {
     /** The name of the class */
     private String name;
     /** The arguments for constructor */
-    //values can be int,long,double,boolean,String or XMLConfigObject
+    //values can be int,long,double,boolean,char,String or XMLConfigObject
     private Vector arguments = new Vector();
 
     public XMLConfigObject(String name) {
@@ -39,6 +39,10 @@ public class XMLConfigObject extends AbstractXMLConfig {
         arguments.addElement(new Boolean(arg));
     }
 	    
+    public void addArgument(char arg) {
+        arguments.addElement(new Character(arg));
+    }
+
     public void addArgument(String arg) {
         arguments.addElement(arg);
     }

@@ -293,6 +293,7 @@ public class XMLConfigReader {
     } else if(c=='"') {
       // The quotes are kept so readField and readArgument can strip exactly one character from
       // each end; a backslash keeps the next character literally.
+      sb=new StringBuffer();
       sb.append('"');
       next();
       while((c=peek())!=-1 && c!='"') {

@@ -66,5 +66,7 @@ public class ScriptingTest {
     onEdt(new Runnable() { public void run() { Main.setCurrent(editor); } });
     action("hello");
     assertEquals("hello(a)", text(editor));
+    // a popup menu name without its quotes adds nothing
+    onEdt(new Runnable() { public void run() { LispIDEMethods.addActionToPopupMenu("basic", "hello", "Tools"); } });
   }
 }
