@@ -77,6 +77,27 @@ public class ActionsTest {
     assertEquals(1, editorsOn(editor));
   }
 
+  /**
+   * J6, J7: in a split whose two halves are splits, Close closes the current editor of the second
+   * half, and the pane left in that half takes its top slot.
+   */
+  @Test
+  public void closeInNestedSplits() throws Exception {
+    final CodeEditor editor = openEditor("(a)");
+    onEdt(new Runnable() { public void run() { editor.getDocument().setModified(false); } });
+    action("splitvertical");
+    action("splitvertical");
+    final javax.swing.JSplitPane outer = (javax.swing.JSplitPane) editor.getCodePane().getParent().getParent();
+    onEdt(new Runnable() { public void run() { Main.setCurrent(((IDE.CodeEditor.CodePane) outer.getBottomComponent()).getEditor()); } });
+    action("splitvertical");
+    final javax.swing.JSplitPane half = (javax.swing.JSplitPane) outer.getBottomComponent();
+    final java.awt.Component left = half.getBottomComponent();
+    assertEquals(4, editorsOn(editor));
+    action("close");
+    assertEquals(3, editorsOn(editor));
+    assertSame(left, half.getTopComponent());
+  }
+
   /** J6: Close All asks about a changed document and, declined, closes nothing. */
   @Test
   public void closeAllKeepsDeclinedChanges() throws Exception {
@@ -276,6 +297,7 @@ public class ActionsTest {
         button(dialog, "Cancel").doClick();
       }
     });
+    Configuration.helpbrowser = "native";
     assertEquals("firefox", selected[0]);
   }
 
@@ -297,6 +319,10 @@ public class ActionsTest {
     answer("abc", KeyEvent.VK_ENTER);
     answer("Q", KeyEvent.VK_ENTER);
     assertEquals("(Q xyz abc)", text(editor));
+    // a replacement that begins with the search text is passed over
+    answer("abcd", KeyEvent.VK_ENTER);
+    answer("abcd", KeyEvent.VK_ENTER);
+    assertEquals("(Q xyz abcd)", text(editor));
     press(questionField(), KeyEvent.VK_ESCAPE, 0);
   }
 

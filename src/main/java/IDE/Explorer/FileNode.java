@@ -97,8 +97,9 @@ public class FileNode extends ExplorerNode
   }
 
   /**
-   * Places the run of consecutive definitions sharing the first one's type under typenode. Returns
-   * the first definition of the next type, or null once the iterator is exhausted.
+   * Places the run of consecutive definitions sharing the first one's type under typenode, and
+   * removes the nodes after the last of them. Returns the first definition of the next type, or
+   * null once the iterator is exhausted.
    */
   private Definition updateDefinitions(Definition definition, 
                                        DefinitionTypeNode typenode, 
@@ -130,7 +131,8 @@ public class FileNode extends ExplorerNode
           if (iter.hasNext())
           { definition = (Definition) iter.next(); }
           else
-          { return null; }
+          { removeRemainingNodes(typenode, indexdefinition, model);
+            return null; }
           continue;
         }
         newnode = new DefinitionNode(definition.getName(), definition.getType(), this, definition.getBeginPosition());
@@ -140,7 +142,8 @@ public class FileNode extends ExplorerNode
         if (iter.hasNext())
         { definition = (Definition) iter.next(); }
         else
-        { return null; }
+        { removeRemainingNodes(typenode, indexdefinition, model);
+          return null; }
         continue;
       }
       newnode = new DefinitionNode(definition.getName(), definition.getType(), this, definition.getBeginPosition());
@@ -152,6 +155,7 @@ public class FileNode extends ExplorerNode
       else
       { return null; }
     }
+    removeRemainingNodes(typenode, indexdefinition, model);
     return definition;
   }
 }

@@ -47,11 +47,11 @@ public class Help {
 
   public static void displayHelp() {
     // "native" selects the built-in Swing viewer; any other value is taken as a browser command,
-    // with the help URL appended after a space.
+    // given the help URL as its one argument.
     if (Configuration.helpbrowser.compareTo("native")==0) {
       displayHelpNative();
     } else {
-      String browsercommand = Configuration.helpbrowser + " " + getUrlHelp();
+      String[] browsercommand = { Configuration.helpbrowser, getUrlHelp() };
       final Runtime runtime = Runtime.getRuntime();
       try {
         Process process = runtime.exec(browsercommand);
@@ -62,7 +62,7 @@ public class Help {
         Thread thread = new Thread(new Runnable() {
             public void run() {
               try {
-                while (in.read() > 0);
+                while (in.read() != -1);
               } catch (Exception e) {
               }
             }
@@ -71,7 +71,7 @@ public class Help {
         thread = new Thread(new Runnable() {
             public void run() {
               try {
-                while (error.read() > 0);
+                while (error.read() != -1);
               } catch (Exception e) {
               }
             }

@@ -108,6 +108,7 @@ public class HintWindow extends JSplitPane implements ListSelectionListener {
         toBack();
       }
     };
+    final Timer polltimer = new Timer();
     TimerTask task = new TimerTask() {
       public void run() {
         // Runs on the timer thread. All Swing work is passed to the event thread through
@@ -118,15 +119,16 @@ public class HintWindow extends JSplitPane implements ListSelectionListener {
         } else {
           DisplayHintWindow display = new DisplayHintWindow(info, x, y);
           SwingUtilities.invokeLater(display);
-          // Stops polling once a result has been handed off to the display.
-          timer.cancel();
+          // Stops polling once a result has been handed off to the display; a newer request has a
+          // timer of its own.
+          polltimer.cancel();
         }
       }
     };
     if (timer != null) {
       timer.cancel();
     }
-    timer = new Timer();
+    timer = polltimer;
     timer.schedule(task, 50, 100);
   }
 

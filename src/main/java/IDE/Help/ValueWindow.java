@@ -29,8 +29,13 @@ public class ValueWindow extends JScrollPane {
   static int position = 0;
 	
   public static void removeValueLeaf() {
+    // A hover still waiting for its lookup is dropped too.
+    if (timer != null) {
+      timer.cancel();
+    }
     if (textarea != null) {
       Main.frame.getLayeredPane().remove(textarea);
+      Main.frame.repaint();
     }
   }
 	

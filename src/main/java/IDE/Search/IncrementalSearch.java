@@ -171,14 +171,17 @@ public class IncrementalSearch implements IQuestion
     }
    else if (keycode == KeyEvent.VK_N) // next
     {
-    // Steps past the current match so the same place is not found again.
-    start++;
+    // Steps past the current match so the same place is not found again; after a wrap the search
+    // starts at the wrap position itself.
+    if (!endorbegin)
+     start++;
     searchForward();
     }
    else if (keycode == KeyEvent.VK_P) // previous
     {
     // Steps before the current match for the backward search.
-    start--;
+    if (!endorbegin)
+     start--;
     searchBackward();
     }
    }

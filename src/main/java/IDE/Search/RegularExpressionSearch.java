@@ -243,12 +243,14 @@ public class RegularExpressionSearch
       try
        {
        BufferedReader reader=new BufferedReader(new FileReader(file));
-       // The buffer size is the file length, so this expects one char per byte of the file.
+       // The buffer size is the file length, at least one char per byte of the file; only the
+       // chars read are kept.
        char[] chars=new char[(int)file.length()];
-       reader.read(chars);
+       int n=reader.read(chars);
+       reader.close();
        // Tabs are removed so offsets agree with those the search recorded, which also removes
        // them.
-       source=new StringBuffer(CodeDocument.removeTabs(new String(chars)));
+       source=new StringBuffer(CodeDocument.removeTabs(new String(chars,0,Math.max(n,0))));
        }
       catch (IOException e)
        {
@@ -371,8 +373,9 @@ public class RegularExpressionSearch
    return open.getDocument().getString(0,open.getDocument().length());
   Reader reader=new BufferedReader(new FileReader(file));
   char[] content=new char[(int)file.length()];
-  reader.read(content);
-  return CodeDocument.removeTabs(new String(content));
+  int n=reader.read(content);
+  reader.close();
+  return CodeDocument.removeTabs(new String(content,0,Math.max(n,0)));
   }
  /**
   * Unreadable files and bad input are skipped silently so one file does not stop the whole search.
@@ -406,7 +409,7 @@ public class RegularExpressionSearch
    regExpSearchFile(files[i]);
   }
  /**
-  * A bad pattern or an unreadable file is skipped silently here, once per file.
+  * An unreadable file is skipped silently here; a bad pattern is reported.
   */
  private static void regExpSearchFile(File file)
   {
@@ -424,6 +427,10 @@ public class RegularExpressionSearch
     ends.add(new Integer(matcher.end()));
     lines.add(getLine(str,matcher.start()));
     }
+   }
+  catch (PatternSyntaxException e)
+   {
+   MessageHandler.warn(e.getMessage());
    }
   catch (Exception e)
    {

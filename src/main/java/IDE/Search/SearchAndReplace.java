@@ -50,8 +50,9 @@ public class SearchAndReplace implements IQuestion {
 			if (matches(start)){
 				editor.replace(start,search.length(),answer);
 				// The array is reloaded after a replace because later offsets shift, and matching
-				// scans this cached copy.
+				// scans this cached copy. The search goes on past the replacement.
 				chars = editor.getDocument().getChars();
+				start = forward ? start + answer.length() : start - 1;
 			}
 			if (forward) searchForward();
 			else searchBackward();
@@ -71,11 +72,14 @@ public class SearchAndReplace implements IQuestion {
 				InstructionField.updateText("");
 			}
 			else if (keycode==78){
-				// The start moves one step so the match under the cursor is not found again.
-				start++; searchForward();
+				// The start moves one step so the match under the cursor is not found again; after a
+				// wrap it stays at the top.
+				if (!endorbegin) start++;
+				searchForward();
 			}
 			else if (keycode==80){
-				start--; searchBackward();
+				if (!endorbegin) start--;
+				searchBackward();
 			}
 		}
 	}

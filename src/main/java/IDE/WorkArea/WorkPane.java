@@ -512,10 +512,11 @@ public class WorkPane extends JSplitPane implements FocusListener {
         return true;
       }
       else {
-        // The second component keeps showing but is not moved into the top slot, so the fields and
-        // the split pane's slots differ from here on.
+        // The second component moves into the top slot, as into the field first.
         first = second;
         second = null;
+        super.remove(first);
+        super.setTopComponent(first);
         return false;
       }
     }
@@ -532,7 +533,7 @@ public class WorkPane extends JSplitPane implements FocusListener {
       second = null;
       return false;
     }
-    else if (first instanceof WorkPane) {
+    else if ((first instanceof WorkPane) && ((WorkPane)first).containsEditor(Main.currentEditor())) {
       // A nested WorkPane that became empty is removed here, and the remaining second component,
       // if any, moves into first.
       if (((WorkPane)first).removeCodePane()) {
@@ -545,6 +546,8 @@ public class WorkPane extends JSplitPane implements FocusListener {
           super.remove(first);
           first = second;
           second = null;
+          super.remove(first);
+          super.setTopComponent(first);
           return false;
         }
       }
@@ -605,6 +608,8 @@ public class WorkPane extends JSplitPane implements FocusListener {
         super.remove(first);
         first = second;
         second = null;
+        super.remove(first);
+        super.setTopComponent(first);
       }
     }
     else if ((second instanceof CodePane) && (((CodePane)second).getEditor() == editor)) {

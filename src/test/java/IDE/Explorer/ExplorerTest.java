@@ -65,6 +65,10 @@ public class ExplorerTest {
     onEdt(new Runnable() { public void run() { editor.insertStringAt("(defun gamma () 2)\n", 0); } });
     action("save");
     waitFor(new Callable() { public Object call() { return defines(fileNode(project, "a.lisp"), "gamma"); } });
+    // gamma, after alpha in the tree, goes when its defun does
+    onEdt(new Runnable() { public void run() { editor.getDocument().remove(0, 19); } });
+    action("save");
+    waitFor(new Callable() { public Object call() { return !defines(fileNode(project, "a.lisp"), "gamma"); } });
   }
 
   /** J22: New File in a project's popup creates the file on disk and in the tree. */
@@ -108,9 +112,11 @@ public class ExplorerTest {
   public void replaceAllInOpenChangedFile() throws Exception {
     final File other = Files.createTempDirectory("lispide-open-project").toFile();
     write(new File(other, "d.lisp"), "(defun delta () 4)\n");
+    // a file that is not open, with a character of two bytes
+    write(new File(other, "e.lisp"), ";; \u00e9\n(defun delta2 () 5)\n");
     onEdt(new Runnable() { public void run() { Explorer.addProject(other.getPath()); } });
     final ProjectNode node = Explorer.getProjects()[Explorer.getProjects().length - 1];
-    waitFor(new Callable() { public Object call() { return fileNode(node, "d.lisp") != null; } });
+    waitFor(new Callable() { public Object call() { return fileNode(node, "d.lisp") != null && fileNode(node, "e.lisp") != null; } });
     final CodeEditor[] editor = new CodeEditor[1];
     onEdt(new Runnable() {
       public void run() {
@@ -133,6 +139,8 @@ public class ExplorerTest {
       }
     });
     assertEquals(";; c\n(defun z () 4)\n", text(editor[0]));
+    String e = new String(Files.readAllBytes(new File(other, "e.lisp").toPath()));
+    assertTrue(e, e.endsWith("\n(defun z2 () 5)\n"));
   }
 
   /** J20: the search dialog's "Search all project files" finds a match in a project's file. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import IDE.Main;
 import IDE.CodeEditor.CodeEditor;
+import IDE.Configuration.Configuration;
 
 import java.awt.Frame;
 import java.io.File;
@@ -37,6 +38,25 @@ public class HelpTest {
   public void manualOpensInViewer() throws Exception {
     action("help");
     waitFor(new Callable() { public Object call() { return helpPage().endsWith("/doc/index.html"); } });
+    // a browser command is given the manual's address, which holds a space, as one argument
+    File dir = Files.createTempDirectory("lispide help").toFile();
+    File browser = new File(dir, "browser");
+    final File out = new File(dir, "out");
+    FileWriter w = new FileWriter(browser);
+    w.write("#!/bin/sh\necho \"$1\" > \"$0.tmp\" && mv \"$0.tmp\" \"" + out + "\"\n");
+    w.close();
+    browser.setExecutable(true);
+    String install = Configuration.installDirectory;
+    Configuration.installDirectory = dir.getPath();
+    Configuration.helpbrowser = browser.getPath();
+    try {
+      action("help");
+      waitFor(new Callable() { public Object call() { return out.exists(); } });
+    } finally {
+      Configuration.installDirectory = install;
+      Configuration.helpbrowser = "native";
+    }
+    assertEquals("file:" + dir + "/doc/index.html\n", new String(Files.readAllBytes(out.toPath())));
   }
 
   /** J25: with the stand-in HyperSpec, the operator at the cursor opens its page. */
