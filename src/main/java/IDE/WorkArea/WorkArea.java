@@ -177,8 +177,10 @@ public class WorkArea extends JTabbedPane implements ChangeListener, IIDEAddin, 
       // remove panes
       removeWorkPaneContaining(e);
     }
-    // removeWorkPaneContaining does not reach the panes of nested splits
+    // removeWorkPaneContaining does not reach the panes of nested splits, and a tab change on the
+    // way may have made one of their closed editors current
     removeAll();
+    currentEditor = null;
   }
 
   /**
