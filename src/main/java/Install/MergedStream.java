@@ -5,8 +5,8 @@ import java.io.InputStream;
 
 class MergedStream extends InputStream
 {
-	private boolean endstrm1 = false;
-	private boolean endstrm2 = false;
+	private volatile boolean endstrm1 = false;
+	private volatile boolean endstrm2 = false;
 
 	private MergedQueue queue = new MergedQueue();
 	public MergedStream(final InputStream strm1, final InputStream strm2)
@@ -67,10 +67,11 @@ class MergedStream extends InputStream
 		try
 		{
 			int c;
+			boolean ended;
 			// Loop keeps polling while either reader thread is still running, even if the queue is
-			// momentarily empty; -1 is returned only once both streams have ended and the queue
-			// gives -1.
-			while((c = queue.read()) != -1 || !endstrm1 || !endstrm2)
+			// momentarily empty; -1 is returned only once both streams had ended before the queue
+			// gave -1, so the flags are read before the queue (the | evaluates both sides).
+			while(!(ended = endstrm1 && endstrm2) | (c = queue.read()) != -1)
 			{
 				if(c != -1) return c;
 				// Sleeping 10 ms between empty polls avoids a busy spin.

@@ -65,9 +65,9 @@ public class InteractionPane extends AbstractInteractionPane {
 	// Program listening to the output from the process
 	private void listenOutput() {
 		// The process starts on the reader thread, so startProcess may block without holding up
-		// construction.
-		interaction.startProcess();
+		// construction; a failure is reported and cleaned up like one of reading.
 		try{
+			interaction.startProcess();
 			while(true){
 				if (stopreading) {
 					return;

@@ -484,10 +484,11 @@ public class LispInteraction implements IInteraction
       * Stop the lisp process and the thread listening to lisp, do
       * nothing when the process has not yet been started
       */
-     public void stopProcess()
+     public synchronized void stopProcess()
       { try
-          { if(lispconnection != null)
-              { Iterator iter = editorToDebuggedEditor.values().iterator();
+          { if(process != null)
+              { // A copy, as disableDebugging removes each editor from the table.
+                Iterator iter = new Vector(editorToDebuggedEditor.values()).iterator();
                 while(iter.hasNext())
                   { CodeEditor editor = ((DebuggedEditor)iter.next()).editor;
                     disableDebugging(editor);
@@ -506,22 +507,25 @@ public class LispInteraction implements IInteraction
                 //
                 Thread.sleep(1000L);
 
-                lispconnection.cleanup();
+                // After an error the connection was closed already.
+                if(lispconnection != null)
+                  lispconnection.cleanup();
 
+                 // Setting stoplisten lets a running receiveErrorAndOutput loop return before the
+                 // streams are closed and the process is destroyed.
+                 stoplisten = true;
 
                  lispinput.close();
                  lisperror.close();
                  lispoutput.close();
 
-                 // Setting stoplisten lets a running receiveErrorAndOutput loop return before the
-                 // process is destroyed.
-                 stoplisten = true;
                  Thread.sleep(1000);
                  process.destroy();
                  //
                  // Wait for the lisp process to stop
                  //
                  process.waitFor();
+                 process = null;
                  lispconnection = null;
                  interactions.remove(this);
               }
@@ -1064,7 +1068,8 @@ public class LispInteraction implements IInteraction
     private void cleanupAftererror(String error,Exception e)
       { MessageHandler.report(error,e);
 
-        Iterator iter = editorToDebuggedEditor.values().iterator();
+        // A copy, as disableDebugging removes each editor from the table.
+        Iterator iter = new Vector(editorToDebuggedEditor.values()).iterator();
         while(iter.hasNext())
           { CodeEditor editor = ((DebuggedEditor)iter.next()).editor;
             disableDebugging(editor);
@@ -1074,6 +1079,9 @@ public class LispInteraction implements IInteraction
             editor.highlighter.removeHighLight("70executedcode");
           }
         // Setting the connection to null disables all methods that check it before calling lisp.
+        // It is closed first; stopProcess, run by the pane's cleanup, ends the process.
+        if(lispconnection != null)
+          lispconnection.cleanup();
         lispconnection = null;
         if(interactionpane != null)
           interactionpane.cleanup();

@@ -116,10 +116,10 @@ public class WatchPane extends AbstractInteractionPane {
 			 };
 			 Runnable doWork = new Runnable(){
 				 public void run(){
-					// callProcess blocks, so it runs off the event thread; the result is kept in a
-					// field and the editor is updated later on the Swing event thread.
-					result = interaction.callProcess(command);	
-					SwingUtilities.invokeLater(updateContent);
+					// callProcess blocks, so it runs off the event thread; the result is put in the
+					// field on the Swing event thread, just before the editor is updated with it.
+					final String output = interaction.callProcess(command);
+					SwingUtilities.invokeLater(new Runnable(){ public void run(){ result = output; updateContent.run(); } });
 				 }
 			 };
 			Thread runner = new Thread(doWork);

@@ -5,6 +5,7 @@ import IDE.Messaging.MessageHandler;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -141,6 +142,10 @@ public class LispConnection implements Runnable {
                returnToLisp(method.invoke(object, arglist), calledOut);
             } catch (Exception e) {
                MessageHandler.report("Error processing lisp function", e);
+               // Lisp waits for an answer, so it gets the error value.
+               try {
+                  returnToLisp(null, calledOut);
+               } catch (IOException e2) {}
             }
          }
       };
@@ -274,6 +279,11 @@ public class LispConnection implements Runnable {
                returnToLisp(cls5.getField(membername).get(object5), calledOut);
                break;
 
+            case (char) -1 :
+               // End of stream: the Lisp closed the connection, so the loop of run ends.
+               Thread.currentThread().interrupt();
+               break;
+
             default:
                break;
 
@@ -306,6 +316,9 @@ public class LispConnection implements Runnable {
       } catch (NoSuchFieldException e) {
          returnToLisp(null, calledOut); // return with error
          MessageHandler.report("Could not find member = " + membername, e);
+      } catch (RuntimeException e) {
+         returnToLisp(null, calledOut); // return with error
+         MessageHandler.report("Error calling " + classname + "." + methodname, e);
       } catch (Exception e) {}
 
    }
@@ -317,7 +330,12 @@ public class LispConnection implements Runnable {
       } else {
          Class objclass = obj.getClass();
          if (objclass.isArray()) {
-            returnToLispArray((Object[]) obj, out);
+            // An array of a primitive type goes as its boxed elements.
+            Object[] array = new Object[Array.getLength(obj)];
+            for (int i = 0; i < array.length; i++) {
+               array[i] = Array.get(obj, i);
+            }
+            returnToLispArray(array, out);
          } else if (objclass == (linkedListClass == null? (linkedListClass = classForName("java.util.LinkedList")): linkedListClass)) {
             returnToLispList((LinkedList) obj, out);
          } else if (objclass == (booleanClass == null? (booleanClass = classForName("java.lang.Boolean")): booleanClass)) {
@@ -552,7 +570,8 @@ public class LispConnection implements Runnable {
       char c;
 
       try {
-         while ((c = (char) strm.read()) != (char) 0x0) {
+         // The end of the stream ends the number too.
+         while ((c = (char) strm.read()) != (char) 0x0 && c != (char) -1) {
             buffer.append(c);
          }
 
@@ -586,7 +605,7 @@ public class LispConnection implements Runnable {
       int length = 0;
       char c;
 
-      while ((c = (char) strm.read()) != (char) 0x0) {
+      while ((c = (char) strm.read()) != (char) 0x0 && c != (char) -1) {
          buffer.append(c);
       }
       length = Integer.parseInt(buffer.toString());
@@ -631,7 +650,8 @@ public class LispConnection implements Runnable {
 
    private class CharType extends BaseType {
 	   Character value;
-	   CharType(Object val){value=(Character)val;}
+	   // The Lisp sends a character as a string of one character.
+	   CharType(Object val){value=new Character(((String)val).charAt(0));}
 	   protected Object getValue(){return value;}
 	   protected Class getType() {return Character.TYPE;}
 	   }
@@ -647,7 +667,7 @@ public class LispConnection implements Runnable {
 	   Float value;
 	   FloatType(Object val){value=new Float(((Double)val).doubleValue());}
 	   protected Object getValue(){return value;}
-	   protected Class getType(){return Double.TYPE;}
+	   protected Class getType(){return Float.TYPE;}
 	   }
 
    private class LongType extends BaseType {

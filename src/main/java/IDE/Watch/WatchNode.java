@@ -116,6 +116,7 @@ public class WatchNode extends AbstractWatchNode{
 				text = "Multiple Values";
 				icon = interaction.getTypeIcon(0);
 				populateWatchNodeList(references,this);
+				treemodel.nodeChanged(this);
 			}else{
 				references = (LinkedList) references.get(0);
 				populateWatchNode(((Long)references.get(0)).intValue(),references.get(1),this);

@@ -21,11 +21,14 @@ public class LispInteractionTest {
     startIDE();
   }
 
-  /** J28: a form typed in a CLISP interaction prints its value. */
+  /** J28: a form typed in a CLISP interaction prints its value; quitting ends the connection's thread. */
   @Test
   public void clispEvaluatesForm() throws Exception {
-    InteractionPane pane = startLisp("newclisp");
+    final InteractionPane pane = startLisp("newclisp");
     send(pane, "(* 6 7", "\n42");
+    final Thread connection = ((LispInteraction) pane.getInteraction()).lispconnection.getThread();
+    onEdt(new Runnable() { public void run() { pane.executeCommand("(quit)"); } });
+    waitFor(new Callable() { public Object call() { return !connection.isAlive(); } });
   }
 
   /** J29: the same in the CMUCL interaction, SBCL behind stubs/cmucl. */
@@ -64,16 +67,25 @@ public class LispInteractionTest {
     });
   }
 
-  /** J31: stopping the interaction ends the Lisp process. */
+  /** J31: stopping the interaction ends the Lisp process, and gives back the editors it debugged. */
   @Test
   public void stopEndsProcess() throws Exception {
     InteractionPane pane = startLisp("newclisp");
     String out = send(pane, "(DEBUGGER::get-process-id", "\n[2]> ");
     final String pid = out.replaceAll("(?s).*\n(\\d+)\n.*", "$1");
     assertTrue(pid, new File("/proc/" + pid).exists());
+    final CodeEditor[] debugged = new CodeEditor[2];
+    for (int i = 0; i < 2; i++) {
+      final CodeEditor editor = debugged[i] = openEditor("(defun f" + i + " () " + i + ")\n");
+      Thread.sleep(500);
+      onEdt(new Runnable() { public void run() { Main.setCurrent(editor); } });
+      action("enabledebugging");
+      waitFor(new Callable() { public Object call() { return editor.getMode().getName().equals("debug"); } });
+    }
     onEdt(new Runnable() { public void run() { Main.setCurrent(Interactions.getSelectedInteraction().getEditor()); } });
     action("stopinteraction");
     waitFor(new Callable() { public Object call() { return !new File("/proc/" + pid).exists(); } });
+    for (CodeEditor editor : debugged) assertEquals("basic", editor.getMode().getName());
   }
 
   /** J32: a watch pane evaluates an expression in its Lisp. */

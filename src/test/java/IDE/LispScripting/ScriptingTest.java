@@ -49,6 +49,23 @@ public class ScriptingTest {
     waitFor(new Callable() { public Object call() { return WorkArea.getDocuments().length == documents + 1; } });
   }
 
+  /** J42: Java answers each call from Lisp: casts, an array of a primitive type, and calls that fail. */
+  @Test
+  public void javaAnswersEveryCall() throws Exception {
+    final InteractionPane pane = startLisp("newclisp");
+    String[][] calls = {
+      { "(DEBUGGER::jstatic \"java.lang.Character\" \"toString\" (DEBUGGER::jcast #\\C #\\a))", "\n\"a\"\n" },
+      { "(DEBUGGER::jstatic \"java.lang.Float\" \"toString\" (DEBUGGER::jcast #\\F 1.5))", "\n\"1.5\"\n" },
+      { "(DEBUGGER::jcall \"ab\" \"toCharArray\")", "\n#(#\\a #\\b)\n" },
+      { "(DEBUGGER::jstatic \"java.lang.Integer\" \"parseInt\" \"x\")", "\nNIL\n[" },
+      { "(DEBUGGER::jcall (DEBUGGER::java-object 999) \"toString\")", "\nNIL\n[" } };
+    for (final String[] call : calls) {
+      final int before = text(pane.getEditor()).length();
+      execute(pane, call[0]);
+      waitFor(new Callable() { public Object call() { return text(pane.getEditor()).substring(before).contains(call[1]); } });
+    }
+  }
+
   /** J42: a script creates an action from a Lisp function, puts it in a menu, and it inserts text. */
   @Test
   public void scriptedActionInsertsText() throws Exception {
