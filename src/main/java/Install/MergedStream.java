@@ -67,11 +67,10 @@ class MergedStream extends InputStream
 		try
 		{
 			int c;
-			boolean ended;
 			// Loop keeps polling while either reader thread is still running, even if the queue is
 			// momentarily empty; -1 is returned only once both streams had ended before the queue
 			// gave -1, so the flags are read before the queue (the | evaluates both sides).
-			while(!(ended = endstrm1 && endstrm2) | (c = queue.read()) != -1)
+			while(!(endstrm1 && endstrm2) | (c = queue.read()) != -1)
 			{
 				if(c != -1) return c;
 				// Sleeping 10 ms between empty polls avoids a busy spin.
