@@ -242,15 +242,8 @@ public class RegularExpressionSearch
       {
       try
        {
-       BufferedReader reader=new BufferedReader(new FileReader(file));
-       // The buffer size is the file length, at least one char per byte of the file; only the
-       // chars read are kept.
-       char[] chars=new char[(int)file.length()];
-       int n=reader.read(chars);
-       reader.close();
-       // Tabs are removed so offsets agree with those the search recorded, which also removes
-       // them.
-       source=new StringBuffer(CodeDocument.removeTabs(new String(chars,0,Math.max(n,0))));
+       // Read as the search read it, so the offsets it recorded agree.
+       source=new StringBuffer(fileText(file));
        }
       catch (IOException e)
        {
