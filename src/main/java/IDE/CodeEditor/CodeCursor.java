@@ -346,7 +346,6 @@ public class CodeCursor {
     private HighlightParentheses(CodeCursor cursor){
       this.cursor=cursor;
       interrupted=false;
-      interrupted=false;
     }
  
     final CodeCursor cursor;

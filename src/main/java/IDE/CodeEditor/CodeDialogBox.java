@@ -3,7 +3,6 @@ package IDE.CodeEditor;
 import IDE.CodeEditor.Parser.Parser;
 import IDE.Main;
 
-import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
@@ -21,8 +20,6 @@ public class CodeDialogBox extends JDialog {
 
   private  CodeDialogBox(String title, Parser parser){
     super(Main.frame, title, true);
-    // This panel is created and then discarded.
-    new JPanel(new BorderLayout());
     JButton jbtnOk= new JButton(new AbstractAction("Ok"){
         public void actionPerformed(ActionEvent event) {
           ok=true;

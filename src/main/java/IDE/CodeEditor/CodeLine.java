@@ -74,7 +74,7 @@ public class CodeLine
 			int m = leafs.size();
 			for (int i = 0; i < m; i++)
 			{
-				CodeLeafElement leaf = (CodeLeafElement) leafs.leafAt(i);
+				CodeLeafElement leaf = leafs.leafAt(i);
 				FontMetrics fm = editor.getFontMetrics(leaf.getFont());
 				x += fm.stringWidth(leaf.getString(document));
 				y = Math.max(y, fm.getHeight());
@@ -103,7 +103,7 @@ public class CodeLine
 		// the leaf that crossed it.
 		for (; i < m && w < x; i++)
 		{
-			leaf = (CodeLeafElement) leafs.leafAt(i);
+			leaf = leafs.leafAt(i);
 			fm = editor.getFontMetrics(leaf.getFont());
 			w += fm.stringWidth(leaf.getString(document));
 			pos = pos + leaf.end() - leaf.begin();
@@ -143,7 +143,7 @@ public class CodeLine
 		int x = 0;
 		// Leaves that end at or before pos lie fully left of it and add their whole width.
 		while (i < m
-				&& (leaf = (CodeLeafElement) leafs.leafAt(i)).end() <= pos)
+				&& (leaf = leafs.leafAt(i)).end() <= pos)
 		{
 			FontMetrics fm = editor.getFontMetrics(leaf.getFont());
 			x += fm.stringWidth(leaf.getString(document));
@@ -151,7 +151,7 @@ public class CodeLine
 		}
 		if (i < m)
 		{
-			CodeLeafElement leaf1 = (CodeLeafElement) leafs.leafAt(i);
+			CodeLeafElement leaf1 = leafs.leafAt(i);
 			FontMetrics fm = editor.getFontMetrics(leaf1.getFont());
 			return x
 					+ fm.stringWidth(leaf1.getString(document).substring(0,
@@ -176,7 +176,7 @@ public class CodeLine
 		// drawn with one drawString.
 		for (int i = 0; i < m;)
 		{
-			leaf = (CodeLeafElement) leafs.leafAt(i);
+			leaf = leafs.leafAt(i);
 			Font font = leaf.getFont();
 			Color color = leaf.getColor();
 			int lbegin = leaf.begin();
@@ -192,7 +192,7 @@ public class CodeLine
 			}
 
 			for (i++; i < m
-					&& (leaf = (CodeLeafElement) leafs.leafAt(i)).getFont() == font
+					&& (leaf = leafs.leafAt(i)).getFont() == font
 					&& leaf.getColor() == color; i++)
 			{
 				if (leaf instanceof CodeLeafNewLine)

@@ -56,12 +56,12 @@ public abstract class CodeStructureElement extends CodeElement
 			else if (element instanceof CodeAtomElement)
 			{
 				element.setParent(this);
-				((CodeAtomElement) element).acceptChilds();
+				element.acceptChilds();
 			}
 			else if (element instanceof CodeStructureElement)
 			{
 				element.setParent(this);
-				((CodeStructureElement) element).acceptChilds();
+				element.acceptChilds();
 			}
 		}
 	}

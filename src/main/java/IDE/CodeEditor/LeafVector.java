@@ -20,9 +20,8 @@ public final class LeafVector {
     }
 
     public CodeLeafElement leafAt(int i) {
-        CodeLeafElement[] l = leafs;
-        if (i < 0 || i >= size || i >= l.length) return null;
-        return l[i];
+        if (i < 0 || i >= size) return null;
+        return leafs[i];
     }
 
     public CodeLeafElement firstLeaf() {

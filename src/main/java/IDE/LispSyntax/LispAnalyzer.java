@@ -20,11 +20,7 @@ public abstract class LispAnalyzer {
     protected boolean analyzeNext(AnalyzerList todo) {
 	// Nothing left to do means everything so far has matched, so this is success.
 	if (todo.nullp()) return true;
-	else { LispAnalyzer nextFun = todo.firstAnalyzer();
-	LispListElement nextList = todo.firstList();
-	CodeElementIterator nextListElements = todo.firstListElements();
-	AnalyzerList nextTodo = todo.rest();
-	return nextFun.analyze(nextList, nextListElements, nextTodo); }
+	return todo.firstAnalyzer().analyze(todo.firstList(), todo.firstListElements(), todo.rest());
     }
 
 }

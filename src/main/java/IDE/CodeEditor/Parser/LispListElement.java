@@ -36,7 +36,6 @@ public class LispListElement extends CodeStructureElement
     public void acceptChilds()
     {
         super.acceptChilds();
-        getFirst();
         // delayedCalled is set only in analyze's fallback path.
         if ((parent instanceof LispListElement) && delayedCalled)
             ((LispListElement)parent).callers.addCodeElement(this);
@@ -138,7 +137,7 @@ public class LispListElement extends CodeStructureElement
 	    int len = elements.size();
 	    for (i = 1; i < len; i++)
 	    {
-		CodeElement el = (CodeElement)elements.codeElementAt(i);
+		CodeElement el = elements.codeElementAt(i);
 		if (el instanceof LispListElement)
 		    ((LispListElement)el).analyze();
 		else if (el instanceof LispFunctionElement)
@@ -153,8 +152,6 @@ public class LispListElement extends CodeStructureElement
     {
 	// Interned upper case so isEqualTo's reference check can match atoms.
 	oldname = oldname.toUpperCase().intern();
-
-	boolean insidedef = false;
 
 	CodeElementVector els = getElements();
 	int len = els.size();
@@ -181,7 +178,7 @@ public class LispListElement extends CodeStructureElement
 	int i;
 	for (i = 0; (i < len) && (elements.codeElementAt(i) instanceof LispCommentElement); i++);
 	if ((i < len))
-	    return (CodeElement)elements.codeElementAt(i);
+	    return elements.codeElementAt(i);
 	return null;
     }
 

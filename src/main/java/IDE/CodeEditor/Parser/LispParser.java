@@ -147,8 +147,6 @@ public class LispParser extends Parser {
         }
         if (elements.codeElementAt(0) instanceof LispAtomElement) {
             String first = elements.codeElementAt(0).getString(document).toLowerCase();
-            CodeElement element = pos < elements.size() ? elements.codeElementAt(pos):null;
-            String elementstr = element==null ? "" : element.getString(document).toLowerCase();
 
             if ((first.compareTo("defun") == 0) || (first.compareTo("defmacro") == 0) ||
                 (first.compareTo("defgeneric") == 0) || (first.compareTo("defmethod") == 0)) {
@@ -203,7 +201,6 @@ public class LispParser extends Parser {
                                      int pos, LispListElement list,
                                      CodeElementVector elements) {
         CodeElement element = pos < elements.size() ? elements.codeElementAt(pos):null;
-        String elementstr = element==null ? "" : element.getString(document).toLowerCase();
 
         info.hints = new String[0];
         info.iHint = -1;
@@ -230,7 +227,6 @@ public class LispParser extends Parser {
                                      CodeElementVector elements) {
         String first = elements.codeElementAt(0).getString(document).toLowerCase();
         CodeElement element = pos < elements.size() ? elements.codeElementAt(pos):null;
-        String elementstr = element==null ? "" : element.getString(document).toLowerCase();
 
         info.hints = new String[0];
         info.iHint = -1;
@@ -342,7 +338,6 @@ public class LispParser extends Parser {
                                             CodeElementVector elements) {
         String first = elements.codeElementAt(0).getString(document).toLowerCase();
         CodeElement element = pos < elements.size() ? elements.codeElementAt(pos):null;
-        String elementstr = element==null ? "" : element.getString(document).toLowerCase();
         int newpos;
         CodeElementVector newelements;
         CodeElement child;
@@ -393,7 +388,6 @@ public class LispParser extends Parser {
                                             CodeElementVector elements) {
         String first = elements.codeElementAt(0).getString(document).toLowerCase();
         CodeElement element = pos < elements.size() ? elements.codeElementAt(pos):null;
-        String elementstr = element==null ? "" : element.getString(document).toLowerCase();
         int newpos;
         CodeElementVector newelements;
 
@@ -465,7 +459,6 @@ public class LispParser extends Parser {
                                           CodeElementVector elements) {
         String first = elements.codeElementAt(0).getString(document).toLowerCase();
         CodeElement element = pos < elements.size() ? elements.codeElementAt(pos):null;
-        String elementstr = element==null ? "" : element.getString(document).toLowerCase();
         int newpos;
         CodeElementVector newelements;
 
@@ -501,7 +494,6 @@ public class LispParser extends Parser {
                                           CodeElementVector elements) {
         String first = elements.codeElementAt(0).getString(document).toLowerCase();
         CodeElement element = pos < elements.size() ? elements.codeElementAt(pos):null;
-        String elementstr = element==null ? "" : element.getString(document).toLowerCase();
         int newpos;
         CodeElementVector newelements;
 
@@ -591,7 +583,6 @@ public class LispParser extends Parser {
                                           CodeElementVector elements) {
         String first = elements.codeElementAt(0).getString(document).toLowerCase();
         CodeElement element = pos < elements.size() ? elements.codeElementAt(pos):null;
-        String elementstr = element==null ? "" : element.getString(document).toLowerCase();
         int newpos;
         CodeElementVector newelements;
 
@@ -629,7 +620,6 @@ public class LispParser extends Parser {
                                       CodeElementVector elements) {
          String first = elements.codeElementAt(0).getString(document).toLowerCase();
          CodeElement element = pos < elements.size() ? elements.codeElementAt(pos):null;
-         String elementstr = element==null ? "" : element.getString(document).toLowerCase();
          int newpos;
          CodeElementVector newelements;
          CodeElement child;

@@ -404,7 +404,6 @@ public abstract class Parser
 	    // Lexic analysis ---------------------------------------------------------------
         if (interrupted) return;
 	    int m=parser.leafs.size();
-        parser.elements.size();
 	    // Parsing continues past the new leafs until it reaches a leaf that begins an element, so
 	    // the new text joins cleanly with the untouched elements after it.
 	    while (ileaf<m && (!parser.leafs.leafAt(ileaf).isFirstLeaf() || ileaf<=ifirstnewleaf))
