@@ -268,7 +268,7 @@ public class CodeDocument {
      * without touching the modified flag; saveFile clears that flag afterwards when the write
      * succeeded, which the result tells.
      */
-    public boolean saveTemporyFile(File file) {
+    public boolean saveTemporaryFile(File file) {
         BufferedWriter writer = null;
         try {
             writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file),"ISO-8859-1"));
@@ -287,7 +287,7 @@ public class CodeDocument {
     }
 
     public void saveFile(File file) {
-        if (saveTemporyFile(file))
+        if (saveTemporaryFile(file))
             setModified(false);
     }
 

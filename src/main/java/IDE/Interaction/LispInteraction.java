@@ -631,7 +631,7 @@ public class LispInteraction implements IInteraction
           { File temp1 = File.createTempFile("debug",".lisp");
             File temp2 = File.createTempFile("instrument",".lisp");
 
-            editor.getDocument().saveTemporyFile(temp1);
+            editor.getDocument().saveTemporaryFile(temp1);
             String path1 = Util.getCanonicalFileName(temp1);
             String path2 = Util.getCanonicalFileName(temp2);
 	    // Both instrumentation flags are set in lisp before every instrumentation, so they follow
@@ -984,7 +984,7 @@ public class LispInteraction implements IInteraction
           { public void run()
               { try
 	          { File file = File.createTempFile("debuggerload",".lisp");
-		    editor.getDocument().saveTemporyFile(file);
+		    editor.getDocument().saveTemporaryFile(file);
 		    Object result = lispconnection.callLisp("DEBUGGER::checked-compile-file",new Object[] { Util.getCanonicalFileName(file) },false);
 		    // Results that are not a Boolean produce no message.
 		    if(result instanceof Boolean)
@@ -1009,7 +1009,7 @@ public class LispInteraction implements IInteraction
           { public void run()
               { try
 	          { File file = File.createTempFile("debuggerload","lisp");
-		    editor.getDocument().saveTemporyFile(file);
+		    editor.getDocument().saveTemporaryFile(file);
 		    Object result = lispconnection.callLisp("DEBUGGER::checked-load-file",new Object[] { Util.getCanonicalFileName(file) },false);
 		    if(result instanceof Long)
 		      { final int pos = ((Long)result).intValue();

@@ -79,7 +79,7 @@ public class LispParser extends Parser {
             position--;
         }
 
-        int ihook = findIndexEarlistOpeningHook(position);
+        int ihook = findIndexEarliestOpeningHook(position);
 
         if (ihook >= 0) {
             parseElement(ihook, elements);
@@ -1013,7 +1013,7 @@ public class LispParser extends Parser {
      * @return the leaf index of the outermost opening hook whose list contains pos,
      * or -1 if there is none
      */
-    private int findIndexEarlistOpeningHook(int pos) {
+    private int findIndexEarliestOpeningHook(int pos) {
         Region region = findHooks(pos);
         int iopen = region == null ? -1 : region.begin;
         int iclose = region == null ? -1 : region.end;
