@@ -27,7 +27,7 @@ public class CodeEditorTest {
     });
   }
 
-  /** J9: typed text goes into the document, with ( auto-paired. */
+  /** Typed text goes into the document, with ( auto-paired. */
   @Test
   public void typingAutoPairsParentheses() throws Exception {
     CodeEditor editor = IdeTestSupport.openEditor("");
@@ -36,7 +36,7 @@ public class CodeEditorTest {
     assertEquals(11, editor.cursor.cursorOffset());
   }
 
-  /** J9/J10: a click places the cursor; a drag selects; cut removes exactly that, paste restores it. */
+  /** A click places the cursor; a drag selects; cut removes exactly that, paste restores it. */
   @Test
   public void clickSelectCutPaste() throws Exception {
     final CodeEditor editor = IdeTestSupport.openEditor("(a b)\n(ccc ddd)\n");
@@ -53,7 +53,7 @@ public class CodeEditorTest {
     assertEquals("(a b)\n(ccc ddd)\n", IdeTestSupport.text(editor));
   }
 
-  /** J9: a click without a drag leaves no selection, so typing after it keeps every character. */
+  /** A click without a drag leaves no selection, so typing after it keeps every character. */
   @Test
   public void clickThenTypeKeepsBothCharacters() throws Exception {
     CodeEditor editor = IdeTestSupport.openEditor("(a b)");
@@ -63,7 +63,7 @@ public class CodeEditorTest {
     assertEquals("(a xyb)", IdeTestSupport.text(editor));
   }
 
-  /** J13: after parsing, a keyword is painted in Configuration.colorKeyword. */
+  /** After parsing, a keyword is painted in Configuration.colorKeyword. */
   @Test
   public void keywordIsPaintedInKeywordColour() throws Exception {
     final CodeEditor editor = IdeTestSupport.openEditor("(defun f (x &optional y) (list x y))\n");

@@ -29,7 +29,7 @@ public class SyntaxAnalysisTest {
     return doc[0];
   }
 
-  /** J13: parameters and let variables are variables, the called operator is a caller. */
+  /** Parameters and let variables are variables, the called operator is a caller. */
   @Test
   public void defunWithLetMarksVariablesAndCaller() throws Exception {
     String text = "(defun f (x) (let ((y x)) (g y)))";
@@ -39,7 +39,7 @@ public class SyntaxAnalysisTest {
     assertEquals(LispAtomElement.Caller, typeAt(doc, text, "g", 0));
   }
 
-  /** J13: the stream of pprint-logical-block's spec list is a variable. */
+  /** The stream of pprint-logical-block's spec list is a variable. */
   @Test
   public void pprintLogicalBlockMarksStreamVariable() throws Exception {
     String text = "(pprint-logical-block (s x :prefix \"[\") (write 1 :stream s))";
