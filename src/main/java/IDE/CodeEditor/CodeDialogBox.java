@@ -3,6 +3,7 @@ package IDE.CodeEditor;
 import IDE.CodeEditor.Parser.Parser;
 import IDE.Main;
 
+import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
@@ -38,9 +39,9 @@ public class CodeDialogBox extends JDialog {
     JPanel jpButtons=new JPanel();
     jpButtons.add(jbtnOk);
     jpButtons.add(jbtnCancel);
-    getContentPane().add(jpButtons, "South");
+    getContentPane().add(jpButtons, BorderLayout.SOUTH);
     codepane= new CodePane(parser);
-    getContentPane().add(codepane, "Center");
+    getContentPane().add(codepane, BorderLayout.CENTER);
     setSize(200, 300);
     setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     // The editor is made current here and again by showDialog.
