@@ -61,8 +61,6 @@ public class DeadKeySequence
   
   JTable                        table;
   DeadKeySequencesModel         model;
-  static Class                  deadKeySequenceClass;
-  static Class                  characterClass;
 
   /**
    * Drops any partly typed sequence, so the next key event is matched from the root of the tree
@@ -345,8 +343,7 @@ public class DeadKeySequence
    */
   public static void saveConfiguration(Writer w)
   {
-    XMLConfigClass xcc = new XMLConfigClass((deadKeySequenceClass == null ? 
-        (deadKeySequenceClass = classForName("IDE.Configuration.DeadKeySequence")) : deadKeySequenceClass).getName());
+    XMLConfigClass xcc = new XMLConfigClass(DeadKeySequence.class.getName());
     for (int i = 0, n = deadKeySequences.size(); i < n; i++)
     {
       DeadKeySequence dks = (DeadKeySequence)deadKeySequences.get(i);
@@ -393,19 +390,10 @@ public class DeadKeySequence
     dialog.setModal(true);
     model = new DeadKeySequencesModel();
     table = new JTable(model);
-    table.setDefaultEditor(
-        deadKeySequenceClass == null ? (deadKeySequenceClass = classForName("IDE.Configuration.DeadKeySequence")) : deadKeySequenceClass, 
-            new DeadKeySequenceCellEditor());
-    table.setDefaultEditor(
-        characterClass == null ? (characterClass = classForName("java.lang.Character")) : characterClass, 
-            new CharCellEditor());
-    table.setDefaultRenderer(
-        deadKeySequenceClass == null ? 
-            (deadKeySequenceClass = classForName("IDE.Configuration.DeadKeySequence")) : deadKeySequenceClass, 
-                new DeadKeySequenceCellRenderer());
-    table.setDefaultRenderer(
-        characterClass == null ? (characterClass = classForName("java.lang.Character")) : characterClass, 
-            new DeadKeySequenceCellRenderer());
+    table.setDefaultEditor(DeadKeySequence.class, new DeadKeySequenceCellEditor());
+    table.setDefaultEditor(Character.class, new CharCellEditor());
+    table.setDefaultRenderer(DeadKeySequence.class, new DeadKeySequenceCellRenderer());
+    table.setDefaultRenderer(Character.class, new DeadKeySequenceCellRenderer());
     JScrollPane scrollpane = new JScrollPane(table);
     JButton add = new JButton(new AbstractAction("Add")
         {
@@ -522,12 +510,9 @@ public class DeadKeySequence
     {
       switch (c)
       {
-      case 0 : return deadKeySequenceClass == null ? 
-          (deadKeySequenceClass = classForName("IDE.Configuration.DeadKeySequence")) : deadKeySequenceClass;
-      case 1 : return characterClass == null ? 
-          (characterClass = classForName("java.lang.Character")) : characterClass;
-      default : return characterClass == null ? 
-          (characterClass = classForName("java.lang.Character")) : characterClass;
+      case 0 : return DeadKeySequence.class;
+      case 1 : return Character.class;
+      default : return Character.class;
       }
     }
     
@@ -662,7 +647,6 @@ public class DeadKeySequence
           current.keycodemodifierschar[current.next] = 
               new KeyCodeModifiersChar(e.getKeyCode(), e.getModifiers(), e.getKeyChar(), e.isAltGraphDown());
           current.next++;
-          current.copy();
           setText(current.toString());
           // Writes the sequence back into the row and repaints, so the renderer shows the new
           // stroke list at once.
@@ -764,21 +748,6 @@ public class DeadKeySequence
         ((CellEditorListener)listeners.get(i)).editingStopped(new ChangeEvent(source));
       else
         ((CellEditorListener)listeners.get(i)).editingCanceled(new ChangeEvent(source));
-  }
-
-  /**
-   * Turns a missing class into an Error, so callers don't have to handle the checked exception.
-   */
-  static Class classForName(String s)
-  {
-    try
-    {
-      return Class.forName(s);
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }
