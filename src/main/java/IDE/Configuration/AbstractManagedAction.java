@@ -82,7 +82,7 @@ public abstract class AbstractManagedAction extends AbstractAction {
     public String toolTipString() {
         // No short description gives an empty tool tip even when a key sequence is bound.
         // Otherwise the key sequence text is appended directly, with no separator added here.
-        String longstring = (String) getValue("ShortDescription");
+        String longstring = (String) getValue(SHORT_DESCRIPTION);
         KeySequence ks = (KeySequence) getValue(ActionKeyMap.KEYSEQUENCE);
         if (longstring == null) {
             return "";

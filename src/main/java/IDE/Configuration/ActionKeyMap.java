@@ -43,7 +43,7 @@ public class ActionKeyMap {
     /**
      * The key sequence entered so far.
      */
-    private KeySequence KeySequence = null;
+    private KeySequence enteredSequence = null;
     private ActionTableModel model;
 
     public ActionKeyMap() {
@@ -100,7 +100,7 @@ public class ActionKeyMap {
      */
     protected void clearKeymap() {
         keymap.clear();
-        KeySequence = null;
+        enteredSequence = null;
     }
 
     public KeySequence[] getKeySequences() {
@@ -119,37 +119,37 @@ public class ActionKeyMap {
     }
 
     public boolean execute(int key, int modifiers) {
-        // flag is true when keys were already pending, i.e. this key continues a sequence.
-        boolean flag = true;
-        if (KeySequence == null) {
-            flag = false;
-            KeySequence = new KeySequence();
+        // True when keys were already pending, i.e. this key continues a sequence.
+        boolean continuesSequence = true;
+        if (enteredSequence == null) {
+            continuesSequence = false;
+            enteredSequence = new KeySequence();
         }
-        KeySequence.addKey(key, modifiers);
-        AbstractAction action = (AbstractAction) keymap.get(KeySequence);
+        enteredSequence.addKey(key, modifiers);
+        AbstractAction action = (AbstractAction) keymap.get(enteredSequence);
         if (action == null) {
             // Maybe we have the start of a valid keyname.
-            SortedMap map = keymap.tailMap(KeySequence);
+            SortedMap map = keymap.tailMap(enteredSequence);
             if (!map.isEmpty()
-                    && KeySequence.isPartOf((KeySequence) map.firstKey())) {
+                    && enteredSequence.isPartOf((KeySequence) map.firstKey())) {
                 // print all the keymap strings 'submap'
                 suggestCompletions(map);
                 return true;
             } else {
                 // suggest that last input was invalid
-                if (flag) {
+                if (continuesSequence) {
                     MessageHandler.warn("Key sequence is not linked with action");
-                    KeySequence = null;
+                    enteredSequence = null;
                     return true;
                 }
             }
-            KeySequence = null;
+            enteredSequence = null;
             return false;
         }
         MessageHandler.say("");
         // The action gets a null event, so actions bound here must allow that.
         action.actionPerformed(null);
-        KeySequence = null;
+        enteredSequence = null;
         return true;
     }
 
@@ -157,12 +157,12 @@ public class ActionKeyMap {
         StringBuffer suggestion = new StringBuffer("Suggestions: ");
         Iterator iter = map.keySet().iterator();
         // m is the typed prefix length, so each suggestion shows only the remaining keys.
-        int m = KeySequence.size();
+        int m = enteredSequence.size();
         boolean notfirst = false;
         while (iter.hasNext()) {
             KeySequence ks = (KeySequence) iter.next();
             // The tail map is sorted, so the first key without the prefix ends the matching run.
-            if (!KeySequence.isPartOf(ks)) {
+            if (!enteredSequence.isPartOf(ks)) {
                 break;
             }
             if (notfirst) {
@@ -172,13 +172,13 @@ public class ActionKeyMap {
             }
             suggestion.append(ks.toStringShort(m));
             suggestion.append('=');
-            suggestion.append(((AbstractAction) map.get(ks)).getValue("Name"));
+            suggestion.append(((AbstractAction) map.get(ks)).getValue(Action.NAME));
         }
         MessageHandler.say(suggestion.toString());
     }
 
     public void cancel() {
-        KeySequence = null;
+        enteredSequence = null;
         MessageHandler.say("");
     }
 
@@ -370,7 +370,7 @@ public class ActionKeyMap {
     private static class ActionTableModel extends AbstractTableModel {
         String[] actionnames;
         AbstractManagedAction[] actions;
-        KeySequence[] KeySequences;
+        KeySequence[] keySequences;
 
         private final ActionKeyMap owner;
 
@@ -380,17 +380,17 @@ public class ActionKeyMap {
             Iterator iter = Mode.getActionIterator();
             actionnames = new String[count];
             actions = new AbstractManagedAction[count];
-            KeySequences = new KeySequence[count];
+            keySequences = new KeySequence[count];
             int i = 0;
             while (iter.hasNext()) {
                 actions[i] = (AbstractManagedAction) iter.next();
-                actionnames[i] = (String) actions[i].getValue("ShortDescription") + "(" + (String) actions[i].getValue("Name") + ")";
+                actionnames[i] = (String) actions[i].getValue(Action.SHORT_DESCRIPTION) + "(" + (String) actions[i].getValue(Action.NAME) + ")";
                 KeySequence ks = (KeySequence) actions[i]
                         .getValue(ActionKeyMap.KEYSEQUENCE);
                 // A sequence is shown only when this keymap binds it to this same action; other
                 // rows start empty.
                 if (ks != null && owner.keymap.get(ks) == actions[i]) {
-                    KeySequences[i] = ks;
+                    keySequences[i] = ks;
                 }
                 i++;
             }
@@ -408,13 +408,13 @@ public class ActionKeyMap {
             if (c == 0) {
                 return actionnames[r];
             } else {
-                return KeySequences[r];
+                return keySequences[r];
             }
         }
 
         public void setValueAt(Object value, int r, int c) {
             if (c == 1) {
-                KeySequences[r] = (KeySequence) value;
+                keySequences[r] = (KeySequence) value;
             }
         }
 
@@ -452,17 +452,17 @@ public class ActionKeyMap {
             for (int i = 0; i < actions.length; i++) {
                 // A null sequence is stored too, which removes the binding from the action's tool
                 // tip.
-                actions[i].putValue(ActionKeyMap.KEYSEQUENCE, KeySequences[i]);
+                actions[i].putValue(ActionKeyMap.KEYSEQUENCE, keySequences[i]);
                 actions[i].refreshInfo();
-                if (KeySequences[i] != null) {
-                    owner.keymap.put(KeySequences[i], actions[i]);
+                if (keySequences[i] != null) {
+                    owner.keymap.put(keySequences[i], actions[i]);
                     // Now rebind the keystrokes in all known ActionKeyMaps
                     ActionKeyMap[] keymaps = Mode.getKeyMaps();
                     // Binding in every keymap keeps the rule that an action has one sequence
                     // shared by all modes.
                     for (int j = 0; j < keymaps.length; j++) {
                         owner.rebindActionToKeySequence(actions[i],
-                                KeySequences[i], keymaps[j].keymap);
+                                keySequences[i], keymaps[j].keymap);
                     }
                 }
             }
@@ -470,16 +470,16 @@ public class ActionKeyMap {
 
         public String checkBindings() {
             // All pairs are compared, so the first duplicate found is reported once, in row order.
-            for (int i = 0; i < KeySequences.length; i++) {
-                for (int j = 0; j < KeySequences.length; j++) {
+            for (int i = 0; i < keySequences.length; i++) {
+                for (int j = 0; j < keySequences.length; j++) {
                     if (i != j) {
-                        if (KeySequences[i] != null && KeySequences[j] != null) {
-                            if (KeySequences[i].compareTo(KeySequences[j]) == 0) {
+                        if (keySequences[i] != null && keySequences[j] != null) {
+                            if (keySequences[i].compareTo(keySequences[j]) == 0) {
                                 return actionnames[i]
                                         + " and "
                                         + actionnames[j]
                                         + " have the same keysequence "
-                                        + KeySequences[i].toString();
+                                        + keySequences[i].toString();
                             }
                         }
                     }
@@ -528,11 +528,11 @@ public class ActionKeyMap {
             }
             String error = model.checkBindings();
             if (error != null) {
-                // Answering Yes (option 0) closes the dialog and drops all changes; No keeps it
-                // open for correction.
+                // Answering Yes closes the dialog and drops all changes; No keeps it open for
+                // correction.
                 if (JOptionPane.showConfirmDialog(null,
                         error + ", cancel editing?", "Double keybindings",
-                        JOptionPane.YES_NO_OPTION) == 0) {
+                        JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                     dialog.setVisible(false);
                     dialog.dispose();
                 }
