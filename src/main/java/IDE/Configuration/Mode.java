@@ -201,9 +201,8 @@ public class Mode {
      * @return A copy of the menu in the given mode
      */
     private JMenu copyPopupMenuMenu(Mode mode,JMenu menu,String path){
-        JMenu copymenu=new JMenu();
         int m=menu.getMenuComponentCount();
-        copymenu=new JMenu(menu.getText());
+        JMenu copymenu=new JMenu(menu.getText());
         if (path==null){
             path="'"+menu.getText()+"'";
             mode.popupmenus.put(path,copymenu);
@@ -403,15 +402,12 @@ public class Mode {
         int i=0;
         int l=path.length();
         StringBuffer name=new StringBuffer();
-        boolean enabled=false;
         JMenu menu=null;
         JMenu previous=null;
-        int b;
         // Missing menus are created top-down: a menu with no parent goes on the menubar, every
         // deeper one is added to the menu found or created in the previous round. An empty path
         // returns null.
         while (i<l){
-            b=i;
             name.delete(0,name.length());
             // parseName returns the index just past the closing quote and the following separator
             // character, so i-1 is the closing quote and substring(0,i-1) drops it; a path ending
@@ -475,7 +471,7 @@ public class Mode {
     public void addActionToPopup(String actionname){
         AbstractManagedAction action=getAction(actionname);
         if (action!=null){
-            JMenuItem item=(JMenuItem)popupmenu.add(action);
+            JMenuItem item=popupmenu.add(action);
             item.setIcon(null);
             action.addUser(item);
         }
@@ -492,7 +488,7 @@ public class Mode {
             JMenu menu=createPopupMenu(path);
             if (menu==null) return;
             AbstractManagedAction action=getAction(actionname);
-            JMenuItem item=(JMenuItem)menu.add(action);
+            JMenuItem item=menu.add(action);
             item.setIcon(null);
             action.addUser(item);
         }    
@@ -522,12 +518,9 @@ public class Mode {
         int i=0;
         int l=path.length();
         StringBuffer name=new StringBuffer();
-        boolean enabled=false;
         JMenu menu=null;
         JMenu previous=null;
-        int b;
         while (i<l){
-            b=i;
             name.delete(0,name.length());
             i=parseName(path,i,name);
             if (i==-1){
@@ -837,8 +830,8 @@ public class Mode {
                 actionname=(String)action.getValue(ACTIONNAME);
                 actiondescription=(String)action.getValue(Action.LONG_DESCRIPTION);
                 // A key column appears only when the action stores a KeySequence under
-                // "KeySequence"; it is escaped because key names can contain angle brackets.
-                actionkey=(action.getValue("KeySequence") instanceof KeySequence)?replaceSpecial(((KeySequence)action.getValue("KeySequence")).toString()):"";
+                // KEYSEQUENCE; it is escaped because key names can contain angle brackets.
+                actionkey=(action.getValue(ActionKeyMap.KEYSEQUENCE) instanceof KeySequence)?replaceSpecial(((KeySequence)action.getValue(ActionKeyMap.KEYSEQUENCE)).toString()):"";
                 if (actionkey.length()!=0){
                     // Both maps are keyed by text, so two actions with the same key string or the
                     // same description keep only the last one, and the second and third tables can
@@ -871,7 +864,7 @@ public class Mode {
                 AbstractManagedAction action=(AbstractManagedAction)iter.next();
                 actionname=(String)action.getValue(ACTIONNAME);
                 actiondescription=(String)action.getValue(Action.SHORT_DESCRIPTION);
-                actionkey=(action.getValue("KeySequence") instanceof KeySequence)?replaceSpecial(((KeySequence)action.getValue("KeySequence")).toString()):"";
+                actionkey=(action.getValue(ActionKeyMap.KEYSEQUENCE) instanceof KeySequence)?replaceSpecial(((KeySequence)action.getValue(ActionKeyMap.KEYSEQUENCE)).toString()):"";
                 writer.write("    <tr>\n");
                 writer.write("         <td>"+actiondescription+"</td>\n");
                 writer.write("         <td>"+actionname+"</td>\n");
@@ -894,7 +887,7 @@ public class Mode {
                 AbstractManagedAction action=(AbstractManagedAction)iter.next();
                 actionname=(String)action.getValue(ACTIONNAME);
                 actiondescription=(String)action.getValue(Action.SHORT_DESCRIPTION);
-                actionkey=(action.getValue("KeySequence") instanceof KeySequence)?replaceSpecial(((KeySequence)action.getValue("KeySequence")).toString()):"";
+                actionkey=(action.getValue(ActionKeyMap.KEYSEQUENCE) instanceof KeySequence)?replaceSpecial(((KeySequence)action.getValue(ActionKeyMap.KEYSEQUENCE)).toString()):"";
                 // keyToAction is being iterated here, and these puts only replace values for keys
                 // that already exist, so they change no structure and do not end the iteration.
                 if (actionkey.length()!=0){

@@ -136,7 +136,7 @@ public class XMLConfigField extends AbstractXMLConfig {
             else if (value instanceof Double)
                 field.setDouble(null,((Double)value).doubleValue());
             else if (value instanceof String)
-                field.set(null,(String)value);
+                field.set(null,value);
             else if (value instanceof Character)
                 field.setChar(null,((Character)value).charValue());
             else if (value instanceof Boolean)
