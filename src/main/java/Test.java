@@ -12,9 +12,9 @@ public class Test implements KeyListener {
 
   public static void main(String args[]){
     JFrame frm = new JFrame();
-    JTextField lbl = new JTextField("Hello");
-    lbl.addKeyListener(new Test());
-    frm.getContentPane().add(lbl);
+    JTextField field = new JTextField("Hello");
+    field.addKeyListener(new Test());
+    frm.getContentPane().add(field);
     frm.pack();
     frm.setVisible(true);
   }

@@ -73,8 +73,7 @@ public class SplashScreen {
         ImageIcon icon = Configuration.getIcon("jabberwocky.jpg");
         JLabel image = new JLabel(icon);
         frame = new JFrame();
-        // The 0 is SwingConstants.CENTER and centres the text horizontally.
-        text = new JLabel("Starting ...",0);
+        text = new JLabel("Starting ...",JLabel.CENTER);
         text.setFont(new Font("Lucida Sans Typewriter", Font.BOLD, 15));
 
         content.add(image, BorderLayout.CENTER);
