@@ -8,7 +8,7 @@ import javax.swing.JTextField;
 
 
 public class KeyPrinterTest {
-  /** J2: each key event given to the printer is printed with its code, modifiers and character. */
+  /** Each key event given to the printer is printed with its code, modifiers and character. */
   @org.junit.Test
   public void printsKeyCodeModifiersAndChar() {
     PrintStream saved = System.out;

@@ -35,7 +35,7 @@ public class ActionsTest {
     return n;
   }
 
-  /** J4, J5: open a file through the chooser, edit it and save it. */
+  /** Open a file through the chooser, edit it and save it. */
   @Test
   public void openAndSave() throws Exception {
     final File file = new File(Files.createTempDirectory("lispide-open").toFile(), "o.lisp");
@@ -66,7 +66,7 @@ public class ActionsTest {
     assertTrue(editor.getDocument().isModified());
   }
 
-  /** J6: close removes the current editor. J7: split shows one document in two editors. */
+  /** Close removes the current editor. Split shows one document in two editors. */
   @Test
   public void closeAndSplit() throws Exception {
     final CodeEditor editor = openEditor("(a)");
@@ -78,7 +78,7 @@ public class ActionsTest {
   }
 
   /**
-   * J6, J7: in a split whose two halves are splits, Close closes the current editor of the second
+   * In a split whose two halves are splits, Close closes the current editor of the second
    * half, and the pane left in that half takes its top slot.
    */
   @Test
@@ -98,7 +98,7 @@ public class ActionsTest {
     assertSame(left, half.getTopComponent());
   }
 
-  /** J6: Close All asks about a changed document and, declined, closes nothing. */
+  /** Close All asks about a changed document and, declined, closes nothing. */
   @Test
   public void closeAllKeepsDeclinedChanges() throws Exception {
     CodeEditor editor = openEditor("(a)");
@@ -122,7 +122,7 @@ public class ActionsTest {
     assertTrue(editor.getDocument().isModified());
   }
 
-  /** J7: after Show Another Document the shown document is the current one, so Split splits it. */
+  /** After Show Another Document the shown document is the current one, so Split splits it. */
   @Test
   public void splitAfterShowAnotherDocument() throws Exception {
     final CodeEditor shown = openEditor("(a)");
@@ -139,7 +139,7 @@ public class ActionsTest {
     assertEquals(3, editorsOn(shown));
   }
 
-  /** J9, J10: keys move the cursor and edit. */
+  /** Keys move the cursor and edit. */
   @Test
   public void keysMoveAndEdit() throws Exception {
     CodeEditor editor = openEditor("(abc)\n(de)");
@@ -155,7 +155,7 @@ public class ActionsTest {
     assertEquals(9, editor.cursor.cursorOffset());
   }
 
-  /** J11: undo restores the text, redo applies the change again. */
+  /** Undo restores the text, redo applies the change again. */
   @Test
   public void undoRedo() throws Exception {
     CodeEditor editor = openEditor("(a)");
@@ -166,7 +166,7 @@ public class ActionsTest {
     assertEquals("x(a)", text(editor));
   }
 
-  /** J12: Tab indents a nested line; reformat lays the form out again. */
+  /** Tab indents a nested line; reformat lays the form out again. */
   @Test
   public void indentAndReformat() throws Exception {
     final CodeEditor editor = openEditor("(defun f (x)\nx)");
@@ -198,7 +198,7 @@ public class ActionsTest {
     assertEquals("(unless (a) b)", text(Main.currentEditor()));
   }
 
-  /** J14: rename changes the call sites of a definition. */
+  /** Rename changes the call sites of a definition. */
   @Test
   public void renameChangesCallSite() throws Exception {
     final CodeEditor editor = openEditor("(defun g (x) x)\n(g 1)\n");
@@ -209,7 +209,7 @@ public class ActionsTest {
     assertTrue(text(editor), text(editor).contains("(h 1)"));
   }
 
-  /** J15: a dead-key sequence types its character. */
+  /** A dead-key sequence types its character. */
   @Test
   public void deadKeySequenceTypesCharacter() throws Exception {
     Object[] args = new Object[82];
@@ -248,7 +248,7 @@ public class ActionsTest {
     assertEquals(1, editors[0]);
   }
 
-  /** J16: a two-key sequence runs its action. */
+  /** A two-key sequence runs its action. */
   @Test
   public void twoKeySequenceRunsAction() throws Exception {
     CodeEditor editor = openEditor("(a)");
@@ -258,7 +258,7 @@ public class ActionsTest {
     assertEquals(2, editorsOn(editor));
   }
 
-  /** J16: Cancel in the key-bindings dialog keeps the binding that was being edited. */
+  /** Cancel in the key-bindings dialog keeps the binding that was being edited. */
   @Test
   public void keyBindingsCancelKeepsBinding() throws Exception {
     CodeEditor editor = openEditor("(a)");
@@ -278,7 +278,7 @@ public class ActionsTest {
     assertEquals("(a)", text(editor));
   }
 
-  /** J17: a boolean preference toggles its Configuration field. */
+  /** A boolean preference toggles its Configuration field. */
   @Test
   public void booleanPreferenceToggles() throws Exception {
     boolean before = Configuration.characterCompletion;
@@ -301,7 +301,7 @@ public class ActionsTest {
     assertEquals("firefox", selected[0]);
   }
 
-  /** J18: incremental search moves to the match while typing. */
+  /** Incremental search moves to the match while typing. */
   @Test
   public void incrementalSearchMovesToMatch() throws Exception {
     CodeEditor editor = openEditor("(abc xyz abc)");
@@ -311,7 +311,7 @@ public class ActionsTest {
     press(questionField(), KeyEvent.VK_ESCAPE, 0);
   }
 
-  /** J19: search and replace replaces the match and moves on. */
+  /** Search and replace replaces the match and moves on. */
   @Test
   public void searchAndReplaceReplaces() throws Exception {
     CodeEditor editor = openEditor("(abc xyz abc)");
@@ -326,7 +326,7 @@ public class ActionsTest {
     press(questionField(), KeyEvent.VK_ESCAPE, 0);
   }
 
-  /** J20: the search dialog finds the matches of a regular expression and replace all rewrites them. */
+  /** The search dialog finds the matches of a regular expression and replace all rewrites them. */
   @Test
   public void searchDialogFindsAndReplacesAll() throws Exception {
     CodeEditor editor = openEditor("(a1c b a22c)");

@@ -18,7 +18,7 @@ public class MainTest {
     return false;
   }
 
-  /** J1: the frame shows the work area, the interactions and the basic mode's menu bar. */
+  /** The frame shows the work area, the interactions and the basic mode's menu bar. */
   @Test
   public void startShowsFrameWithBasicMode() throws Exception {
     IdeTestSupport.startIDE();

@@ -27,7 +27,7 @@ public class SessionTest {
     return out.toString();
   }
 
-  /** J8: an open document with its cursor, a changed preference and a cleared key binding survive a restart. */
+  /** An open document with its cursor, a changed preference and a cleared key binding survive a restart. */
   @Test
   public void sessionAndPreferenceSurviveRestart() throws Exception {
     File home = Files.createTempDirectory("lispide-session").toFile();
