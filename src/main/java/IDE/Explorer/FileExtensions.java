@@ -42,7 +42,6 @@ public class FileExtensions
    * chooser description all list extensions alphabetically and case-sensitively.
    */
   static TreeMap extensionToParserClassName = new TreeMap();
-  static Class objectClass;
 
   private FileExtensions()
   { }
@@ -102,9 +101,8 @@ public class FileExtensions
                                                      new String[] { "Extension", "Parser Class Name" });
     JTable table = new JTable(model);
     // A DefaultTableModel reports Object for every column, so registering for Object makes this
-    // editor handle both columns. The Class is looked up once and cached in objectClass.
-    table.setDefaultEditor(objectClass == null ? objectClass = classForName("java.lang.Object") : objectClass,
-			   new FileExtensionsCellEditor());
+    // editor handle both columns.
+    table.setDefaultEditor(Object.class, new FileExtensionsCellEditor());
     JScrollPane scrollpane = new JScrollPane(table);
     JButton add = new JButton(new AbstractAction("Add")
     { public void actionPerformed(ActionEvent ev)
@@ -138,7 +136,7 @@ public class FileExtensions
 	for (int i = 0 ; i < m ; i++)
         { try
           { Class cls = Class.forName((String) model.getValueAt(i, 1));
-	    if (!Class.forName("IDE.CodeEditor.Parser.Parser").isAssignableFrom(cls))
+	    if (!Parser.class.isAssignableFrom(cls))
             { if (JOptionPane.showConfirmDialog(null, 
    					        "Parser does not exist, continue edit",
 						"Class is not parser",
@@ -312,18 +310,6 @@ public class FileExtensions
     { return true; }
     
     return false;
-  }
-
-  /**
-   * Turns the checked ClassNotFoundException into an Error so the call can sit inside an
-   * expression.
-   */
-  static Class classForName(String className)
-  { try
-    { return Class.forName(className); }
-    catch (ClassNotFoundException e)
-    { throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
   /**

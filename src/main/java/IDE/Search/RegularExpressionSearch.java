@@ -147,12 +147,8 @@ public class RegularExpressionSearch
   checkbuttons.add(projectsBox);
   content.add(checkbuttons);
   resultList=new JTable();
-  resultList.setDefaultRenderer
-   (booleanClass == null ? booleanClass=classForName("java.lang.Boolean")
-                         : booleanClass,new BooleanRenderer());
-  resultList.setDefaultEditor
-   (booleanClass == null ? booleanClass=classForName("java.lang.Boolean")
-                         : booleanClass,new BooleanEditor(resultList));
+  resultList.setDefaultRenderer(Boolean.class,new BooleanRenderer());
+  resultList.setDefaultEditor(Boolean.class,new BooleanEditor(resultList));
   resultList.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
   resultList.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
   resultList.addMouseListener(new ResultMouseListener());
@@ -533,21 +529,5 @@ public class RegularExpressionSearch
   editor.highlighter.removeHighLight("60search");
    editor.highlighter.addHighLightRegion("60search",Configuration.colorSearch,
                                          begin,end-begin,true);
-  }
- static Class booleanClass;
-
- /**
-  * A missing class is turned into an error instead of a checked exception.
-  */
- static Class classForName(String name)
-  {
-  try
-   {
-   return Class.forName(name);
-   }
-  catch (ClassNotFoundException e)
-   {
-   throw new NoClassDefFoundError(e.getMessage());
-   }
   }
  }

@@ -64,23 +64,15 @@ class ResultTableModel extends AbstractTableModel {
         }
     }
 
-    
-    
-    static Class booleanClass, stringClass;
 
     /**
-     * Both classes are looked up once and kept in static fields. Reporting Boolean for column 0
-     * makes a JTable draw that column as a checkbox.
+     * Reporting Boolean for column 0 makes a JTable draw that column as a checkbox.
      */
     public Class getColumnClass(final int col){
         if (col==0)
-            return ((booleanClass == null) ?
-                    (booleanClass = classForName("java.lang.Boolean"))
-                    : booleanClass);
+            return Boolean.class;
         else
-            return ((stringClass == null) ?
-                    (stringClass = classForName("java.lang.String"))
-                    : stringClass);
+            return String.class;
     }
 
     public int getRowCount(){ return sources.length; }
@@ -113,19 +105,5 @@ class ResultTableModel extends AbstractTableModel {
             // ignored.
             mustBeReplaced[row] = ((Boolean)value).booleanValue();
         }
-    }
-
-    static Class classForName(String s)
-    {
-        try
-            {
-                return Class.forName(s);
-            }
-        catch(ClassNotFoundException x)
-            {
-                // A missing class becomes an Error, so callers need not catch the checked
-                // exception.
-                throw new NoClassDefFoundError(x.getMessage());
-            }
     }
 }
