@@ -585,7 +585,7 @@ public class Main {
               new AbstractIDEAction("searchreplace") { { releaseFocus = false; } public void doWork() { InstructionField.ask(new SearchAndReplace()); } });
     basic.bindActionToKeySequence("searchreplace", KeyEvent.VK_H, ctrl);
     addAction(basic, "'Search'", "searchdialog", "Search...", "Search a regular expression or text in the document or a project",
-              new AbstractIDEAction("searchdialog") { { releaseFocus = false; } public void doWork() { RegularExpressionSearch.SearchAndReplace(); } });
+              new AbstractIDEAction("searchdialog") { { releaseFocus = false; } public void doWork() { RegularExpressionSearch.showDialog(); } });
     basic.bindActionToKeySequence("searchdialog", KeyEvent.VK_F, ctrl | shift);
 
     addAction(basic, "'Options'", "keybindings", "Key Bindings...", "Edit the key bindings of the current mode",

@@ -77,7 +77,7 @@ public class RegularExpressionSearch
  private static Vector lines=new Vector(0);
  private static ProjectNode[] projects;
 
- public static void SearchAndReplace()
+ public static void showDialog()
   {
   JPanel content=new JPanel();
   content.setLayout(new BoxLayout(content,BoxLayout.Y_AXIS));
