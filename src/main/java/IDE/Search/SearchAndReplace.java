@@ -7,6 +7,7 @@ import IDE.Main;
 import IDE.Messaging.IQuestion;
 import IDE.Messaging.InstructionField;
 
+import java.awt.event.KeyEvent;
 import java.util.HashMap;
 
 /**
@@ -66,18 +67,18 @@ public class SearchAndReplace implements IQuestion {
 	public String initialText(){ return ""; }
 	public void keyPressed(int keycode,int modifiers){
 		// ctrl held: delete clears, n searches next, p searches previous
-		if (modifiers == 2){
-			if (keycode==127){
+		if (modifiers == KeyEvent.CTRL_MASK){
+			if (keycode==KeyEvent.VK_DELETE){
 				search ="";
 				InstructionField.updateText("");
 			}
-			else if (keycode==78){
+			else if (keycode==KeyEvent.VK_N){
 				// The start moves one step so the match under the cursor is not found again; after a
 				// wrap it stays at the top.
 				if (!endorbegin) start++;
 				searchForward();
 			}
-			else if (keycode==80){
+			else if (keycode==KeyEvent.VK_P){
 				if (!endorbegin) start--;
 				searchBackward();
 			}

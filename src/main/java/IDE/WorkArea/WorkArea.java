@@ -202,9 +202,8 @@ public class WorkArea extends JTabbedPane implements ChangeListener, IIDEAddin, 
 
     // dialog to warn about unsaved
     if (notsaved) {
-      // With YES_NO_OPTION, OK_OPTION has the same value as YES_OPTION, so this means yes.
       if (JOptionPane.showConfirmDialog(null, "Not all changes are saved, proceed with exit ?", 
-          "Exit Warning", JOptionPane.YES_NO_OPTION) ==  JOptionPane.OK_OPTION) 
+          "Exit Warning", JOptionPane.YES_NO_OPTION) ==  JOptionPane.YES_OPTION) 
         return true;
       else
         return false;
