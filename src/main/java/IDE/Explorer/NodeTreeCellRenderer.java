@@ -76,7 +76,7 @@ public class NodeTreeCellRenderer extends JLabel implements TreeCellRenderer
       setIcon(iconProject);
     }
     else
-    { setIcon(root); }
+    { setIcon(iconRoot); }
     return this;
   }
 
@@ -85,5 +85,5 @@ public class NodeTreeCellRenderer extends JLabel implements TreeCellRenderer
    */
   private static ImageIcon iconDir = Configuration.getIcon("directory.png"),
                            iconProject = Configuration.getIcon("project.png"),
-                           root = Configuration.getIcon("root.png");
+                           iconRoot = Configuration.getIcon("root.png");
 }

@@ -229,7 +229,7 @@ public class Help {
    * no duplicate. The caller must truncate the forward history first.
    */
   private static void storeURL(URL url) {
-    if (!url.equals((URL) visitedURLs.get(currentURLnum))) {
+    if (!url.equals(visitedURLs.get(currentURLnum))) {
       visitedURLs.add(url);
       currentURLnum++;
       updateButtons();

@@ -173,9 +173,7 @@ public class HyperSpec {
             // get the first element of the list (keyword)
             element = ((LispListElement) element).getFirst();
 
-            // This result is overwritten by the next lookup and never used.
-            String url = (String)keywordToFileName.get(leaf.getString(document).toUpperCase());
-            url = (String)keywordToFileName.get(
+            String url = (String)keywordToFileName.get(
                 element.getString(document).toUpperCase());
             // trying to go up ancestor list
             while (url == null && element != null) {

@@ -359,7 +359,6 @@ public class WorkPane extends JSplitPane implements FocusListener {
    * branches below applies.
    */
   private void splitImp(int orientation, Vector editors) {
-    int index = 0;
     // The first one, top or left, is selected
     if ((first instanceof CodePane) && ((CodePane)first).getEditor().isCurrent()) {
       CodePane codepane = (CodePane)first;
@@ -367,7 +366,7 @@ public class WorkPane extends JSplitPane implements FocusListener {
       if (second == null) {                // Split a single viewed pane
         setOrientation(orientation);
         second = codepane.cloneCodePane();
-        add((CodePane)second);
+        add(second);
         setDividerLocation(.5);
         setDividerSize(3);
         setOneTouchExpandable(true);
@@ -380,7 +379,7 @@ public class WorkPane extends JSplitPane implements FocusListener {
         WorkPane workpane = new WorkPane(codepane);
         workpane.second = codepane.cloneCodePane();
         workpane.setOrientation(orientation);
-        workpane.add((CodePane)workpane.second);
+        workpane.add(workpane.second);
         workpane.setDividerLocation(.5);
         workpane.setOneTouchExpandable(true);
         first = workpane;
@@ -398,7 +397,7 @@ public class WorkPane extends JSplitPane implements FocusListener {
       WorkPane workpane = new WorkPane(codepane);
       workpane.second = codepane.cloneCodePane();
       workpane.setOrientation(orientation);
-      workpane.add((CodePane)workpane.second);
+      workpane.add(workpane.second);
       workpane.setDividerLocation(.5);
       workpane.setDividerSize(3);
       workpane.setOneTouchExpandable(true);
@@ -599,7 +598,6 @@ public class WorkPane extends JSplitPane implements FocusListener {
     // Only this WorkPane's direct CodePanes are checked; nested WorkPanes are not searched. The
     // document stays open.
     if ((first instanceof CodePane) && (((CodePane)first).getEditor() == editor)) {
-      CodePane codepane = (CodePane)first;
       // The only pane left: remove the whole WorkPane
       if (second == null) {
         WorkArea.removePane(this);
@@ -613,7 +611,6 @@ public class WorkPane extends JSplitPane implements FocusListener {
       }
     }
     else if ((second instanceof CodePane) && (((CodePane)second).getEditor() == editor)) {
-      CodePane codepane = (CodePane)second;
       super.remove(second);
       second = null;
     }
@@ -649,7 +646,7 @@ public class WorkPane extends JSplitPane implements FocusListener {
   private XMLConfigObject createStateCodePaneObject(CodePane codepane) {
     // The entry stores the parser class with one true argument, then the path (empty when there is
     // no file), then the cursor offset, matching what getMember reads back.
-    XMLConfigObject object = new XMLConfigObject(new CodePaneState(null, null).getClass().getName());
+    XMLConfigObject object = new XMLConfigObject(CodePaneState.class.getName());
     XMLConfigObject parser = new XMLConfigObject(codepane.getEditor().getDocument().getParser().getClass().getName());
     parser.addArgument(true);
     object.addArgument(parser);
