@@ -57,7 +57,7 @@ public class ExplorerTest {
     return false;
   }
 
-  /** J21: the project shows its file with the defun, and saving a change updates the definitions. */
+  /** The project shows its file with the defun, and saving a change updates the definitions. */
   @Test
   public void projectShowsFileAndDefinitionsAfterSave() throws Exception {
     waitFor(new Callable() { public Object call() { return defines(fileNode(project, "a.lisp"), "alpha"); } });
@@ -71,7 +71,7 @@ public class ExplorerTest {
     waitFor(new Callable() { public Object call() { return !defines(fileNode(project, "a.lisp"), "gamma"); } });
   }
 
-  /** J22: New File in a project's popup creates the file on disk and in the tree. */
+  /** New File in a project's popup creates the file on disk and in the tree. */
   @Test
   public void newFilePopupCreatesFile() throws Exception {
     onEdt(new Runnable() {
@@ -86,7 +86,7 @@ public class ExplorerTest {
     assertTrue(fileNode(project, "fresh.lisp") != null || fileNode(project, "fresh.lsp") != null);
   }
 
-  /** J23: an extension added in the extensions dialog is kept and its files are listed. */
+  /** An extension added in the extensions dialog is kept and its files are listed. */
   @Test
   public void addedExtensionListsItsFiles() throws Exception {
     actionLater("fileextensions");
@@ -107,7 +107,7 @@ public class ExplorerTest {
     waitFor(new Callable() { public Object call() { return defines(fileNode(sub, "b.cl"), "beta"); } });
   }
 
-  /** J20: Replace All over a project replaces at the offsets of an open file's changed document. */
+  /** Replace All over a project replaces at the offsets of an open file's changed document. */
   @Test
   public void replaceAllInOpenChangedFile() throws Exception {
     final File other = Files.createTempDirectory("lispide-open-project").toFile();
@@ -143,7 +143,7 @@ public class ExplorerTest {
     assertTrue(e, e.endsWith("\n(defun z2 () 5)\n"));
   }
 
-  /** J20: the search dialog's "Search all project files" finds a match in a project's file. */
+  /** The search dialog's "Search all project files" finds a match in a project's file. */
   @Test
   public void searchAllProjectFiles() throws Exception {
     waitFor(new Callable() { public Object call() { return fileNode(project, "a.lisp") != null; } });

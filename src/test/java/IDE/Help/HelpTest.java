@@ -33,7 +33,7 @@ public class HelpTest {
     return "";
   }
 
-  /** J3, J24: the manual opens in the built-in viewer. */
+  /** The manual opens in the built-in viewer. */
   @Test
   public void manualOpensInViewer() throws Exception {
     action("help");
@@ -59,7 +59,7 @@ public class HelpTest {
     assertEquals("file:" + dir + "/doc/index.html\n", new String(Files.readAllBytes(out.toPath())));
   }
 
-  /** J25: with the stand-in HyperSpec, the operator at the cursor opens its page. */
+  /** With the stand-in HyperSpec, the operator at the cursor opens its page. */
   @Test
   public void hyperSpecPageOfOperatorAtCursor() throws Exception {
     HyperSpec.setHyperSpecDirectory(new File("stubs/HyperSpec").getAbsolutePath());
@@ -70,7 +70,7 @@ public class HelpTest {
     waitFor(new Callable() { public Object call() { return helpPage().endsWith("/Body/f_mapcar.htm"); } });
   }
 
-  /** J26: the start of a name defined in the file is offered, and taking the hint completes it. */
+  /** The start of a name defined in the file is offered, and taking the hint completes it. */
   @Test
   public void hintCompletesDefinedName() throws Exception {
     File file = new File(Files.createTempDirectory("lispide-hint").toFile(), "h.lisp");

@@ -16,7 +16,7 @@ public class RecordingTest {
     startIDE();
   }
 
-  /** J39: recorded moves and a newline, named, replay elsewhere; an aborted recording stores nothing. */
+  /** Recorded moves and a newline, named, replay elsewhere; an aborted recording stores nothing. */
   @Test
   public void recordNameReplayAndAbort() throws Exception {
     CodeEditor first = openEditor("(xyz)");
