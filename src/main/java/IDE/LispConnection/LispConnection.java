@@ -336,27 +336,27 @@ public class LispConnection implements Runnable {
                array[i] = Array.get(obj, i);
             }
             returnToLispArray(array, out);
-         } else if (objclass == (linkedListClass == null? (linkedListClass = classForName("java.util.LinkedList")): linkedListClass)) {
+         } else if (objclass == LinkedList.class) {
             returnToLispList((LinkedList) obj, out);
-         } else if (objclass == (booleanClass == null? (booleanClass = classForName("java.lang.Boolean")): booleanClass)) {
+         } else if (objclass == Boolean.class) {
             returnToLispBool((Boolean) obj, out);
-         } else if (objclass == (shortClass == null? (shortClass = classForName("java.lang.Short")): shortClass)) {
+         } else if (objclass == Short.class) {
             returnToLispNumber(((Short) obj).toString(), out);
-         } else if (objclass == (integerClass == null? (integerClass = classForName("java.lang.Integer")): integerClass)) {
+         } else if (objclass == Integer.class) {
             returnToLispNumber(((Integer) obj).toString(), out);
-         } else if (objclass == (longClass == null? (longClass = classForName("java.lang.Long")): longClass)) {
+         } else if (objclass == Long.class) {
             returnToLispNumber(((Long) obj).toString(), out);
-         } else if (objclass == (floatClass == null? (floatClass = classForName("java.lang.Float")): floatClass)) {
+         } else if (objclass == Float.class) {
             returnToLispNumber(((Float) obj).toString(), out);
-         } else if (objclass == (doubleClass == null? (doubleClass = classForName("java.lang.Double")): doubleClass)) {
+         } else if (objclass == Double.class) {
             returnToLispNumber(((Double) obj).toString(), out);
-         } else if (objclass == (byteClass == null? (byteClass = classForName("java.lang.Byte")): byteClass)) {
+         } else if (objclass == Byte.class) {
             returnToLispNumber(((Byte) obj).toString(), out);
-         } else if (objclass == (characterClass == null? (characterClass = classForName("java.lang.Character")): characterClass)) {
+         } else if (objclass == Character.class) {
             returnToLispChar(((Character) obj).charValue(), out);
-         } else if (objclass == (stringClass == null? (stringClass = classForName("java.lang.String")): stringClass)) {
+         } else if (objclass == String.class) {
             returnToLispString((String) obj, out);
-         } else if (objclass == (lispObjectClass == null? (lispObjectClass = classForName("IDE.LispConnection.LispObject")): lispObjectClass)) {
+         } else if (objclass == LispObject.class) {
             returnToLispLispObject((LispObject) obj, out);
          } else { // any other java object is passed by reference id
             returnToLispObject(obj, out);
@@ -577,12 +577,10 @@ public class LispConnection implements Runnable {
 
          String str = buffer.toString();
          try {
-            Long longResult = Long.valueOf(str);
-            return longResult;
+            return Long.valueOf(str);
          } catch (NumberFormatException e) {
             try {
-               Double doubleResult = Double.valueOf(str);
-               return doubleResult;
+               return Double.valueOf(str);
             } catch (NumberFormatException f) {
                MessageHandler.report("Data from lisp is not a number when it should be, data=" + str, f);
             }
@@ -615,26 +613,6 @@ public class LispConnection implements Runnable {
       }
       return buffer.toString();
    }
-
-   static Class classForName(String className) {
-      try {
-         return Class.forName(className);
-      } catch (ClassNotFoundException ex) {
-         throw new NoClassDefFoundError(ex.getMessage());
-      }
-   }
-   
-   static Class linkedListClass;
-   static Class booleanClass;
-   static Class shortClass;
-   static Class integerClass;
-   static Class longClass;
-   static Class floatClass;
-   static Class doubleClass;
-   static Class byteClass;
-   static Class characterClass;
-   static Class stringClass;
-   static Class lispObjectClass;
 
    private class BaseType {
 	   protected Object getValue(){return new Integer(0);}
