@@ -601,22 +601,22 @@ form that failed."
                 inside)))
         form)))
 
-(defun debug-open-file (path1 path2 editor)
-  "Instruments the forms of PATH1 for EDITOR, writes them to PATH2 and loads them."
+(defun debug-open-file (source instrumented editor)
+  "Instruments the forms of SOURCE for EDITOR, writes them to INSTRUMENTED and loads them."
   (handler-case
       (let* ((debugged (or (debugged-of editor)
                            (car (push (make-debugged editor) *debugged*))))
              (*positions* (make-hash-table :test 'eq))
-             (forms (read-forms path1)))
+             (forms (read-forms source)))
         (setf (debugged-forms debugged) nil)
         (clrhash (debugged-breakpoints debugged))
-        (with-open-file (out path2 :direction :output :if-exists :supersede
+        (with-open-file (out instrumented :direction :output :if-exists :supersede
                                    :external-format +latin-1+)
           (let ((*package* (find-package "KEYWORD")) (*print-circle* t))
             (dolist (form forms)
               (prin1 (instrument form nil debugged) out)
               (terpri out))))
-        (load path2 :external-format +latin-1+)
+        (load instrumented :external-format +latin-1+)
         t)
     (error (condition) (format t "~&Error: ~A~%" condition) (finish-output) nil)))
 

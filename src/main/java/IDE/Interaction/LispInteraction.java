@@ -628,12 +628,12 @@ public class LispInteraction implements IInteraction
           return false;
 
         try
-          { File temp1 = File.createTempFile("debug",".lisp");
-            File temp2 = File.createTempFile("instrument",".lisp");
+          { File savedDocument = File.createTempFile("debug",".lisp");
+            File instrumented = File.createTempFile("instrument",".lisp");
 
-            editor.getDocument().saveTemporaryFile(temp1);
-            String path1 = Util.getCanonicalFileName(temp1);
-            String path2 = Util.getCanonicalFileName(temp2);
+            editor.getDocument().saveTemporaryFile(savedDocument);
+            String savedPath = Util.getCanonicalFileName(savedDocument);
+            String instrumentedPath = Util.getCanonicalFileName(instrumented);
 	    // Both instrumentation flags are set in lisp before every instrumentation, so they follow
 	    // the current configuration.
 	    if(Configuration.instrumentCheckError)
@@ -647,8 +647,8 @@ public class LispInteraction implements IInteraction
 	    // Lisp reads the saved copy from the first file and writes the instrumented code to the
 	    // second. The editor stays read-only while debugging, so its offsets keep matching what
 	    // lisp reports.
-	    if(((Boolean)lispconnection.callLisp("DEBUGGER::debug-open-file",new Object[] { path1, path2, editor },true)).booleanValue())
-              { DebuggedEditor debuggededitor = new DebuggedEditor(editor,temp1);
+	    if(((Boolean)lispconnection.callLisp("DEBUGGER::debug-open-file",new Object[] { savedPath, instrumentedPath, editor },true)).booleanValue())
+              { DebuggedEditor debuggededitor = new DebuggedEditor(editor,savedDocument);
                 editorToDebuggedEditor.put(editor,debuggededitor);
                 editor.getDocument().setReadOnly(true);
                 return true;
@@ -1132,33 +1132,33 @@ public class LispInteraction implements IInteraction
      * Kept in the same order as icons, so one type code indexes both arrays.
      */
     private static String[] types =   {
-                                       (new String("unknow")),
-                                       (new String("string")),
-                                       (new String("bit_vector")),
-                                       (new String("vector")),
-                                       (new String("array")),
-                                       (new String("character")),
-                                       (new String("complex")),
-                                       (new String("float")),
-                                       (new String("function")),
-                                       (new String("hash_table")),
-                                       (new String("integer")),
-                                       (new String("ration")),
-                                       (new String("number")),
-                                       (new String("package")),
-                                       (new String("pathname")),
-                                       (new String("randomstate")),
-                                       (new String("readtable")),
-                                       (new String("null")),
-                                       (new String("list")),
-                                       (new String("cons")),
-                                       (new String("sequence")),
-                                       (new String("stream")),
-                                       (new String("symbol")),
-                                       (new String("T")),
-                                       (new String("structure")),
-                                       (new String("class")),
-                                       (new String("unknow"))
+                                       "unknow",
+                                       "string",
+                                       "bit_vector",
+                                       "vector",
+                                       "array",
+                                       "character",
+                                       "complex",
+                                       "float",
+                                       "function",
+                                       "hash_table",
+                                       "integer",
+                                       "ration",
+                                       "number",
+                                       "package",
+                                       "pathname",
+                                       "randomstate",
+                                       "readtable",
+                                       "null",
+                                       "list",
+                                       "cons",
+                                       "sequence",
+                                       "stream",
+                                       "symbol",
+                                       "T",
+                                       "structure",
+                                       "class",
+                                       "unknow"
                                       };
 
      public String getTypeString(int type)
