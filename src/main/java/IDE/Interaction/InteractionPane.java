@@ -1,6 +1,5 @@
 package IDE.Interaction;
 
-import IDE.CodeEditor.CodeDocument;
 import IDE.CodeEditor.CodeEditor;
 import IDE.CodeEditor.Parser.Parser;
 import IDE.Configuration.Configuration;
@@ -113,8 +112,6 @@ public class InteractionPane extends AbstractInteractionPane {
    * @return whether the process has actually received a command!
    */
   public boolean processEnter() {
-    Parser parser = getEditor().getDocument().getParser();
-    CodeDocument doc = getEditor().getDocument();
     String enterstring;
     enterstring = findLastCommand();
     // A missing or unfinished command only gets a newline and is not sent. True is still returned

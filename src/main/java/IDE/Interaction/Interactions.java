@@ -107,15 +107,15 @@ public class Interactions extends JTabbedPane implements ChangeListener, MouseLi
      * all the interaction panes.
      */
     public static InteractionPane[] getInteractionPanes(){
-    	Vector temp = new Vector();
+    	Vector panes = new Vector();
     	for (int i=0, size = interactions.getComponentCount();i<size;i++){
     		if (interactions.getComponentAt(i) instanceof InteractionPane){
-    			temp.addElement(interactions.getComponentAt(i));
+    			panes.addElement(interactions.getComponentAt(i));
     		}
     	}
-    	InteractionPane [] result = new InteractionPane[temp.size()];
+    	InteractionPane [] result = new InteractionPane[panes.size()];
     	for (int i=0, size = result.length;i<size;i++){
-    		result[i] = (InteractionPane)temp.elementAt(i);
+    		result[i] = (InteractionPane)panes.elementAt(i);
     	}
     	return result;
     }
