@@ -9,6 +9,7 @@ import IDE.Interaction.LispInteraction;
 import IDE.Messaging.MessageHandler;
 import IDE.Utilities.Util;
 
+import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -63,8 +64,7 @@ public class GenerateLispCode {
 	  try {
 	    // Every public static final int field of KeyEvent becomes a Lisp constant, e.g. VK_PAGE_UP
 	    // is written as **vk-page-up** with the value from getInt(null).
-	    Class cls = Class.forName("java.awt.event.KeyEvent");
-	    Field[] fields = cls.getFields();
+	    Field[] fields = KeyEvent.class.getFields();
 	    for (int i=0; i<fields.length;i++) {
 	      if ((fields[i].getType() == int.class) &&
 		  Modifier.isPublic(fields[i].getModifiers()) && 
@@ -122,12 +122,12 @@ public class GenerateLispCode {
 
 
     private static void writeActionDefinition(AbstractManagedAction action, Writer writer) {
-	// Built outside the try, so a null or non-String "ACTION" value aborts the whole generation
+	// Built outside the try, so a null or non-String ACTIONNAME value aborts the whole generation
 	// through the caller's catch.
 	String functionname = createFunctionName(action);
 	try {
-	    // Character 10 is a newline, which leaves a blank line before each defun.
-	    writer.write((char) 10);
+	    // A blank line before each defun.
+	    writer.write('\n');
 	    writer.write( "(defun IDE-" + functionname + " ()\n");
 	    writer.write( "    (execute-action \"" + Mode.getNameAction(action) + "\"))");
 	    writer.write("\n");
@@ -141,7 +141,7 @@ public class GenerateLispCode {
      */
     public static String createFunctionName(AbstractManagedAction action) {
 	// For example, "Find Next" becomes "find-next", defined in Lisp as IDE-find-next.
-	return ((String) action.getValue("ACTION")).replace(' ','-').toLowerCase();
+	return ((String) action.getValue(Mode.ACTIONNAME)).replace(' ','-').toLowerCase();
     }
 
 }
