@@ -54,7 +54,7 @@ public class DebuggerTest {
     });
   }
 
-  /** J36: Step Over runs the call at the stop and stops at the next form of the same level. */
+  /** Step Over runs the call at the stop and stops at the next form of the same level. */
   @Test
   public void stepOverStopsAtNextFormOfSameLevel() throws Exception {
     startIDE();
@@ -72,7 +72,7 @@ public class DebuggerTest {
     cursorAt(editor, 82);
   }
 
-  /** J36: Stop After in a recursion stops after the evaluation that was stopped, not an inner one. */
+  /** Stop After in a recursion stops after the evaluation that was stopped, not an inner one. */
   @Test
   public void stopAfterInRecursionTakesTheStoppedCall() throws Exception {
     startIDE();
@@ -95,7 +95,7 @@ public class DebuggerTest {
     waitFor(new Callable() { public Object call() { return text(pane.getEditor()).contains("\n(6 400)\n"); } });
   }
 
-  /** J29: commands sent one after the other reach the Lisp in that order. */
+  /** Commands sent one after the other reach the Lisp in that order. */
   @Test
   public void commandsArriveInOrder() throws Exception {
     startIDE();
@@ -110,7 +110,7 @@ public class DebuggerTest {
     waitFor(new Callable() { public Object call() { return text(pane.getEditor()).contains("\n(T :IN-ORDER)\n"); } });
   }
 
-  /** J34-J37, J27: debug mode, a breakpoint stop, the value of x, step into, step back, continue. */
+  /** Debug mode, a breakpoint stop, the value of x, step into, step back, continue. */
   @Test
   public void breakpointStepAndTimeTravel() throws Exception {
     startIDE();

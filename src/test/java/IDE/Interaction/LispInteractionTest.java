@@ -21,7 +21,7 @@ public class LispInteractionTest {
     startIDE();
   }
 
-  /** J28: a form typed in a CLISP interaction prints its value; quitting ends the connection's thread. */
+  /** A form typed in a CLISP interaction prints its value; quitting ends the connection's thread. */
   @Test
   public void clispEvaluatesForm() throws Exception {
     final InteractionPane pane = startLisp("newclisp");
@@ -31,14 +31,14 @@ public class LispInteractionTest {
     waitFor(new Callable() { public Object call() { return !connection.isAlive(); } });
   }
 
-  /** J29: the same in the CMUCL interaction, SBCL behind stubs/cmucl. */
+  /** The same in the CMUCL interaction, SBCL behind stubs/cmucl. */
   @Test
   public void cmuclEvaluatesForm() throws Exception {
     InteractionPane pane = startLisp("newcmucl");
     send(pane, "(lisp-implementation-type", "SBCL");
   }
 
-  /** J30: loading a document defines its function; a broken form moves the cursor to it. */
+  /** Loading a document defines its function; a broken form moves the cursor to it. */
   @Test
   public void loadDocumentAndBrokenForm() throws Exception {
     InteractionPane pane = startLisp("newclisp");
@@ -51,7 +51,7 @@ public class LispInteractionTest {
     send(pane, "(triple 5", "15");
   }
 
-  /** J30: with no document in the work area, Load Document warns instead of loading the transcript. */
+  /** With no document in the work area, Load Document warns instead of loading the transcript. */
   @Test
   public void loadWithoutDocumentWarns() throws Exception {
     final InteractionPane pane = startLisp("newclisp");
@@ -67,7 +67,7 @@ public class LispInteractionTest {
     });
   }
 
-  /** J31: stopping the interaction ends the Lisp process, and gives back the editors it debugged. */
+  /** Stopping the interaction ends the Lisp process, and gives back the editors it debugged. */
   @Test
   public void stopEndsProcess() throws Exception {
     InteractionPane pane = startLisp("newclisp");
@@ -88,7 +88,7 @@ public class LispInteractionTest {
     for (CodeEditor editor : debugged) assertEquals("basic", editor.getMode().getName());
   }
 
-  /** J32: a watch pane evaluates an expression in its Lisp. */
+  /** A watch pane evaluates an expression in its Lisp. */
   @Test
   public void watchPaneEvaluates() throws Exception {
     startLisp("newclisp");

@@ -34,7 +34,7 @@ public class ProfilingTest {
     return null;
   }
 
-  /** J38: the forms called at least the threshold's times are highlighted, none above the largest count. */
+  /** The forms called at least the threshold's times are highlighted, none above the largest count. */
   @Test
   public void thresholdHighlightsCalledForms() throws Exception {
     startIDE();

@@ -28,7 +28,7 @@ public class ScriptingTest {
     onEdt(new Runnable() { public void run() { pane.executeCommand(command); } });
   }
 
-  /** J40: the documentation lists a registered action with its key and its Lisp function. */
+  /** The documentation lists a registered action with its key and its Lisp function. */
   @Test
   public void documentationListsAction() throws Exception {
     action("generatedocumentation");
@@ -38,7 +38,7 @@ public class ScriptingTest {
         + key.replace("<", "&lt;").replace(">", "&gt;") + "</td> <td>IDE-isearchforward</td>"));
   }
 
-  /** J41: the generated file is loaded into the Lisp, and IDE-<action> runs that action. */
+  /** The generated file is loaded into the Lisp, and IDE-<action> runs that action. */
   @Test
   public void generatedFunctionRunsAction() throws Exception {
     final InteractionPane pane = startLisp("newclisp");
@@ -49,7 +49,7 @@ public class ScriptingTest {
     waitFor(new Callable() { public Object call() { return WorkArea.getDocuments().length == documents + 1; } });
   }
 
-  /** J42: Java answers each call from Lisp: casts, an array of a primitive type, and calls that fail. */
+  /** Java answers each call from Lisp: casts, an array of a primitive type, and calls that fail. */
   @Test
   public void javaAnswersEveryCall() throws Exception {
     final InteractionPane pane = startLisp("newclisp");
@@ -66,7 +66,7 @@ public class ScriptingTest {
     }
   }
 
-  /** J42: a script creates an action from a Lisp function, puts it in a menu, and it inserts text. */
+  /** A script creates an action from a Lisp function, puts it in a menu, and it inserts text. */
   @Test
   public void scriptedActionInsertsText() throws Exception {
     final InteractionPane pane = startLisp("newclisp");

@@ -22,7 +22,7 @@ public class WatchTreeTest {
     return null;
   }
 
-  /** J33: a watch shows a list with typed children; the Result watch shows the last values. */
+  /** A watch shows a list with typed children; the Result watch shows the last values. */
   @Test
   public void watchShowsListAndResult() throws Exception {
     startIDE();
@@ -48,7 +48,7 @@ public class WatchTreeTest {
     });
   }
 
-  /** J33: after an error left with :a, a watch added before any other form shows its value. */
+  /** After an error left with :a, a watch added before any other form shows its value. */
   @Test
   public void watchAfterAbortShowsValue() throws Exception {
     startIDE();
