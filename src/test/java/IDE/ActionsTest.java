@@ -46,7 +46,7 @@ public class ActionsTest {
     final Window dialog = window("Open");
     onEdt(new Runnable() {
       public void run() {
-        JFileChooser chooser = (JFileChooser) find((Container) dialog, JFileChooser.class);
+        JFileChooser chooser = (JFileChooser) find(dialog, JFileChooser.class);
         chooser.setSelectedFile(file);
         chooser.approveSelection();
       }
@@ -131,7 +131,7 @@ public class ActionsTest {
     final Window dialog = window("Choose a document");
     onEdt(new Runnable() {
       public void run() {
-        ((javax.swing.JList) find((Container) dialog, javax.swing.JList.class)).setSelectedValue(shown, false);
+        ((javax.swing.JList) find(dialog, javax.swing.JList.class)).setSelectedValue(shown, false);
         button(dialog, "Ok").doClick();
       }
     });
@@ -231,7 +231,7 @@ public class ActionsTest {
     // in the dialog, editing moves from one cell to another, then the columns change places
     actionLater("specialcharacters");
     final Window dialog = window("Manage special characters");
-    final JTable table = (JTable) find((Container) dialog, JTable.class);
+    final JTable table = (JTable) find(dialog, JTable.class);
     final int[] editors = new int[1];
     onEdt(new Runnable() {
       public void run() {
@@ -264,7 +264,7 @@ public class ActionsTest {
     CodeEditor editor = openEditor("(a)");
     actionLater("keybindings");
     final Window dialog = window("Modify keymap for mode basic (press F1 to clear KeySequence)");
-    final JTable table = (JTable) find((Container) dialog, JTable.class);
+    final JTable table = (JTable) find(dialog, JTable.class);
     onEdt(new Runnable() {
       public void run() {
         for (int row = 0; row < table.getRowCount(); row++)
@@ -293,7 +293,7 @@ public class ActionsTest {
     final Object[] selected = new Object[1];
     onEdt(new Runnable() {
       public void run() {
-        selected[0] = ((javax.swing.JList) find((Container) dialog, javax.swing.JList.class)).getSelectedValue();
+        selected[0] = ((javax.swing.JList) find(dialog, javax.swing.JList.class)).getSelectedValue();
         button(dialog, "Cancel").doClick();
       }
     });
@@ -334,15 +334,15 @@ public class ActionsTest {
     final Window dialog = window("Search");
     onEdt(new Runnable() {
       public void run() {
-        ((JTextField) find((Container) dialog, JTextField.class)).setText("a[0-9]+c");
+        ((JTextField) find(dialog, JTextField.class)).setText("a[0-9]+c");
         button(dialog, "Regular expression search").doClick();
         button(dialog, "Search").doClick();
       }
     });
-    assertEquals(2, ((JTable) find((Container) dialog, JTable.class)).getRowCount());
+    assertEquals(2, ((JTable) find(dialog, JTable.class)).getRowCount());
     onEdt(new Runnable() {
       public void run() {
-        Container fields = find((Container) dialog, JTextField.class).getParent();
+        Container fields = find(dialog, JTextField.class).getParent();
         ((JTextField) fields.getComponent(3)).setText("Z");
         button(dialog, "Replace All").doClick();
         dialog.dispose();

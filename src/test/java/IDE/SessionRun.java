@@ -6,7 +6,6 @@ import IDE.Configuration.Mode;
 import IDE.Explorer.FileExtensions;
 import IDE.WorkArea.WorkArea;
 
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -24,7 +23,7 @@ public class SessionRun {
       // Close's Ctrl+W is cleared with F1 in the key-bindings dialog.
       IdeTestSupport.actionLater("keybindings");
       final Window dialog = IdeTestSupport.window("Modify keymap for mode basic (press F1 to clear KeySequence)");
-      final JTable table = (JTable) IdeTestSupport.find((Container) dialog, JTable.class);
+      final JTable table = (JTable) IdeTestSupport.find(dialog, JTable.class);
       IdeTestSupport.onEdt(new Runnable() {
         public void run() {
           for (int row = 0; row < table.getRowCount(); row++)
