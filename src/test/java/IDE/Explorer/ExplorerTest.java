@@ -94,7 +94,7 @@ public class ExplorerTest {
     onEdt(new Runnable() {
       public void run() {
         button(dialog, "Add").doClick();
-        JTable table = (JTable) find((Container) dialog, JTable.class);
+        JTable table = (JTable) find(dialog, JTable.class);
         int row = table.getRowCount() - 1;
         table.getModel().setValueAt("cl", row, 0);
         table.getModel().setValueAt("IDE.CodeEditor.Parser.LispParser", row, 1);
@@ -128,11 +128,11 @@ public class ExplorerTest {
     final Window dialog = window("Search");
     onEdt(new Runnable() {
       public void run() {
-        ((JTextField) find((Container) dialog, JTextField.class)).setText("delta");
+        ((JTextField) find(dialog, JTextField.class)).setText("delta");
         button(dialog, "Search all project files").doClick();
-        ((javax.swing.JComboBox) find((Container) dialog, javax.swing.JComboBox.class)).setSelectedItem(node.getText());
+        ((javax.swing.JComboBox) find(dialog, javax.swing.JComboBox.class)).setSelectedItem(node.getText());
         button(dialog, "Search").doClick();
-        Container fields = find((Container) dialog, JTextField.class).getParent();
+        Container fields = find(dialog, JTextField.class).getParent();
         ((JTextField) fields.getComponent(3)).setText("z");
         button(dialog, "Replace All").doClick();
         dialog.dispose();
@@ -151,14 +151,14 @@ public class ExplorerTest {
     final Window dialog = window("Search");
     onEdt(new Runnable() {
       public void run() {
-        ((JTextField) find((Container) dialog, JTextField.class)).setText("alpha");
+        ((JTextField) find(dialog, JTextField.class)).setText("alpha");
         button(dialog, "Search all project files").doClick();
-        javax.swing.JComboBox projects = (javax.swing.JComboBox) find((Container) dialog, javax.swing.JComboBox.class);
+        javax.swing.JComboBox projects = (javax.swing.JComboBox) find(dialog, javax.swing.JComboBox.class);
         projects.setSelectedIndex(0);
         button(dialog, "Search").doClick();
       }
     });
-    JTable table = (JTable) find((Container) dialog, JTable.class);
+    JTable table = (JTable) find(dialog, JTable.class);
     assertTrue(table.getRowCount() >= 1);
     assertEquals(new File(dir, "a.lisp").getCanonicalPath(), table.getModel().getValueAt(0, 1));
     onEdt(new Runnable() { public void run() { dialog.dispose(); } });
