@@ -21,7 +21,7 @@ public class OsSystem
   /**
    * True where processes can be signalled with kill.
    */
-  public static boolean processManagmentIsPossible()
+  public static boolean processManagementIsPossible()
   {
     return !windows;
   }

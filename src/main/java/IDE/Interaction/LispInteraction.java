@@ -574,7 +574,7 @@ public class LispInteraction implements IInteraction
 		    setCurrentDirectory(Interactions.currentDirectory);
 		    // A process id is fetched only where process management is possible. signalProcess
 		    // depends on it being above 0.
-		    if(OsSystem.processManagmentIsPossible())
+		    if(OsSystem.processManagementIsPossible())
 		      { Object result = lispconnection.callLisp("(DEBUGGER::get-process-id)",true);
 			if(result instanceof Long)
 			  processid = ((Long)result).intValue();
@@ -1222,7 +1222,7 @@ public class LispInteraction implements IInteraction
       * Otherwise lisp is asked to break.
       */
      public void signalProcess(String signal)
-       { if(OsSystem.processManagmentIsPossible() && processid > 0)
+       { if(OsSystem.processManagementIsPossible() && processid > 0)
            { Runtime runtime = Runtime.getRuntime();
 	     try
 	       { runtime.exec(new String[] {"kill",signal,Integer.toString(processid)});
