@@ -82,14 +82,14 @@ public abstract class AbstractManagedAction extends AbstractAction {
     public String toolTipString() {
         // No short description gives an empty tool tip even when a key sequence is bound.
         // Otherwise the key sequence text is appended directly, with no separator added here.
-        String longstring = (String) getValue(SHORT_DESCRIPTION);
+        String description = (String) getValue(SHORT_DESCRIPTION);
         KeySequence ks = (KeySequence) getValue(ActionKeyMap.KEYSEQUENCE);
-        if (longstring == null) {
+        if (description == null) {
             return "";
         }
         if (ks == null) {
-            return longstring;
+            return description;
         }
-        return longstring + ks.toString();
+        return description + ks.toString();
     }
 }
